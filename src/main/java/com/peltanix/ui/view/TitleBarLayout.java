@@ -1,0 +1,117 @@
+package com.peltanix.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nordavik.Library.util.L;
+
+import io.zendavel.joylite.R;
+
+/**
+ * Title bar with back, camera name, settings and full-screen controls inflated from one layout;
+ * all four children share a single click listener.
+ */
+public class TitleBarLayout extends LinearLayout implements OnClickListener {
+	private ImageView backButton;
+	private ImageView setCamButton;
+	private TextView camNameText;
+	private ImageView fullScreenButton;
+
+	public TitleBarLayout(Context context) {
+		super(context);
+		initView(context);
+		L.i("TitleBarLayout", "TitleBarLayout 2");
+	}
+
+	private void initView(Context context) {
+		View v = View.inflate(context, R.layout.common_layou_title_bar, this);
+		backButton = (ImageView) v.findViewById(R.id.img_title_back);
+		camNameText = (TextView) v.findViewById(R.id.txt_cam_name);
+		setCamButton = (ImageView) v.findViewById(R.id.img_set_cam);
+		fullScreenButton = (ImageView) v.findViewById(R.id.img_full_screen);
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	/**
+	 * A null listener routes clicks to this view's own onClick, which does nothing, so passing
+	 * null silences all four controls.
+	 */
+	public void setOnClickListener(@Nullable View.OnClickListener li) {
+		OnClickListener listener;
+		if (null == li)
+			listener = this;
+		else {
+			listener = li;
+		}
+		backButton.setOnClickListener(listener);
+		camNameText.setOnClickListener(listener);
+		setCamButton.setOnClickListener(listener);
+		fullScreenButton.setOnClickListener(listener);
+	}
+
+	public TitleBarLayout(Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+
+		// Attribute values are read by index 0 to 4, so the order of the TitleBarLayout styleable
+		// entries decides which value lands where.
+		TypedArray ta = context.obtainStyledAttributes(attrs,
+				R.styleable.TitleBarLayout);
+		if (ta != null) {
+			boolean visibility = ta.getBoolean(0, true);
+			backButton.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+
+			String userName = ta.getString(4);
+			camNameText.setText(userName);
+			// A value of -1 from getResourceId means the attribute was not set.
+			int drawableRid = ta.getResourceId(3, -1);
+			if (drawableRid != -1) {
+				// setCompoundDrawables draws nothing if the drawable has no bounds set, unlike
+				// setCompoundDrawablesWithIntrinsicBounds.
+				camNameText.setCompoundDrawables(
+						null,
+						null,
+						ContextCompat.getDrawable(context,
+								drawableRid), null);
+			} else {
+				camNameText.setCompoundDrawables(null, null, null, null);
+			}
+
+			int setCam = ta.getResourceId(1, -1);
+			if (setCam != -1) {
+				setCamButton.setImageResource(setCam);
+			} else {
+				// INVISIBLE rather than GONE keeps the button's space, so the title keeps its
+				// position when the icon is left out.
+				setCamButton.setVisibility(View.INVISIBLE);
+			}
+
+			int full = ta.getResourceId(2, -1);
+			if (full != -1) {
+				fullScreenButton.setImageResource(full);
+			} else {
+				fullScreenButton.setVisibility(View.INVISIBLE);
+			}
+		}
+		ta.recycle();
+	}
+
+	public TitleBarLayout(Context context, @Nullable AttributeSet attrs,
+						  int defStyleAttr) {
+		// This constructor skips the styled attributes, so every control keeps the defaults from
+		// the layout.
+		super(context, attrs, defStyleAttr);
+		initView(context);
+	}
+
+}
