@@ -97,8 +97,7 @@ public class ApModePreManager implements MyCamera.ICamreaRespListen {
 		}
 		switch(type){
 		case FLAG_DEV_SYNC_TIME:
-			int zoneRaw = Utils.autoGetTimeZone();
-			zoneRaw = Utils.setTimeZone(zoneRaw);
+			int zoneRaw = Utils.setTimeZone(Utils.autoGetTimeZone());
 			syncTimeZone(zoneRaw);
 			break;
 		}

@@ -671,7 +671,7 @@ public class AddApSetWifiActivity extends BaseActivity implements AdapterView.On
     }
 
     private String getCurrentSsid() {
-        WifiInfo connectionInfo = wifiManager.getWifiInfo();
+        MyWiFiManager connectionInfo = wifiManager.getWifiInfo();
         return connectionInfo.getSSID();
     }
 

@@ -89,7 +89,7 @@ public class AddCamSoundOrQRActivity extends BaseActivity {
                     width = qrCodeImage.getWidth() * 3 / 4;
                 }
                 // The finished bitmap comes back through mHandler as message 0x15.
-                ImageUtils.createQrCode(BuildMessage(wifiName, wifiPassword, ""), width, mHandler);
+                com.nordavik.Library.util.QRUtils.EncodeQRCode(BuildMessage(wifiName, wifiPassword, ""), width, mHandler);
             }
         });
     }

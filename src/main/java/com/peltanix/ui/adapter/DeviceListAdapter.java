@@ -411,7 +411,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
 		if(oldPath != null && !oldPath.isEmpty() && !oldPath.equals(path)){
 			if(Util.copyFile(oldPath, path) == 0){
-				FileUtil.delete(context, new File(oldPath));
+				Util.delete(context, new File(oldPath));
 			}
 		}   
 		

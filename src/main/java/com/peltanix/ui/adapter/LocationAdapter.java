@@ -135,7 +135,7 @@ public class LocationAdapter extends BaseAdapter {
 			String url = locations.get(position).getmPicturePath();
 			// The save-time signature makes a replaced picture at the same path load again instead
 			// of showing the cached one. The disk cache is off for the same reason.
-			Glide.with(context).load(url).thumbnail(0.1f).dontAnimate().centerCrop_2()
+			Glide.with(context).load(url).thumbnail(0.1f).dontAnimate().centerCrop()
 					.signature(new StringSignature(locations.get(position).getmSaveTimeMillis()))
 					.diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.img_location_default)
 					.error(R.drawable.img_location_default).into(mLocationHolder.imageView);
@@ -158,7 +158,7 @@ public class LocationAdapter extends BaseAdapter {
 		} else {
 			// Loading an empty path makes Glide fall back to the error drawable, which here is the
 			// add icon.
-			Glide.with(context).load("").thumbnail(0.1f).dontAnimate().centerCrop_2()
+			Glide.with(context).load("").thumbnail(0.1f).dontAnimate().centerCrop()
 					.diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.icon_add_location)
 					.error(R.drawable.icon_add_location).into(mLocationHolder.imageView);
 			mLocationHolder.nameView.setVisibility(View.GONE);

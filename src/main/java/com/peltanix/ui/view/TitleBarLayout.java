@@ -18,7 +18,7 @@ import io.zendavel.joylite.R;
  * Title bar with back, camera name, settings and full-screen controls inflated from one layout;
  * all four children share a single click listener.
  */
-public class TitleBarLayout extends LinearLayout implements OnClickListener {
+public class TitleBarLayout extends LinearLayout implements View.OnClickListener {
 	private ImageView backButton;
 	private ImageView setCamButton;
 	private TextView camNameText;
