@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import io.zendavel.joylite.R;
 
-public class CircleImageView extends ImageView
+public class RoundImageView extends ImageView
 {
     private int sendButtonWidth;
     
@@ -23,17 +23,17 @@ public class CircleImageView extends ImageView
     
     private int addRadius;
     
-    public CircleImageView(Context context)
+    public RoundImageView(Context context)
     {
         this(context, null);
     }
     
-    public CircleImageView(Context context, AttributeSet attrs)
+    public RoundImageView(Context context, AttributeSet attrs)
     {
         this(context, attrs, 0);
     }
 
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle)
+    public RoundImageView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
         this.context = context;
