@@ -226,9 +226,7 @@ public class PushControl
       String deviceName = new DeviceInfoDao(context).queryForUid(uid).getDeviceName();
       String message = deviceName + " " + context.getString(R.string.list_motion_detection);
       Bundle bundle = new Bundle();
-      // The message is built from deviceName, so this check is false unless deviceName is null,
-      // where the concatenation yields "null ...".
-      if (!message.startsWith(deviceName))
+      if (message.startsWith(deviceName))
         bundle.putString("DeviceName", deviceName);
       bundle.putString("alert", message);
       bundle.putString("uid", uid);
