@@ -1,5 +1,7 @@
 package com.peltanix.utils;
 
+import java.net.InetSocketAddress;
+
 /**
  * App-wide preference keys and shared state flags.
  */
@@ -24,6 +26,15 @@ public class Constants {
      * Key in the default prefs for the UID whose binding failed last.
      */
     public static final String APP_BIND_FAIL_UID = "APP_BIND_FAIL_UID";
+
+    /**
+     * The camera's address on its own hotspot (AP-mode adding); the system properties
+     * ap.hotspot.host and ap.hotspot.port point it elsewhere.
+     */
+    public static InetSocketAddress apHotspotAddress() {
+        return new InetSocketAddress(System.getProperty("ap.hotspot.host", "192.168.1.1"),
+                Integer.getInteger("ap.hotspot.port", 24385));
+    }
 
     public static boolean hasNewMessage = false;
 

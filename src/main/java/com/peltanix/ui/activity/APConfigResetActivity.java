@@ -569,9 +569,9 @@ public class APConfigResetActivity extends BaseActivity {
     private void connectServerWithTcpSocket() {
         L.i("addcam", "connectServerWithTCPSocket start...");
         connectSocket = new Socket();
-        // Fixed address and port of the device while the phone is on its hotspot. The connect
+        // Address and port of the device while the phone is on its hotspot. The connect
         // waits up to 30 s and errors are only logged.
-        InetSocketAddress socketAddr = new InetSocketAddress("192.168.1.1", 24385);
+        InetSocketAddress socketAddr = Constants.apHotspotAddress();
         try {
             connectSocket.connect(socketAddr, 30000);
         } catch (IOException e) {

@@ -342,9 +342,7 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 	 */
 	private void  connectSocketAndBind() {
 		connSocket = new Socket();
-		String serverIp = "192.168.1.1";
-		int serverPort = 24385;
-		InetSocketAddress remoteAddr = new InetSocketAddress(serverIp, serverPort);
+		InetSocketAddress remoteAddr = Constants.apHotspotAddress();
 		try {
 			connSocket.connect(remoteAddr, 30000);
 		} catch (IOException e) {
