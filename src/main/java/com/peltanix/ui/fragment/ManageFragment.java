@@ -42,6 +42,7 @@ import io.zendavel.joylite.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -574,10 +575,12 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
             selectedCam(selectPos,true);
         }
         // Until the date picker has been opened, today's date is shown and stored under
-        // "selectedDate"; after that, the picker's current selection is kept across refreshes.
+        // "selectedDate" in the picker's form (0-based month); after that, the picker's current
+        // selection is kept across refreshes.
         if(monthDateView == null) {
             mTxtEventDate.setText(Util.getFormatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
-            PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("selectedDate", Util.getFormatDate(System.currentTimeMillis(), "yyyy-MM-dd")).commit();
+            Calendar today = Calendar.getInstance();
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("selectedDate", today.get(Calendar.YEAR) + "-" + today.get(Calendar.MONTH) + "-" + today.get(Calendar.DAY_OF_MONTH)).commit();
         }else{
             mTxtEventDate.setText(Util.getRealDate(monthDateView.getmSelYear(), monthDateView.getmSelMonth(), monthDateView.getmSelDay()));
         }
