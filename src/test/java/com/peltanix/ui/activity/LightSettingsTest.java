@@ -1,0 +1,58 @@
+package com.peltanix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.zendavel.joylite.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightSettingsTest {
+
+    private CamSettingsRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CamSettingsRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    @Test
+    public void indicatorLightAndNightVisionReachTheCameraAndShowOnReopen() throws Exception {
+        SetCamActivity setCam = rig.openFromRow();
+        SetLightActivity light = CamSettingsRig.click(setCam, R.id.ly_light_set, SetLightActivity.class);
+        ToggleButton cue = light.findViewById(R.id.toggle_btn_cam_cue_light);
+        assertTrue(cue.isShown());
+        assertTrue(cue.isChecked());
+
+        cue.performClick();
+        CamSettingsRig.settle();
+        SetCamInfraredActivity infrared = CamSettingsRig.click(light, R.id.ly_infrared_mode_set, SetCamInfraredActivity.class);
+        infrared.findViewById(R.id.radio_btn_open_infrared).performClick();
+        CamSettingsRig.settle();
+
+        assertEquals(0, rig.lastInt(1626, 4));
+        assertEquals(2, rig.lastInt(1620, 4));
+        CamSettingsRig.back(infrared);
+        CamSettingsRig.back(light);
+        CamSettingsRig.back(setCam);
+        light = CamSettingsRig.click(rig.openFromRow(), R.id.ly_light_set, SetLightActivity.class);
+        assertEquals(false, ((ToggleButton) light.findViewById(R.id.toggle_btn_cam_cue_light)).isChecked());
+        assertEquals(light.getString(R.string.setting_open_all), ((TextView) light.findViewById(R.id.txt_infrared_mode)).getText().toString());
+        infrared = CamSettingsRig.click(light, R.id.ly_infrared_mode_set, SetCamInfraredActivity.class);
+        assertTrue(((RadioButton) infrared.findViewById(R.id.radio_btn_open_infrared)).isChecked());
+    }
+}

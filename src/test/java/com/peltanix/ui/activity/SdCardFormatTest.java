@@ -1,0 +1,54 @@
+package com.peltanix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.zendavel.joylite.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdCardFormatTest {
+
+    private CamSettingsRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CamSettingsRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    @Test
+    public void theCardsSpaceIsShownAndFormattingFreesIt() throws Exception {
+        SetStorageInfoActivity storage = CamSettingsRig.click(rig.openFromRow(), R.id.ly_storage_set, SetStorageInfoActivity.class);
+        SDCardInfoActivity card = CamSettingsRig.click(storage, R.id.tv_sdcard_base_info, SDCardInfoActivity.class);
+        TextView free = card.findViewById(R.id.sd_available_space);
+        // 20000 of 30000 MB.
+        assertEquals("19.5G", free.getText().toString());
+        assertEquals("29.3G", ((TextView) card.findViewById(R.id.sd_total_space)).getText().toString());
+
+        card.findViewById(R.id.clean_sd_layout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(card.getString(R.string.list_sure_clean_space),
+                ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.positive_btn).performClick();
+        CamSettingsRig.settle();
+
+        assertTrue(rig.sent(896).size() == 1);
+        assertEquals(card.getString(R.string.list_clean_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("29.3G", free.getText().toString());
+    }
+}

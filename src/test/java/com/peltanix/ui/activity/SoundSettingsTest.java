@@ -1,0 +1,64 @@
+package com.peltanix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.zendavel.joylite.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundSettingsTest {
+
+    private CamSettingsRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CamSettingsRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    @Test
+    public void microphoneVoicePromptsAndVolumeReachTheCameraAndShowOnReopen() throws Exception {
+        SetCamActivity setCam = rig.openFromRow();
+        SetVoiceActivity voice = CamSettingsRig.click(setCam, R.id.ly_voice_set, SetVoiceActivity.class);
+        ToggleButton mic = voice.findViewById(R.id.toggle_btn_cam_microphone);
+        ToggleButton prompts = voice.findViewById(R.id.toggle_btn_cam_voice_prompt);
+        SeekBar volume = voice.findViewById(R.id.seekbar_cam_voice);
+        assertTrue(mic.isChecked());
+        assertTrue(prompts.isChecked());
+        assertEquals(60, volume.getProgress());
+
+        mic.performClick();
+        CamSettingsRig.settle();
+        prompts.performClick();
+        CamSettingsRig.settle();
+        // A drag to 30, then the finger lifts.
+        volume.setProgress(30);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        CamSettingsRig.settle();
+
+        assertEquals(0, rig.lastInt(1622, 4));
+        assertEquals(0, rig.lastInt(1624, 4));
+        assertEquals(30, rig.lastInt(1628, 4));
+        CamSettingsRig.back(voice);
+        CamSettingsRig.back(setCam);
+        voice = CamSettingsRig.click(rig.openFromRow(), R.id.ly_voice_set, SetVoiceActivity.class);
+        assertFalse(((ToggleButton) voice.findViewById(R.id.toggle_btn_cam_microphone)).isChecked());
+        assertFalse(((ToggleButton) voice.findViewById(R.id.toggle_btn_cam_voice_prompt)).isChecked());
+        assertEquals(30, ((SeekBar) voice.findViewById(R.id.seekbar_cam_voice)).getProgress());
+    }
+}
