@@ -209,7 +209,7 @@ public class Camera {
         return 0;
     }
 
-    /** Sends synthetic frames (640x360, 5 per second) while the channel is open. */
+    /** Sends synthetic frames (5 per second, sized as FakeDevice.streamSize) while the channel is open. */
     public void startShow(int avChannel, boolean hwDecode, boolean audio, boolean b3, boolean b4,
                           boolean b5, boolean b6) {
         synchronized (lock) {
@@ -235,9 +235,17 @@ public class Camera {
     }
 
     public void startSpeaking(int avChannel) {
+        FakeDevice target = currentDevice();
+        if (target != null) {
+            target.setTalking(true);
+        }
     }
 
     public void stopSpeaking(int avChannel) {
+        FakeDevice target = currentDevice();
+        if (target != null) {
+            target.setTalking(false);
+        }
     }
 
     public void setClientMute(int avChannel, boolean mute) {
@@ -312,6 +320,12 @@ public class Camera {
 
     public int getRemoteNatType() {
         return 0;
+    }
+
+    private FakeDevice currentDevice() {
+        synchronized (lock) {
+            return device;
+        }
     }
 
     private ScheduledThreadPoolExecutor executor() {
@@ -420,6 +434,7 @@ public class Camera {
     private class FramePump implements Runnable {
         private final int avChannel;
         private int frames;
+        private int lastWidth;
 
         FramePump(int avChannel) {
             this.avChannel = avChannel;
@@ -427,15 +442,19 @@ public class Camera {
 
         @Override
         public void run() {
-            if (!isChannelConnected(avChannel)) {
+            FakeDevice target = currentDevice();
+            if (!isChannelConnected(avChannel) || target == null) {
                 return;
             }
             try {
-                boolean isIFrame = frames % IFRAME_INTERVAL == 0;
+                // a new stream size starts with an I-frame, as an encoder restart does
+                int[] size = target.streamSize();
+                boolean isIFrame = frames % IFRAME_INTERVAL == 0 || size[0] != lastWidth;
+                lastWidth = size[0];
                 frames++;
                 int color = 0xFF000000 | (frames * 4 & 0xFF) << 16 | 0x4060;
                 lastColor = color;
-                Bitmap bmp = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
+                Bitmap bmp = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
                 bmp.eraseColor(color);
                 for (IRegisterIOTCListener listener : listeners) {
                     listener.receiveFrameData(Camera.this, avChannel, bmp, isIFrame);

@@ -46,6 +46,9 @@ public class FakeDevice {
     private final List<Link> links = new CopyOnWriteArrayList<Link>();
     private boolean online;
     private boolean onLan;
+    private String model = MODEL;
+    private int typeFlag = TYPE_FLAG;
+    private boolean talking;
 
     private String password;
     private boolean shareOpen;
@@ -101,6 +104,27 @@ public class FakeDevice {
     /** Whether Camera.SearchLAN finds this device (when it is online too). */
     public synchronized void setOnLan(boolean onLan) {
         this.onLan = onLan;
+    }
+
+    /** Reports another model and type flag in 817 and 1665 (e.g. "M103", or type 5 or 6). */
+    public synchronized void setModel(String model, int typeFlag) {
+        this.model = model;
+        this.typeFlag = typeFlag;
+    }
+
+    /** Whether the phone's voice is being played on the device (Camera.startSpeaking). */
+    public synchronized boolean isTalking() {
+        return talking;
+    }
+
+    /** Used by Camera. */
+    public synchronized void setTalking(boolean talking) {
+        this.talking = talking;
+    }
+
+    /** Live stream size for the stream quality (800): an FHD/HD model, 1080p for 1-2, else 720p. */
+    public synchronized int[] streamSize() {
+        return quality <= 2 ? new int[]{1920, 1080} : new int[]{1280, 720};
     }
 
     /** The requests this device got, oldest first. */
@@ -299,7 +323,7 @@ public class FakeDevice {
                 out.add(new Msg(1659, ints(mdLevel, 0)));
                 break;
             case 1664:
-                out.add(new Msg(1665, ints(TYPE_FLAG)));
+                out.add(new Msg(1665, ints(typeFlag)));
                 break;
             case 1670:
                 alertPrompt = intAt(data, 0);
@@ -353,7 +377,7 @@ public class FakeDevice {
     /** Model 0-15, firmware int at 32, channel count at 36, SD total and free (MB) at 40 and 44. */
     private byte[] deviceInfo() {
         byte[] r = new byte[48];
-        putText(r, 0, 16, MODEL);
+        putText(r, 0, 16, model);
         putInt(r, 32, FW_VERSION);
         putInt(r, 36, 1);
         putInt(r, 40, sdTotal);

@@ -1,0 +1,75 @@
+package com.peltanix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tutk.IOTC.fake.FakeDevice;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.zendavel.joylite.R;
+
+/** J19: aim a pan/tilt camera with the arrows of the live screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PanTiltTest {
+
+    private static final int PTZ = 4097;
+
+    private LiveViewFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new LiveViewFixture();
+    }
+
+    @After
+    public void tearDown() {
+        fx.close();
+    }
+
+    @Test
+    public void holdingAnArrowMovesTheCameraUntilReleased() throws Exception {
+        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        MediaActivity media = fx.openLive(0);
+        View left = media.findViewById(R.id.img_ctrl_left);
+        assertEquals(View.VISIBLE, media.findViewById(R.id.ly_pan_tilt_ctrl).getVisibility());
+        assertTrue(left.isEnabled());
+
+        fx.touch(left, MotionEvent.ACTION_DOWN);
+        fx.settle();
+        fx.touch(left, MotionEvent.ACTION_UP);
+        fx.settle();
+
+        List<FakeDevice.Msg> moves = LiveViewFixture.sent(door, PTZ);
+        assertEquals(2, moves.size());
+        assertEquals(3, moves.get(0).data[0]);
+        assertEquals(0, moves.get(1).data[0]);
+    }
+
+    @Test
+    public void centringAsksTheCameraForItsStateAfterwards() throws Exception {
+        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        MediaActivity media = fx.openLive(0);
+        View center = media.findViewById(R.id.img_ctrl_center);
+        int asked = LiveViewFixture.sent(door, 1641).size();
+
+        fx.touch(center, MotionEvent.ACTION_DOWN);
+        fx.touch(center, MotionEvent.ACTION_UP);
+        fx.idleFor(3000);
+        fx.settle();
+
+        List<FakeDevice.Msg> moves = LiveViewFixture.sent(door, PTZ);
+        assertEquals(1, moves.size());
+        assertEquals(35, moves.get(0).data[0]);
+        assertEquals(asked + 1, LiveViewFixture.sent(door, 1641).size());
+    }
+}
