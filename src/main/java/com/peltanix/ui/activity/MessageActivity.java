@@ -420,6 +420,7 @@ public class MessageActivity extends BaseActivity implements
 		String confirmMessage = "";
 		if (mIsSelectedMode) {
 			// 存放需要删除的eventMessage
+			pendingDeletes.clear();
 			for (int i = 0; i < eventList.size(); i++) {
 				if (messageAdapter.getIsSelected().get(i)) {
 					pendingDeletes.add(eventList.get(i));
