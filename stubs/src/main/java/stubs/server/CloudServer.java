@@ -439,16 +439,17 @@ public class CloudServer {
 
     private static Reply bindInfo(String uid) {
         Opening opening = openings.get(uid);
-        if (opening == null) {
+        if (opening == null && !cameras.containsKey(uid)) {
             return Reply.code(404, CODE_NOT_BOUND);
         }
-        Account a = accounts.get(opening.accountId);
+        // a camera the platform knows but no account has opened: 200 with empty fields
+        Account a = opening == null ? null : accounts.get(opening.accountId);
         JsonObject o = new JsonObject();
-        o.addProperty("account_id", a.id);
-        o.addProperty("email", a.email);
+        o.addProperty("account_id", a == null ? "" : a.id);
+        o.addProperty("email", a == null ? "" : a.email);
         o.addProperty("phone", "");
-        o.addProperty("type", "user");
-        o.addProperty("username", a.email);
+        o.addProperty("type", a == null ? "" : "user");
+        o.addProperty("username", a == null ? "" : a.email);
         return Reply.json(200, o);
     }
 

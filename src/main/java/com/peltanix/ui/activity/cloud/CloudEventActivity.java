@@ -149,8 +149,7 @@ public class CloudEventActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("INDEX", position);
                 bundle.putString("UID", cameraUid);
-                // The "TIME_STAMP" sent here is the day's epoch seconds as a string, not a
-                // formatted date.
+                // The "TIME_STAMP" sent here is the day as "yyyy-MM-dd" (the bean formats it).
                 bundle.putString("TIME_STAMP", eventBeans.get(position).strDate);
                 bundle.putInt("TOTAL", eventBeans.get(position).strCount);
                 CloudEventActivity.this.startActivity(CloudEventInfoActivity.class,bundle);

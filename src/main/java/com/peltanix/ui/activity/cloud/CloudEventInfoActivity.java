@@ -174,9 +174,8 @@ public class CloudEventInfoActivity extends BaseActivity implements AdapterView.
     private void loadEventList(){
         long ts = 0;
         try {
-            // The date is parsed with "yy-MM-dd", but CloudEventActivity sends epoch seconds as
-            // text. If parsing fails, no request is made and the progress dialog is left to time
-            // out.
+            // CloudEventActivity sends "yyyy-MM-dd"; "yy" takes a four-digit year as it is. If
+            // parsing fails, no request is made and the progress dialog is left to time out.
             ts = new SimpleDateFormat("yy-MM-dd").parse(dateStamp).getTime();
         }
         catch (ParseException e) {

@@ -1,0 +1,96 @@
+package com.peltanix.ui.activity.cloud;
+
+import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.peltanix.ui.activity.SetCamActivity;
+import com.peltanix.ui.activity.SetStorageInfoActivity;
+import com.peltanix.ui.activity.YsxMainActivity;
+import com.tutk.IOTC.fake.FakeDevice;
+import com.tutk.IOTC.fake.FakeNetwork;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import io.zendavel.joylite.R;
+import stubs.server.CloudServer;
+
+/** J46: the cloud auto-record switch of a camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAutoRecordTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        saveCamera(UID);
+        CloudServer.addCamera(UID, "AA:BB:CC:DD:EE:FF");
+    }
+
+    private int sent(int type) {
+        int n = 0;
+        for (FakeDevice.Msg m : FakeNetwork.getDevice(UID).requests()) {
+            if (m.type == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private CloudVideoActivity autoRecordScreen() throws Exception {
+        YsxMainActivity main = startMain();
+        connected(UID);
+        signedIn("gil@example.com", "secret1");
+        openCloud(UID);
+
+        ListView devices = main.findViewById(R.id.lv_device);
+        click(devices.getAdapter().getView(0, null, devices).findViewById(R.id.ly_cam_set));
+        SetCamActivity settings = opened(main, SetCamActivity.class);
+        View storage = settings.findViewById(R.id.ly_storage_set);
+        await(() -> storage.getVisibility() == View.VISIBLE);
+        click(storage);
+        SetStorageInfoActivity info = opened(settings, SetStorageInfoActivity.class);
+        click(info.findViewById(R.id.ly_cloud_card_info));
+        CloudVideoActivity screen = opened(info, CloudVideoActivity.class);
+        TextView state = screen.findViewById(R.id.tv_cloud_state);
+        await(() -> text(R.string.setting_cloud_have_open_cloud_tips).equals(state.getText().toString()));
+        return screen;
+    }
+
+    @Test
+    public void switchesAutoRecordOffAndOnFromTheStorageSettings() throws Exception {
+        CloudVideoActivity screen = autoRecordScreen();
+        ToggleButton toggle = screen.findViewById(R.id.toggle_btn_leave_home_mode);
+        assertTrue(toggle.isChecked());
+
+        int refreshes = sent(1684);
+        ShadowToast.reset();
+        click(toggle);
+        assertFalse(toggle.isChecked());
+        await(() -> text(R.string.setting_cloud_auto_recoder_closesuccess_tips).equals(toast()));
+        await(() -> sent(1684) == refreshes + 1);
+
+        ShadowToast.reset();
+        click(toggle);
+        await(() -> text(R.string.setting_cloud_auto_recoder_opensuccess_tips).equals(toast()));
+        assertTrue(toggle.isChecked());
+    }
+
+    @Test
+    public void aSwitchThePlatformRefusesIsTurnedBack() throws Exception {
+        CloudVideoActivity screen = autoRecordScreen();
+        ToggleButton toggle = screen.findViewById(R.id.toggle_btn_leave_home_mode);
+        CloudServer.expireTokens();
+        click(toggle);
+        await(() -> text(R.string.setting_cloud_auto_recoder_closefail_tips).equals(toast()));
+        assertTrue(toggle.isChecked());
+    }
+}
