@@ -15,6 +15,8 @@ import com.peltanix.ui.activity.YsxMainActivity;
 import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,14 @@ public class CloudAutoRecordTest {
         return n;
     }
 
+    private static boolean isTrue(Field field, Object owner) {
+        try {
+            return field.getBoolean(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private CloudVideoActivity autoRecordScreen() throws Exception {
         YsxMainActivity main = startMain();
         connected(UID);
@@ -55,7 +65,10 @@ public class CloudAutoRecordTest {
         click(devices.getAdapter().getView(0, null, devices).findViewById(R.id.ly_cam_set));
         SetCamActivity settings = opened(main, SetCamActivity.class);
         View storage = settings.findViewById(R.id.ly_storage_set);
-        await(() -> storage.getVisibility() == View.VISIBLE);
+        // the row shows for the SD card too; wait for the platform's answer on cloud service as well
+        Field cloud = SetCamActivity.class.getDeclaredField("hasCloudService");
+        cloud.setAccessible(true);
+        await(() -> storage.getVisibility() == View.VISIBLE && isTrue(cloud, settings));
         click(storage);
         SetStorageInfoActivity info = opened(settings, SetStorageInfoActivity.class);
         click(info.findViewById(R.id.ly_cloud_card_info));
