@@ -22,10 +22,14 @@ public class SelectDeviceAdapter extends BaseAdapter {
 
     private Context context;
     private int layoutResId;
-    private List<BindDeviceInfo> devices;
+    private List<?> devices;
     private HashMap<Integer, Boolean> selectStates;
 
     public SelectDeviceAdapter(Context context, int layoutResId, List<BindDeviceInfo> devices) {
+        this(layoutResId, context, devices);
+    }
+
+    SelectDeviceAdapter(int layoutResId, Context context, List<?> devices) {
         this.context = context;
         this.layoutResId = layoutResId;
         this.devices = devices;
@@ -67,7 +71,7 @@ public class SelectDeviceAdapter extends BaseAdapter {
             holder = (SelectHolder) convertView.getTag();
         }
 
-        holder.nameView.setText(devices.get(position).getmName());
+        holder.nameView.setText(nameAt(position));
 
         // Callers run initSelectState after every list change, so each row has a flag.
         boolean selected = getIsSelected().get(position);
@@ -75,6 +79,10 @@ public class SelectDeviceAdapter extends BaseAdapter {
         holder.stateView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
+    }
+
+    protected String nameAt(int position) {
+        return ((BindDeviceInfo) devices.get(position)).getmName();
     }
 
     /**

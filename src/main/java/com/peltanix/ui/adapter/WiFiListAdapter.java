@@ -20,10 +20,14 @@ import java.util.List;
 public class WiFiListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<AVIOCTRLDEFs.SWifiAp> wifiList;
+    private List<?> wifiList;
     private int layoutResId;
 
     public WiFiListAdapter(Context context, List<AVIOCTRLDEFs.SWifiAp> wifiList, int layoutResId) {
+        this(layoutResId, context, wifiList);
+    }
+
+    WiFiListAdapter(int layoutResId, Context context, List<?> wifiList) {
         this.context = context;
         this.wifiList = wifiList;
         this.layoutResId = layoutResId;
@@ -55,9 +59,15 @@ public class WiFiListAdapter extends BaseAdapter {
         } else {
             wifiHolder = (WifiHolder) convertView.getTag();
         }
-        // The SSID is a zero-padded byte array.
-        wifiHolder.ssidView.setText(Util.byteToString(wifiList.get(position).ssid));
+        wifiHolder.ssidView.setText(ssidAt(position));
         return convertView;
+    }
+
+    /**
+     * The camera reports the SSID as a zero-padded byte array.
+     */
+    protected String ssidAt(int position) {
+        return Util.byteToString(((AVIOCTRLDEFs.SWifiAp) wifiList.get(position)).ssid);
     }
 
     private class WifiHolder {
