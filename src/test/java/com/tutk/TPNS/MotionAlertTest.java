@@ -1,5 +1,6 @@
 package com.tutk.TPNS;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.nordavik.Library.manager.MessageManager;
+import com.peltanix.ui.activity.AppRun;
 import com.peltanix.ui.activity.YsxMainActivity;
 import com.peltanix.utils.Util;
 import com.tutk.TPNS.GooglePush.MyFirebaseMessagingService;
@@ -23,11 +24,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 import io.zendavel.joylite.R;
@@ -37,13 +38,16 @@ import io.zendavel.joylite.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MotionAlertTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppRun run = new AppRun();
+
+    private final Application app = app();
     private YsxMainActivity main;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         PushTestSupport.saveCamera(app, "Porch");
-        main = Robolectric.buildActivity(YsxMainActivity.class).setup().get();
+        main = startMain();
     }
 
     @Test
@@ -68,13 +72,13 @@ public class MotionAlertTest {
                 .put("event_type", "1").put("event_time", 1765700000L);
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setClass(app, MyReceiver.class)
                 .putExtra(JPushInterface.EXTRA_EXTRA, extras.toString()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertAlertArrived();
     }
 
     private void assertAlertArrived() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, new MessageManager(app).queryMessagesByUid(PushTestSupport.UID).size());
         assertTrue(main.findViewById(R.id.img_cam_message).isSelected());
 

@@ -1,5 +1,6 @@
 package com.tutk.TPNS;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,46 +10,44 @@ import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.os.Looper;
 
-import com.peltanix.ui.activity.YsxMainActivity;
+import com.peltanix.ui.activity.AppRun;
 
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
-import stubs.server.StubServers;
 import stubs.server.TpnsServer;
 
 /** J51: the main screen registers for push by the chosen region and maps each camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegisterTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppRun run = new AppRun();
+
+    private final Application app = app();
 
     @Before
-    public void setUp() throws Exception {
-        StubServers.start();
-        StubServers.reset();
+    public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         PushTestSupport.saveCamera(app, "Porch");
     }
 
     private void startMainScreenOnline() {
-        Robolectric.buildActivity(YsxMainActivity.class).setup();
+        startMain();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         Network network = ShadowNetwork.newInstance(1);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(network);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -56,7 +55,7 @@ public class PushRegisterTest {
         PushTestSupport.chooseRegion(app, 1);
         startMainScreenOnline();
 
-        PushTestSupport.waitFor(() -> !TpnsServer.mappings().isEmpty());
+        waitFor(() -> !TpnsServer.mappings().isEmpty());
         assertTrue(PushControl.CURRENT_JIGUANG_PUSH);
         Map<String, String> client = TpnsServer.registrations().values().iterator().next();
         assertEquals("jiguang", client.get("os"));
@@ -69,9 +68,9 @@ public class PushRegisterTest {
         PushTestSupport.chooseRegion(app, 0);
         startMainScreenOnline();
 
-        PushTestSupport.waitFor(() -> PushControl.mContext != null);
+        waitFor(() -> PushControl.mContext != null);
         Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(PushControl.CURRENT_JIGUANG_PUSH);
         assertTrue(TpnsServer.registrations().isEmpty());
     }

@@ -1,5 +1,6 @@
 package io.zendavel.joylite;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,28 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
-import com.nordavik.Library.db.DeviceInfoDao;
-import com.nordavik.Library.model.MyCamera;
-import com.nordavik.Library.util.Utils;
 import com.peltanix.utils.Constants;
 import com.tutk.IOTC.fake.FakeNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,15 +45,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServers.start();
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = app();
         boolean later = "later".equals(System.getProperty("start"));
         if (later) {
             app.getSharedPreferences(Constants.FIRST_START_APP, Context.MODE_PRIVATE).edit()
                     .putBoolean(Constants.FIRST_START, false).commit();
-            save(app, "Door", "FAKEUID0000000000001", "door-pw", "door-pw", true);
-            save(app, "Garage", "FAKEUID0000000000002", "garage-pw", "garage-pw", false);
+            saveCamera("Door", "FAKEUID0000000000001", "door-pw", "door-pw", true);
+            saveCamera("Garage", "FAKEUID0000000000002", "garage-pw", "garage-pw", false);
             // the device's password was changed after the camera was saved
-            save(app, "Porch", "FAKEUID0000000000003", "porch-pw", "changed", true);
+            saveCamera("Porch", "FAKEUID0000000000003", "porch-pw", "changed", true);
         }
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -72,31 +67,22 @@ public class StartApp {
             System.out.println("stored CLOUD_EVN = " + app.getSharedPreferences(Constants.FIRST_START_APP,
                     Context.MODE_PRIVATE).getInt(Constants.CLOUD_EVN, -1));
         }
-        idle(Duration.ofMillis(1300));
+        idleFor(1300);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         FakeNetwork.awaitIdle(5000);
-        idle(Duration.ofSeconds(1));
+        idleFor(1000);
         show(main);
 
         Dialog alert = ShadowDialog.getLatestDialog();
         if ("yes".equals(System.getProperty("confirm")) && alert != null && alert.isShowing()) {
             System.out.println("clicking: " + ((TextView) alert.findViewById(R.id.positive_btn)).getText());
             alert.findViewById(R.id.positive_btn).performClick();
-            idle(Duration.ofSeconds(1));
+            idleFor(1000);
             show(main);
         }
-    }
-
-    private static void save(Context app, String name, String uid, String pwd, String devicePwd, boolean online) {
-        FakeNetwork.addDevice(uid, Utils.toEncrypt(devicePwd), online);
-        new DeviceInfoDao(app).add(new MyCamera(name, uid, true, pwd));
-    }
-
-    private static void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** Prints the activity and a dialog over it, with their visible texts, and saves a picture. */

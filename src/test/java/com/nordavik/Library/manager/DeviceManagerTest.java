@@ -1,58 +1,43 @@
 package com.nordavik.Library.manager;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.nordavik.Library.db.DeviceInfoDao;
 import com.nordavik.Library.model.MyCamera;
 import com.nordavik.Library.util.Utils;
+import com.peltanix.ui.activity.AppRun;
 import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 
     private static final String UID = "FAKEUID0000000000001";
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppRun run = new AppRun();
+
+    private final Context app = app();
     private DeviceManager manager;
 
     @Before
-    public void setUp() throws Exception {
-        FakeNetwork.reset();
-        // The manager is a singleton; each test gets one built on its own application.
-        Field instance = DeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
         manager = DeviceManager.initService(app);
-    }
-
-    @After
-    public void tearDown() {
-        manager.release();
-        FakeNetwork.reset();
-    }
-
-    private void settle() throws InterruptedException {
-        assertTrue(FakeNetwork.awaitIdle(5000));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -83,8 +68,7 @@ public class DeviceManagerTest {
 
     @Test
     public void aSavedCameraWhosePasswordTheDeviceRefusesShowsThePasswordError() throws Exception {
-        FakeNetwork.addDevice(UID, Utils.toEncrypt("changed"), true);
-        new DeviceInfoDao(app).add(new MyCamera("Door", UID, true, "old"));
+        saveCamera("Door", UID, "old", "changed", true);
         final AtomicInteger updates = new AtomicInteger();
         manager.setUpdateDeviceListen(updates::incrementAndGet);
 

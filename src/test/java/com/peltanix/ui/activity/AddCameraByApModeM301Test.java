@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,9 @@ import com.tutk.IOTC.fake.FakeNetwork;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,34 +37,36 @@ public class AddCameraByApModeM301Test {
     private static final String UID = "FAKEAPW0000000000012";
     private static final String HOTSPOT = "YSX_IPC" + UID.substring(0, 6);
 
+    @Rule
+    public final AddCamFlow flow = new AddCamFlow();
+
     @Test
     public void anM301BoundOnItsHotspotMovesToTheHomeWifiAndIsListedOnline() throws Exception {
-        LanApAddFlow flow = new LanApAddFlow();
         FakeDevice device = FakeNetwork.addDevice(UID, Utils.toEncrypt("admin"), true);
         flow.joinWifi(HOTSPOT);
         flow.scanSees("FakeHome/2437", HOTSPOT + "/2412");
         AddApSetWifiActivity setWifi;
-        try (LanApAddFlow.Hotspot hotspot = new LanApAddFlow.Hotspot()) {
+        try (AddCamFlow.Hotspot hotspot = new AddCamFlow.Hotspot()) {
             flow.openScan().onScanQRCodeSuccess(UID + "_M301");
-            flow.click(flow.next(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_ap_bind));
-            flow.click(flow.next(AddCamConfigResetActivity.class).findViewById(R.id.btn_sure_listen_tone));
-            flow.next(AddCameraConnectM301ApActivity.class);
+            click(open(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_ap_bind));
+            click(open(AddCamConfigResetActivity.class).findViewById(R.id.btn_sure_listen_tone));
+            open(AddCameraConnectM301ApActivity.class);
             flow.waitForNext();
             assertEquals(1, hotspot.connections.get());
-            setWifi = flow.next(AddApSetWifiActivity.class);
+            setWifi = open(AddApSetWifiActivity.class);
         }
 
-        ListView networks = openNetworkList(flow, setWifi);
+        ListView networks = openNetworkList(setWifi);
         assertEquals(1, networks.getAdapter().getCount());
         shadowOf(networks).performItemClick(0);
         ((EditText) setWifi.findViewById(R.id.edit_password_input)).setText("homepass1");
-        flow.click(setWifi.findViewById(R.id.cb_rem_pwd));
-        flow.settle();
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
+        click(setWifi.findViewById(R.id.cb_rem_pwd));
+        settle();
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
 
         // the camera takes the router's name and password, then the phone is told to join it
-        WifiManager wifi = (WifiManager) flow.app.getSystemService(Context.WIFI_SERVICE);
-        flow.waitFor(() -> joined(wifi.getConfiguredNetworks(), "\"FakeHome\""));
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        waitFor(() -> joined(wifi.getConfiguredNetworks(), "\"FakeHome\""));
         byte[] setWifiReq = null;
         for (FakeDevice.Msg msg : device.requests()) {
             if (msg.type == 834) {
@@ -76,43 +79,42 @@ public class AddCameraByApModeM301Test {
         flow.runUntilNext(30);
         flow.backToMain();
 
-        assertEquals(flow.text(R.string.addcamera_cameratype5) + ", " + flow.text(R.string.list_online), flow.row(UID));
+        assertEquals(text(R.string.addcamera_cameratype5) + ", " + text(R.string.list_online), flow.row(UID));
     }
 
     @Test
     public void theHomeWifiChecksShowTheirMessages() throws Exception {
-        LanApAddFlow flow = new LanApAddFlow();
         flow.scanSees("FakeHome/2437", "FakeHome5/5180");
-        Intent intent = new Intent(flow.app, AddApSetWifiActivity.class)
+        Intent intent = new Intent(app(), AddApSetWifiActivity.class)
                 .putExtra("add_cam_flag", true).putExtra("cam_uid", UID).putExtra("lost_uid_ap", true);
-        AddApSetWifiActivity setWifi = Robolectric.buildActivity(AddApSetWifiActivity.class, intent).setup().get();
+        AddApSetWifiActivity setWifi = start(AddApSetWifiActivity.class, intent);
         EditText password = (EditText) setWifi.findViewById(R.id.edit_password_input);
-        ListView networks = openNetworkList(flow, setWifi);
+        ListView networks = openNetworkList(setWifi);
         shadowOf(networks).performItemClick(0);
 
         password.setText("home\tpass");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
         assertEquals("The password contains illegal characters", ShadowToast.getTextOfLatestToast());
         password.setText("short");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-        assertEquals(flow.text(R.string.setting_network_pwd_too_short), ShadowToast.getTextOfLatestToast());
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        assertEquals(text(R.string.setting_network_pwd_too_short), ShadowToast.getTextOfLatestToast());
         password.setText("123456789012345678901234567890123");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-        assertEquals(flow.text(R.string.setting_network_pwd_too_long), ShadowToast.getTextOfLatestToast());
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        assertEquals(text(R.string.setting_network_pwd_too_long), ShadowToast.getTextOfLatestToast());
 
-        networks = openNetworkList(flow, setWifi);
+        networks = openNetworkList(setWifi);
         shadowOf(networks).performItemClick(1);
         password.setText("homepass1");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(flow.text(R.string.addcamera_wifi_5g), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals(text(R.string.addcamera_wifi_5g), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
     /** The network picker, filled from the phone's scan. */
-    private static ListView openNetworkList(LanApAddFlow flow, AddApSetWifiActivity setWifi) {
-        flow.click(setWifi.findViewById(R.id.ly_show_wifi_list));
-        return (ListView) shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_wifi_list);
+    private static ListView openNetworkList(AddApSetWifiActivity setWifi) {
+        click(setWifi.findViewById(R.id.ly_show_wifi_list));
+        return (ListView) popup().findViewById(R.id.pop_wifi_list);
     }
 
     private static boolean joined(List<WifiConfiguration> configured, String ssid) {

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import com.nordavik.Library.db.DeviceInfoDao;
 import com.nordavik.Library.util.Utils;
 import com.tutk.IOTC.fake.FakeNetwork;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,27 +24,29 @@ public class AddCameraByLanSearchTest {
 
     private static final String UID = "FAKELAN0000000000010";
 
+    @Rule
+    public final AddCamFlow flow = new AddCamFlow();
+
     @Test
     public void aWiredCameraFoundOnTheLanIsBoundAndListedOnline() throws Exception {
-        LanApAddFlow flow = new LanApAddFlow();
         FakeNetwork.addDevice(UID, Utils.toEncrypt("admin"), true).setOnLan(true);
 
-        flow.click(flow.openScan().findViewById(R.id.text_hand_type));
-        flow.click(flow.next(AddCamSelectCamTypeActivity2.class).findViewById(R.id.ly_pan_tilt_ip_cam));
-        flow.click(flow.next(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_wired_bind));
-        flow.click(flow.next(AddCamConfigResetActivity.class).findViewById(R.id.btn_sure_listen_tone));
-        AddCamLanSearchActivity search = flow.next(AddCamLanSearchActivity.class);
+        click(flow.openScan().findViewById(R.id.text_hand_type));
+        click(open(AddCamSelectCamTypeActivity2.class).findViewById(R.id.ly_pan_tilt_ip_cam));
+        click(open(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_wired_bind));
+        click(open(AddCamConfigResetActivity.class).findViewById(R.id.btn_sure_listen_tone));
+        AddCamLanSearchActivity search = open(AddCamLanSearchActivity.class);
         ListView list = (ListView) search.findViewById(R.id.lv);
-        flow.waitFor(() -> list.getAdapter().getCount() > 0);
-        TextView uid = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.uid);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        TextView uid = (TextView) item(list, 0).findViewById(R.id.uid);
         assertEquals(UID, uid.getText().toString());
 
         shadowOf(list).performItemClick(0);
         flow.waitForNext();
         flow.backToMain();
 
-        assertEquals(flow.text(R.string.addcamera_cameratype2) + ", " + flow.text(R.string.list_online), flow.row(UID));
-        assertNotNull(new DeviceInfoDao(flow.app).queryForUid(UID));
-        assertEquals("admin", flow.app.getSharedPreferences("DEVICE_BIND_UID", 0).getString(UID, null));
+        assertEquals(text(R.string.addcamera_cameratype2) + ", " + text(R.string.list_online), flow.row(UID));
+        assertNotNull(new DeviceInfoDao(app()).queryForUid(UID));
+        assertEquals("admin", app().getSharedPreferences("DEVICE_BIND_UID", 0).getString(UID, null));
     }
 }

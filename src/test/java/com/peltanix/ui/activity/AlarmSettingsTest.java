@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,41 +14,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import io.zendavel.joylite.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     private SetCamLeaveHomeModeActivity open() throws Exception {
         return CamSettingsRig.click(rig.openFromRow(), R.id.ly_leave_home_mode, SetCamLeaveHomeModeActivity.class);
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static void click(View view) throws InterruptedException {
         view.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
     }
 
     /** A finger drags the wheel up or down by dy pixels. */
@@ -70,7 +56,7 @@ public class AlarmSettingsTest {
         float row = 40 * alarm.getResources().getDisplayMetrics().density;
         drag(popup().findViewById(R.id.wv_start_time), -8 * row);
         drag(popup().findViewById(R.id.wv_end_time), 3 * row);
-        CamSettingsRig.settle();
+        waitSeconds(3);
         click(popup().findViewById(R.id.btn_time_sure));
         click(alarm.findViewById(R.id.ly_set_region));
         GridView cells = popup().findViewById(R.id.gv_set_region);
@@ -80,7 +66,7 @@ public class AlarmSettingsTest {
         SeekBar sensitivity = alarm.findViewById(R.id.seekbar_push_sensitive);
         sensitivity.setProgress(90);
         shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertEquals(1, rig.lastInt(1618, 4));
         assertEquals(8, rig.lastInt(1648, 0));

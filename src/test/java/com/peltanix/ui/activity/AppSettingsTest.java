@@ -1,15 +1,13 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ToggleButton;
 
@@ -17,13 +15,10 @@ import com.nordavik.Library.manager.MessageManager;
 import com.tutk.TPNS.PushControl;
 import com.tutk.TPNS.PushTestSupport;
 
-import java.time.Duration;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import io.zendavel.joylite.R;
 
@@ -31,30 +26,14 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
-    /** Clicks a view of the screen after the click debounce and opens the activity it starts. */
-    static <T extends Activity> T clickAndOpen(Activity screen, int viewId, Class<T> next) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
-    }
-
-    /** The main screen with its settings tab shown. */
-    static YsxMainActivity openSettingsTab() {
-        YsxMainActivity main = Robolectric.buildActivity(YsxMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.txt_set).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void notificationSwitchIsStoredAndPushReadsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         PushTestSupport.saveCamera(app, "Porch");
-        SetAppActivity settings = clickAndOpen(openSettingsTab(), R.id.ly_app_set, SetAppActivity.class);
+        SetAppActivity settings = clickAndOpen(settingsTab(), R.id.ly_app_set, SetAppActivity.class);
         ToggleButton notifications = settings.findViewById(R.id.toggle_btn_notification);
         assertTrue(notifications.isChecked());
 

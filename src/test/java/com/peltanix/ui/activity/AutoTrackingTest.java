@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,7 @@ import com.tutk.IOTC.fake.FakeDevice;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,36 +28,27 @@ public class AutoTrackingTest {
 
     private static final int SET_AUTO_TRACK = 1637;
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void trackingIsSwitchedOnAndOff() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         ToggleButton toggle = media.findViewById(R.id.toggle_btn_motion_track);
         TextView banner = media.findViewById(R.id.text_point_tracking);
         assertFalse(toggle.isChecked());
 
-        fx.click(toggle);
-        fx.settle();
+        click(toggle);
+        settle();
         assertEquals(1, lastValue(door));
         assertEquals(media.getString(R.string.list_open_move_track), ShadowToast.getTextOfLatestToast());
         assertTrue(toggle.isChecked());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(media.getString(R.string.list_move_track_is_going), banner.getText().toString());
 
-        fx.click(toggle);
-        fx.settle();
+        click(toggle);
+        settle();
         assertEquals(0, lastValue(door));
         assertEquals(media.getString(R.string.list_close_move_track), ShadowToast.getTextOfLatestToast());
         assertFalse(toggle.isChecked());
@@ -65,7 +56,7 @@ public class AutoTrackingTest {
     }
 
     private static int lastValue(FakeDevice device) {
-        List<FakeDevice.Msg> sent = LiveViewFixture.sent(device, SET_AUTO_TRACK);
+        List<FakeDevice.Msg> sent = sent(device, SET_AUTO_TRACK);
         return Packet.byteArrayToInt_Little(sent.get(sent.size() - 1).data, 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.MessagePlaybackSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,11 +18,10 @@ import com.peltanix.ui.activity.cloud.CloudLoginActivity;
 import com.peltanix.utils.Util;
 import com.tutk.TPNS.PushControl;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
@@ -31,14 +31,17 @@ import stubs.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseMessagesTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private final long day1 = System.currentTimeMillis() / 1000 - 3 * 86400;
 
     /** Stores messages one day apart as a push does, then opens them from the main screen. */
     private MessageActivity openStoredMessages(int count) throws Exception {
-        saveCamera();
-        ActivityController<YsxMainActivity> main = startMain();
+        saveCamera("Door", UID);
+        YsxMainActivity main = startMain();
         for (int i = 0; i < count; i++) {
-            PushControl.showNotification(RuntimeEnvironment.getApplication(), UID, "", "1",
+            PushControl.showNotification(app(), UID, "", "1",
                     String.valueOf(day1 + i * 86400), false);
         }
         settle();
@@ -48,13 +51,13 @@ public class BrowseMessagesTest {
     private void deleteRows(MessageActivity messages, int... positions) throws Exception {
         ListView list = messages.findViewById(R.id.lv_event_message);
         int before = list.getCount();
-        tap(messages.findViewById(R.id.edit_message));
+        click(messages.findViewById(R.id.edit_message));
         for (int position : positions) {
             clickRow(list, position);
         }
-        tap(messages.findViewById(R.id.img_delete_select));
-        confirmDialog();
-        waitUntil(() -> list.getCount() == before - positions.length);
+        click(messages.findViewById(R.id.img_delete_select));
+        alertOk();
+        waitFor(() -> list.getCount() == before - positions.length);
     }
 
     @Test
@@ -88,15 +91,15 @@ public class BrowseMessagesTest {
 
     @Test
     public void loggedInTheSelectedCloudEventsAreDeletedInTheCloud() throws Exception {
-        saveCamera();
-        ActivityController<YsxMainActivity> main = startMain();
+        saveCamera("Door", UID);
+        YsxMainActivity main = startMain();
         logInWithCameraInTheCloud();
         for (int i = 0; i < 3; i++) {
             CloudServer.addEvent(UID, day1 + i * 86400, 1, "motion", null, null);
         }
         MessageActivity messages = openMessages(main).get();
         ListView list = messages.findViewById(R.id.lv_event_message);
-        waitUntil(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
 
         deleteRows(messages, 0, 2);
 
@@ -104,18 +107,18 @@ public class BrowseMessagesTest {
         // the cloud lists only the one left
         MessageActivity again = openMessages(main).get();
         ListView left = again.findViewById(R.id.lv_event_message);
-        waitUntil(() -> left.getCount() == 1);
+        waitFor(() -> left.getCount() == 1);
     }
 
     @Test
     public void anExpiredCloudLoginSendsTheUserToLogInAgain() throws Exception {
-        saveCamera();
-        ActivityController<YsxMainActivity> main = startMain();
+        saveCamera("Door", UID);
+        YsxMainActivity main = startMain();
         logInWithCameraInTheCloud();
         CloudServer.expireTokens();
 
         MessageActivity messages = openMessages(main).get();
-        waitUntil(messages::isFinishing);
+        waitFor(messages::isFinishing);
 
         assertEquals(messages.getString(R.string.setting_cloud_refresh_login_info), ShadowToast.getTextOfLatestToast());
         assertEquals(CloudLoginActivity.class.getName(),

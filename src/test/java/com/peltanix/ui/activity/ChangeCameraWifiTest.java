@@ -1,8 +1,8 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,12 +11,10 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
@@ -24,37 +22,27 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCameraWifiTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     /** Opens the camera's Wi-Fi list and picks one network from it. */
     private void pick(NetworkChangeActivity change, String ssid) throws Exception {
         change.findViewById(R.id.ly_show_wifi_list).performClick();
-        CamSettingsRig.settle();
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.pop_wifi_list);
+        waitSeconds(3);
+        ListView list = popup().findViewById(R.id.pop_wifi_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.txt_wifi_ssid);
+            TextView name = item(list, i).findViewById(R.id.txt_wifi_ssid);
             if (ssid.equals(name.getText().toString())) {
                 list.performItemClick(null, i, i);
             }
         }
-        CamSettingsRig.settle();
+        waitSeconds(3);
     }
 
     private void sure(NetworkChangeActivity change, String password) throws Exception {
         ((EditText) change.findViewById(R.id.edit_network_pwd)).setText(password);
         change.findViewById(R.id.btn_wifi_sure).performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
     }
 
     @Test
@@ -68,7 +56,7 @@ public class ChangeCameraWifiTest {
         sure(change, "office-pass");
         // The app reconnects after 20 s and then asks for the switch result every 5 s.
         for (int i = 0; i < 10; i++) {
-            CamSettingsRig.settle();
+            waitSeconds(3);
         }
 
         byte[] req = rig.sent(834).get(0);

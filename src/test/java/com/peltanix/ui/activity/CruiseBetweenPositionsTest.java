@@ -1,10 +1,10 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -16,8 +16,7 @@ import com.tutk.IOTC.fake.FakeDevice;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,42 +31,32 @@ public class CruiseBetweenPositionsTest {
 
     private static final int POINT_TRACK = 1640;
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void alwaysCruiseBetweenTwoHours() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         GridView grid = fx.openPositions(media);
         fx.addPosition(grid, "Gate");
         fx.addPosition(grid, "Yard");
 
-        fx.click(media.findViewById(R.id.ly_point_cruise));
-        PointTrackActivity track = fx.start(PointTrackActivity.class, shadowOf(media).getNextStartedActivity());
+        click(media.findViewById(R.id.ly_point_cruise));
+        PointTrackActivity track = open(PointTrackActivity.class);
         TextView mode = track.findViewById(R.id.text_switch);
         assertEquals(track.getString(R.string.list_cruise_close), mode.getText().toString());
-        fx.click(track.findViewById(R.id.ly_point_track_switch));
-        Intent next = shadowOf(track).getNextStartedActivity();
-        PointTrackCountActivity count = fx.start(PointTrackCountActivity.class, next);
+        click(track.findViewById(R.id.ly_point_track_switch));
+        PointTrackCountActivity count = open(PointTrackCountActivity.class);
 
-        fx.click(count.findViewById(R.id.radio_always_cruise));
-        View popup = fx.popup();
+        click(count.findViewById(R.id.radio_always_cruise));
+        View popup = popup();
         drag(popup.findViewById(R.id.wv_start_time), 8);
         drag(popup.findViewById(R.id.wv_end_time), 20);
-        fx.click(popup.findViewById(R.id.btn_time_sure));
-        fx.settle();
+        click(popup.findViewById(R.id.btn_time_sure));
+        settle();
 
-        List<FakeDevice.Msg> sent = LiveViewFixture.sent(door, POINT_TRACK);
+        List<FakeDevice.Msg> sent = sent(door, POINT_TRACK);
         byte[] request = sent.get(sent.size() - 1).data;
         assertEquals(3, Packet.byteArrayToInt_Little(request, 0));
         assertEquals(2, Packet.byteArrayToInt_Little(request, 4));
@@ -77,18 +66,18 @@ public class CruiseBetweenPositionsTest {
         assertTrue(((RadioButton) count.findViewById(R.id.radio_always_cruise)).isChecked());
 
         count.onBackPressed();
-        fx.resume(track);
+        returnTo(track);
         assertEquals(track.getString(R.string.list_cruise_always), mode.getText().toString());
         assertEquals("08:00-20:00", ((TextView) track.findViewById(R.id.text_set_time_range)).getText().toString());
     }
 
     @Test
     public void cruiseNeedsTwoPositions() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         fx.addPosition(fx.openPositions(media), "Gate");
 
-        fx.click(media.findViewById(R.id.ly_point_cruise));
+        click(media.findViewById(R.id.ly_point_cruise));
 
         assertEquals(null, shadowOf(media).getNextStartedActivity());
         assertEquals(media.getString(R.string.list_fixed_cruise_need_points),
@@ -101,6 +90,6 @@ public class CruiseBetweenPositionsTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1000, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
-        fx.idleFor(600);
+        idleFor(600);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,34 +29,36 @@ public class EnterHomeWifiTest {
 
     private static final String UID = "FAKEUID0000000000008";
 
-    private AddCamSetWifiActivity openSetWifi(AddCamFlow flow) {
+    @Rule
+    public final AddCamFlow flow = new AddCamFlow();
+
+    private AddCamSetWifiActivity openSetWifi() {
         flow.openScan().onScanQRCodeSuccess(UID + "_S201");
-        flow.click(flow.next(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_wifi_bind));
-        flow.click(flow.next(AddCamConfigLedActivity.class).findViewById(R.id.btn_sure_yellow_led));
-        return flow.next(AddCamSetWifiActivity.class);
+        AddCamConfigLedActivity led = clickAndOpen(open(DanAddCamSelectBindingTypeActivity2.class), R.id.ly_wifi_bind,
+                AddCamConfigLedActivity.class);
+        return clickAndOpen(led, R.id.btn_sure_yellow_led, AddCamSetWifiActivity.class);
     }
 
     @Test
     public void aBadPasswordIsRefusedWithItsMessageAndAGoodOneGoesOn() throws Exception {
-        AddCamFlow flow = new AddCamFlow();
         flow.joinWifi("FakeHome", "[WPA2-PSK-CCMP][ESS]", 2437);
-        AddCamSetWifiActivity setWifi = openSetWifi(flow);
+        AddCamSetWifiActivity setWifi = openSetWifi();
         assertEquals("FakeHome", ((TextView) setWifi.findViewById(R.id.txt_wifi_name)).getText().toString());
         EditText password = (EditText) setWifi.findViewById(R.id.edit_password_input);
 
         for (String tooShort : new String[]{"", "1234567"}) {
             password.setText(tooShort);
-            flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-            assertEquals(flow.text(R.string.addcamera_correctwifi), ShadowToast.getTextOfLatestToast());
+            click(setWifi.findViewById(R.id.btn_wifi_sure));
+            assertEquals(text(R.string.addcamera_correctwifi), ShadowToast.getTextOfLatestToast());
         }
         password.setText("home\tpass1");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
         assertEquals("The password contains illegal characters", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(flow.app).peekNextStartedActivity());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
 
         password.setText("homepass1");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-        Intent next = flow.nextIntent(AddCamSoundOrQRActivity.class);
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        Intent next = nextIntent(AddCamSoundOrQRActivity.class);
         assertEquals("FakeHome", next.getStringExtra("WIFI_NAME:"));
         assertEquals("homepass1", next.getStringExtra("WIFI_PWD:"));
         assertEquals(UID + "_admin", next.getStringExtra("QR_RESULT"));
@@ -62,34 +66,31 @@ public class EnterHomeWifiTest {
 
     @Test
     public void aFiveGigahertzNetworkIsRefusedWithTheBandHint() throws Exception {
-        AddCamFlow flow = new AddCamFlow();
         flow.joinWifi("FakeHome5G", "[WPA2-PSK-CCMP][ESS]", 5180);
-        AddCamSetWifiActivity setWifi = openSetWifi(flow);
+        AddCamSetWifiActivity setWifi = openSetWifi();
         ((EditText) setWifi.findViewById(R.id.edit_password_input)).setText("homepass1");
 
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(flow.text(R.string.addcamera_wifi_5g),
+        assertEquals(text(R.string.addcamera_wifi_5g),
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        assertNull(shadowOf(flow.app).peekNextStartedActivity());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 
     @Test
     public void thePickerListsEachNetworkOnceWithoutCameraHotspotsAndTakesTheChosenOnesRules() throws Exception {
-        AddCamFlow flow = new AddCamFlow();
         flow.joinWifi("FakeHome", "[WPA2-PSK-CCMP][ESS]", 2437);
         flow.seeWifi("FakeHome", "[WPA2-PSK-CCMP][ESS]", 5180, -30);
         flow.seeWifi("YSX_IPC_123456", "[ESS]", 2412, -20);
         flow.seeWifi("FakeOffice", "[WEP][ESS]", 2462, -60);
-        AddCamSetWifiActivity setWifi = openSetWifi(flow);
+        AddCamSetWifiActivity setWifi = openSetWifi();
 
-        flow.click(setWifi.findViewById(R.id.ly_show_wifi_list));
-        ListView list = (ListView) shadowOf(flow.app).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_wifi_list);
+        click(setWifi.findViewById(R.id.ly_show_wifi_list));
+        ListView list = (ListView) popup().findViewById(R.id.pop_wifi_list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = item(list, i);
             shown.add(((TextView) row.findViewById(R.id.txt_wifi_ssid)).getText().toString());
         }
         assertEquals(List.of("FakeHome", "FakeOffice"), shown);
@@ -98,7 +99,7 @@ public class EnterHomeWifiTest {
 
         // a WEP key may be as short as five characters
         ((EditText) setWifi.findViewById(R.id.edit_password_input)).setText("12345");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-        assertEquals("FakeOffice", flow.nextIntent(AddCamSoundOrQRActivity.class).getStringExtra("WIFI_NAME:"));
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        assertEquals("FakeOffice", nextIntent(AddCamSoundOrQRActivity.class).getStringExtra("WIFI_NAME:"));
     }
 }

@@ -1,18 +1,14 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
@@ -21,19 +17,19 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     @Test
     public void eachQuestionOpensItsAnswer() {
-        SetHelpActivity help = AppSettingsTest.clickAndOpen(AppSettingsTest.openSettingsTab(), R.id.ly_help,
-                SetHelpActivity.class);
+        SetHelpActivity help = clickAndOpen(settingsTab(), R.id.ly_help, SetHelpActivity.class);
         ListView questions = help.findViewById(R.id.lv_faq);
         assertEquals(7, questions.getAdapter().getCount());
 
         for (int i = 0; i < questions.getAdapter().getCount(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idleFor(2000);
             questions.performItemClick(null, i, i);
-            Intent intent = shadowOf(help).getNextStartedActivity();
-            SetShowFAQContentActivity faq = Robolectric.buildActivity(SetShowFAQContentActivity.class, intent)
-                    .setup().get();
+            SetShowFAQContentActivity faq = open(SetShowFAQContentActivity.class);
 
             String question = (String) questions.getAdapter().getItem(i);
             String number = help.getResources().getResourceEntryName(idOfQuestion(help, question))

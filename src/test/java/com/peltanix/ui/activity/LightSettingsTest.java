@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +18,8 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingsTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     @Test
     public void indicatorLightAndNightVisionReachTheCameraAndShowOnReopen() throws Exception {
@@ -39,10 +30,10 @@ public class LightSettingsTest {
         assertTrue(cue.isChecked());
 
         cue.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
         SetCamInfraredActivity infrared = CamSettingsRig.click(light, R.id.ly_infrared_mode_set, SetCamInfraredActivity.class);
         infrared.findViewById(R.id.radio_btn_open_infrared).performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertEquals(0, rig.lastInt(1626, 4));
         assertEquals(2, rig.lastInt(1620, 4));

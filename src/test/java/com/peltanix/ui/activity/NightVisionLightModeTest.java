@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,7 @@ import com.tutk.IOTC.fake.FakeDevice;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,53 +26,44 @@ public class NightVisionLightModeTest {
     private static final int SET_IR = 1620;
     private static final int SET_LAMP = 1626;
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void aLightModeIsSentAndConfirmed() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         door.setModel("FAKE-L1", 5);
         MediaActivity media = fx.openLive(0);
         assertEquals(View.VISIBLE, media.findViewById(R.id.ly_ctrl_light).getVisibility());
 
-        fx.click(media.findViewById(R.id.img_ctrl_light));
-        fx.click(fx.popup().findViewById(R.id.img_ctrl_light_common));
-        fx.settle();
+        click(media.findViewById(R.id.img_ctrl_light));
+        click(popup().findViewById(R.id.img_ctrl_light_common));
+        settle();
 
         assertEquals(11, valueSent(door, SET_IR));
         assertTrue(ShadowToast.showedToast(media.getString(R.string.list_normal_light_mode)));
         assertEquals(media.getString(R.string.setting_set_success), ShadowToast.getTextOfLatestToast());
-        fx.click(media.findViewById(R.id.img_ctrl_light));
-        assertTrue(fx.popup().findViewById(R.id.img_ctrl_light_common).isSelected());
+        click(media.findViewById(R.id.img_ctrl_light));
+        assertTrue(popup().findViewById(R.id.img_ctrl_light_common).isSelected());
     }
 
     @Test
     public void infraredModeAndLampOnFourResolutionModels() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         door.setModel("M103", 0);
         MediaActivity media = fx.openLive(0);
         View lamp = media.findViewById(R.id.img_ctrl_lamp);
 
-        fx.click(media.findViewById(R.id.img_ctrl_infrared));
-        fx.click(fx.popup().findViewById(R.id.img_ctrl_infrared_2));
-        fx.settle();
+        click(media.findViewById(R.id.img_ctrl_infrared));
+        click(popup().findViewById(R.id.img_ctrl_infrared_2));
+        settle();
         assertEquals(2, valueSent(door, SET_IR));
         assertEquals(media.getString(R.string.setting_set_success), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         boolean wasOn = lamp.isSelected();
-        fx.click(lamp);
-        fx.settle();
+        click(lamp);
+        settle();
         assertEquals(!wasOn, lamp.isSelected());
         assertEquals(wasOn ? 0 : 1, valueSent(door, SET_LAMP));
         assertEquals(media.getString(R.string.setting_set_success), ShadowToast.getTextOfLatestToast());
@@ -80,7 +71,7 @@ public class NightVisionLightModeTest {
 
     /** The value of the last set request of a type (an int at 4, after the channel). */
     private static int valueSent(FakeDevice device, int type) {
-        List<FakeDevice.Msg> sent = LiveViewFixture.sent(device, type);
+        List<FakeDevice.Msg> sent = sent(device, type);
         return Packet.byteArrayToInt_Little(sent.get(sent.size() - 1).data, 4);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.MessagePlaybackSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +14,10 @@ import com.nordavik.Library.model.EventMsg;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.zendavel.joylite.R;
@@ -26,10 +27,13 @@ import stubs.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class OpenCloudEventTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     @Test
     public void aCloudEventOpensFromTheMessagesPlaysAndIsDeleted() throws Exception {
-        saveCamera();
-        ActivityController<YsxMainActivity> main = startMain();
+        saveCamera("Door", UID);
+        YsxMainActivity main = startMain();
         logInWithCameraInTheCloud();
         byte[] video = "fake mp4".getBytes("US-ASCII");
         long time = System.currentTimeMillis() / 1000 - 3600;
@@ -37,19 +41,19 @@ public class OpenCloudEventTest {
 
         MessageActivity messages = openMessages(main).get();
         ListView list = messages.findViewById(R.id.lv_event_message);
-        waitUntil(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         assertEquals(eventId, ((EventMsg) list.getItemAtPosition(0)).getEventID());
 
         clickRow(list, 0);
-        ActivityController<MessageCloudRecordActivity> event = follow(messages, MessageCloudRecordActivity.class);
-        VideoView videoView = event.get().findViewById(R.id.vv_video);
-        waitUntil(() -> shadowOf(videoView).getVideoPath() != null);
+        MessageCloudRecordActivity event = open(MessageCloudRecordActivity.class);
+        VideoView videoView = event.findViewById(R.id.vv_video);
+        waitFor(() -> shadowOf(videoView).getVideoPath() != null);
         assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(videoView).getVideoPath()).toPath()));
 
-        tap(event.get().findViewById(R.id.text_delete));
-        confirmDialog();
-        waitUntil(() -> event.get().isFinishing());
-        ShadowActivity shadow = shadowOf(event.get());
+        click(event.findViewById(R.id.text_delete));
+        alertOk();
+        waitFor(() -> event.isFinishing());
+        ShadowActivity shadow = shadowOf(event);
         shadowOf(messages).receiveResult(shadowOf(messages).getNextStartedActivityForResult().intent,
                 shadow.getResultCode(), shadow.getResultIntent());
         assertEquals(0, list.getCount());

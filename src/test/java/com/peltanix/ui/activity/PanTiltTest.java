@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,7 @@ import com.tutk.IOTC.fake.FakeDevice;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,32 +24,23 @@ public class PanTiltTest {
 
     private static final int PTZ = 4097;
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void holdingAnArrowMovesTheCameraUntilReleased() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         View left = media.findViewById(R.id.img_ctrl_left);
         assertEquals(View.VISIBLE, media.findViewById(R.id.ly_pan_tilt_ctrl).getVisibility());
         assertTrue(left.isEnabled());
 
         fx.touch(left, MotionEvent.ACTION_DOWN);
-        fx.settle();
+        settle();
         fx.touch(left, MotionEvent.ACTION_UP);
-        fx.settle();
+        settle();
 
-        List<FakeDevice.Msg> moves = LiveViewFixture.sent(door, PTZ);
+        List<FakeDevice.Msg> moves = sent(door, PTZ);
         assertEquals(2, moves.size());
         assertEquals(3, moves.get(0).data[0]);
         assertEquals(0, moves.get(1).data[0]);
@@ -57,19 +48,19 @@ public class PanTiltTest {
 
     @Test
     public void centringAsksTheCameraForItsStateAfterwards() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         View center = media.findViewById(R.id.img_ctrl_center);
-        int asked = LiveViewFixture.sent(door, 1641).size();
+        int asked = sent(door, 1641).size();
 
         fx.touch(center, MotionEvent.ACTION_DOWN);
         fx.touch(center, MotionEvent.ACTION_UP);
-        fx.idleFor(3000);
-        fx.settle();
+        idleFor(3000);
+        settle();
 
-        List<FakeDevice.Msg> moves = LiveViewFixture.sent(door, PTZ);
+        List<FakeDevice.Msg> moves = sent(door, PTZ);
         assertEquals(1, moves.size());
         assertEquals(35, moves.get(0).data[0]);
-        assertEquals(asked + 1, LiveViewFixture.sent(door, 1641).size());
+        assertEquals(asked + 1, sent(door, 1641).size());
     }
 }

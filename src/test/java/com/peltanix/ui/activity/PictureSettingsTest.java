@@ -1,13 +1,13 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +17,8 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class PictureSettingsTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     @Test
     public void rotateAndAutoBitrateReachTheCameraAndShowOnReopen() throws Exception {
@@ -40,9 +31,9 @@ public class PictureSettingsTest {
         assertFalse(bitrate.isChecked());
 
         rotate.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
         bitrate.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertEquals(1, rig.sent(880).get(0)[4]);
         assertEquals(1, rig.lastInt(1859, 4));

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,7 @@ import android.widget.ImageView;
 
 import com.tutk.IOTC.fake.FakeDevice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +26,12 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class PushToTalkTest {
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void holdingTheButtonSpeaksThroughTheCamera() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         View talk = media.findViewById(R.id.img_ctrl_talk);
         ImageView level = media.findViewById(R.id.img_show_talk_level);
@@ -48,9 +39,9 @@ public class PushToTalkTest {
         fx.touch(talk, MotionEvent.ACTION_DOWN);
         assertTrue(door.isTalking());
         assertEquals(View.VISIBLE, level.getVisibility());
-        fx.waitFor(() -> level.getDrawable() != null, 2000);
+        waitFor(() -> level.getDrawable() != null);
 
-        fx.idleFor(2500);
+        idleFor(2500);
         fx.touch(talk, MotionEvent.ACTION_UP);
         assertFalse(door.isTalking());
         assertEquals(View.GONE, level.getVisibility());
@@ -59,7 +50,7 @@ public class PushToTalkTest {
 
     @Test
     public void aShortPressOnlyShowsTheHoldHint() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         View talk = media.findViewById(R.id.img_ctrl_talk);
 
@@ -71,8 +62,8 @@ public class PushToTalkTest {
 
     @Test
     public void withoutTheMicrophoneNothingIsSent() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
-        shadowOf(fx.app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
+        shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         MediaActivity media = fx.openLive(0);
 
         fx.touch(media.findViewById(R.id.img_ctrl_talk), MotionEvent.ACTION_DOWN);
@@ -85,7 +76,7 @@ public class PushToTalkTest {
 
     @Test
     public void modelsWithoutASpeakerHaveNoTalkButton() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door").setModel("G208", 1);
+        saveCamera("Door", LiveViewFixture.UID).setModel("G208", 1);
         MediaActivity media = fx.openLive(0);
 
         assertEquals(View.GONE, media.findViewById(R.id.ly_voice_ctrl).getVisibility());

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,7 @@ import com.peltanix.utils.PathUtil;
 import java.io.File;
 import java.io.FileInputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,33 +25,24 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class RecordToPhoneTest {
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void startAndStopLeaveAnMp4InTheRecordFolder() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         View record = media.findViewById(R.id.img_ctrl_record);
         TextView clock = media.findViewById(R.id.txt_clock_num);
 
-        fx.click(record);
-        fx.waitFor(() -> clock.getText().toString().startsWith("00:"), 5000);
+        click(record);
+        waitFor(() -> clock.getText().toString().startsWith("00:"));
         assertTrue(record.isSelected());
         assertEquals(View.VISIBLE, media.findViewById(R.id.ly_clock).getVisibility());
 
         String stored = media.getString(R.string.list_videos_stored);
-        fx.click(record);
-        fx.waitFor(() -> stored.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        click(record);
+        waitFor(() -> stored.equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(record.isSelected());
         File[] videos = folder("/Record/").listFiles();
@@ -67,18 +58,18 @@ public class RecordToPhoneTest {
 
     @Test
     public void startingNeedsMoreThan300FreeMegabytes() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         fx.setFreeMegabytes(300);
 
-        fx.click(media.findViewById(R.id.img_ctrl_record));
-        fx.settle();
+        click(media.findViewById(R.id.img_ctrl_record));
+        settle();
 
         assertEquals(media.getString(R.string.list_media_toast_storage_space_less), ShadowToast.getTextOfLatestToast());
         assertFalse(media.findViewById(R.id.img_ctrl_record).isSelected());
     }
 
     private File folder(String kind) {
-        return new File(PathUtil.getSDFilePath(fx.app) + kind + LiveViewFixture.UID);
+        return new File(PathUtil.getSDFilePath(app()) + kind + LiveViewFixture.UID);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,10 @@ import android.widget.TextView;
 
 import com.nordavik.Library.db.DeviceInfoDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
@@ -22,22 +21,13 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class RenameCameraTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     private SetCamNameActivity save(SetCamNameActivity screen, String name) throws Exception {
         ((EditText) screen.findViewById(R.id.edit_name_input)).setText(name);
         screen.findViewById(R.id.txt_save).performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
         return screen;
     }
 
@@ -53,8 +43,8 @@ public class RenameCameraTest {
         shadowOf(basic).receiveResult(shadowOf(basic).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(rename).getResultIntent());
         assertEquals("Garden", ((TextView) basic.findViewById(R.id.txt_cam_name)).getText().toString());
-        assertEquals("Garden", new DeviceInfoDao(RuntimeEnvironment.getApplication()).queryForUid(CamSettingsRig.UID).getDeviceName());
-        TextView rowName = rig.row().findViewById(R.id.txt_cam_name);
+        assertEquals("Garden", new DeviceInfoDao(app()).queryForUid(CamSettingsRig.UID).getDeviceName());
+        TextView rowName = row(rig.main, 0).findViewById(R.id.txt_cam_name);
         assertEquals("Garden", rowName.getText().toString());
     }
 
@@ -69,6 +59,6 @@ public class RenameCameraTest {
         assertEquals(rename.getString(R.string.setting_text_limit_to_20_characters), ShadowToast.getTextOfLatestToast());
         save(rename, "12345678901234567890");
 
-        assertEquals("12345678901234567890", new DeviceInfoDao(RuntimeEnvironment.getApplication()).queryForUid(CamSettingsRig.UID).getDeviceName());
+        assertEquals("12345678901234567890", new DeviceInfoDao(app()).queryForUid(CamSettingsRig.UID).getDeviceName());
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.nordavik.Library.util.Utils;
 import com.tutk.IOTC.fake.FakeNetwork;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,52 +31,53 @@ public class ResetGuideAndBindingTypeTest {
 
     private static final String UID = "FAKEUID0000000000007";
 
+    @Rule
+    public final AddCamFlow flow = new AddCamFlow();
+
     @Test
     public void aBulletCameraChosenForWifiGoesThroughTheResetGuideAndIsBound() throws Exception {
-        AddCamFlow flow = new AddCamFlow();
         flow.joinWifi("FakeHome", "[WPA2-PSK-CCMP][ESS]", 2437);
         FakeNetwork.addDevice(UID, Utils.toEncrypt("admin"), true);
 
         flow.openScan().onScanQRCodeSuccess(UID + "_M301");
-        DanAddCamSelectBindingTypeActivity2 chooser = flow.next(DanAddCamSelectBindingTypeActivity2.class);
-        flow.click(chooser.findViewById(R.id.ly_wifi_bind));
-        AddCamConfigResetActivity reset = flow.next(AddCamConfigResetActivity.class);
+        DanAddCamSelectBindingTypeActivity2 chooser = open(DanAddCamSelectBindingTypeActivity2.class);
+        click(chooser.findViewById(R.id.ly_wifi_bind));
+        AddCamConfigResetActivity reset = open(AddCamConfigResetActivity.class);
         Button listened = (Button) reset.findViewById(R.id.btn_sure_listen_tone);
-        assertEquals(flow.text(R.string.btn_dev_ap_bind_speaker), listened.getText().toString());
-        flow.click(listened);
-        AddCamSetWifiActivity setWifi = flow.next(AddCamSetWifiActivity.class);
+        assertEquals(text(R.string.btn_dev_ap_bind_speaker), listened.getText().toString());
+        click(listened);
+        AddCamSetWifiActivity setWifi = open(AddCamSetWifiActivity.class);
         ((EditText) setWifi.findViewById(R.id.edit_password_input)).setText("homepass1");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-        AddCamSoundOrQRActivity soundOrQr = flow.next(AddCamSoundOrQRActivity.class);
-        flow.click(soundOrQr.findViewById(R.id.btn_cam_connect_ok));
-        flow.settle();
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        AddCamSoundOrQRActivity soundOrQr = open(AddCamSoundOrQRActivity.class);
+        click(soundOrQr.findViewById(R.id.btn_cam_connect_ok));
+        settle();
         flow.backToMain();
 
-        assertEquals(flow.text(R.string.addcamera_cameratype5) + ", " + flow.text(R.string.list_online), flow.row(UID));
+        assertEquals(text(R.string.addcamera_cameratype5) + ", " + text(R.string.list_online), flow.row(UID));
     }
 
     @Test
     public void theResetGuideWantsLocationAndForApBindingGpsOn() throws Exception {
-        AddCamFlow flow = new AddCamFlow();
-        shadowOf(flow.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager location = (LocationManager) flow.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         flow.openScan().onScanQRCodeSuccess(UID + "_M301");
-        flow.click(flow.next(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_ap_bind));
-        AddCamConfigResetActivity reset = flow.next(AddCamConfigResetActivity.class);
+        click(open(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_ap_bind));
+        AddCamConfigResetActivity reset = open(AddCamConfigResetActivity.class);
 
-        flow.click(reset.findViewById(R.id.btn_sure_listen_tone));
+        click(reset.findViewById(R.id.btn_sure_listen_tone));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(reset).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(flow.app).getNextStartedActivity();
+        shadowOf(app()).getNextStartedActivity();
         reset.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(flow.text(R.string.addcamera_to_open_location_author_title), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.addcamera_to_open_location_author_title), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(flow.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        flow.click(reset.findViewById(R.id.btn_sure_listen_tone));
-        assertEquals(flow.text(R.string.power_location_and_open_gps),
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(reset.findViewById(R.id.btn_sure_listen_tone));
+        assertEquals(text(R.string.power_location_and_open_gps),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-        assertNull(shadowOf(flow.app).peekNextStartedActivity());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 }

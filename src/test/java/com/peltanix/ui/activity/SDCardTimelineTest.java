@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.MessagePlaybackSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,14 +20,12 @@ import com.peltanix.utils.PathUtil;
 import com.tutk.IOTC.fake.FakeDevice;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +36,9 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class SDCardTimelineTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     /** Drags the timeline by the given number of minutes (positive: earlier) and lets it settle. */
     private static void drag(View timeline, int minutes, int pixelsPerMinute) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -45,10 +46,10 @@ public class SDCardTimelineTest {
         timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500 + minutes * pixelsPerMinute, 10, 0));
         timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500 + minutes * pixelsPerMinute, 10, 0));
         // the timeline reports the time once it has been still for a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idleFor(1500);
         Thread.sleep(1300);
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
     }
 
     @Test
@@ -64,21 +65,21 @@ public class SDCardTimelineTest {
     private void playsFromTheDraggedMinute(String model, Class<? extends BaseActivity> screenClass) throws Exception {
         // the stand-in holds recordings of 20 min from an hour ago and of 10 min from 20 min ago
         long latest = (System.currentTimeMillis() / 60000 - 20) * 60000;
-        FakeDevice camera = saveCamera();
-        ActivityController<YsxMainActivity> main = startMain();
+        FakeDevice camera = saveCamera("Door", UID);
+        YsxMainActivity main = startMain();
         if (model != null) {
             // the model the camera reported in its device info
             DeviceManager.getDeviceManager().getDeviceByUidFromList(UID).setDeviceType(model);
         }
-        ListView cameras = main.get().findViewById(R.id.lv_device);
+        ListView cameras = main.findViewById(R.id.lv_device);
         shadowOf(cameras).populateItems();
-        tap(cameras.getChildAt(0).findViewById(R.id.ly_sd_playback));
-        BaseActivity screen = follow(main.get(), screenClass).get();
+        click(cameras.getChildAt(0).findViewById(R.id.ly_sd_playback));
+        BaseActivity screen = open(screenClass);
 
         // playback starts at the last but one minute of the day's recordings
-        waitUntil(() -> playbackStarts(camera).size() == 1);
+        waitFor(() -> playbackStarts(camera).size() == 1);
         assertEquals(latest + 8 * 60000, (long) playbackStarts(camera).get(0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
 
         View timeline = screen.findViewById(R.id.img_time_panel_bg);
         int pixelsPerMinute = 4 * ScreenUtils.getScreenDensity(screen);
@@ -91,17 +92,17 @@ public class SDCardTimelineTest {
         drag(timeline, 10, pixelsPerMinute);
         assertEquals(2, playbackStarts(camera).size());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        tap(screen.findViewById(R.id.img_ctrl_snapshot));
-        waitUntil(() -> ShadowToast.showedToast(screen.getString(R.string.list_the_snapshot_has_been_stored)));
+        click(screen.findViewById(R.id.img_ctrl_snapshot));
+        waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.list_the_snapshot_has_been_stored)));
         File[] shots = new File(PathUtil.getSDFilePath(screen) + "/Snapshot/" + UID).listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);
 
-        tap(screen.findViewById(R.id.img_ctrl_record_play));
-        waitUntil(() -> !screen.findViewById(R.id.img_ctrl_record_play).isSelected());
+        click(screen.findViewById(R.id.img_ctrl_record_play));
+        waitFor(() -> !screen.findViewById(R.id.img_ctrl_record_play).isSelected());
         assertFalse(screen.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,7 @@ import com.tutk.IOTC.fake.FakeDevice;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,46 +32,37 @@ public class SavedPositionsTest {
     private static final int LOCATION = 1634;
     private static final int POINT_TRACK = 1640;
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void addGoToAndDeleteAPosition() throws Exception {
-        FakeDevice door = fx.saveCamera(LiveViewFixture.UID, "Door");
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         GridView grid = fx.openPositions(media);
 
         fx.addPosition(grid, "Gate");
         assertEquals(media.getString(R.string.list_save_point_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Packet.byteArrayToInt_Little(LiveViewFixture.sent(door, LOCATION).get(0).data, 4));
+        assertEquals(0, Packet.byteArrayToInt_Little(sent(door, LOCATION).get(0).data, 4));
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Gate", ((TextView) fx.cell(grid, 0).findViewById(R.id.txt_location_name)).getText().toString());
-        File picture = new File(PathUtil.getLocationPicPath(fx.app, LiveViewFixture.UID), "{LocationCol[1]}_Gate.jpeg");
+        assertEquals("Gate", ((TextView) item(grid, 0).findViewById(R.id.txt_location_name)).getText().toString());
+        File picture = new File(PathUtil.getLocationPicPath(app(), LiveViewFixture.UID), "{LocationCol[1]}_Gate.jpeg");
         assertTrue(picture.length() > 0);
 
-        fx.idleFor(2000);
-        fx.tapCell(grid, 0);
-        fx.settle();
-        List<FakeDevice.Msg> moves = LiveViewFixture.sent(door, POINT_TRACK);
+        idleFor(2000);
+        tapItem(grid, 0);
+        settle();
+        List<FakeDevice.Msg> moves = sent(door, POINT_TRACK);
         assertEquals(1, Packet.byteArrayToInt_Little(moves.get(moves.size() - 1).data, 0));
 
-        fx.click(media.findViewById(R.id.txt_location_edit));
-        fx.tapCell(grid, 0);
-        fx.click(media.findViewById(R.id.img_delete_select));
+        click(media.findViewById(R.id.txt_location_edit));
+        tapItem(grid, 0);
+        click(media.findViewById(R.id.img_delete_select));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(media.getString(R.string.list_delete_point_result_tips),
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
-        fx.click(confirm.findViewById(R.id.positive_btn));
-        fx.settle();
+        click(confirm.findViewById(R.id.positive_btn));
+        settle();
 
         assertEquals(media.getString(R.string.list_delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getAdapter().getCount());
@@ -80,20 +71,20 @@ public class SavedPositionsTest {
 
     @Test
     public void aNameIsNeededAndAtMostEightPositions() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         GridView grid = fx.openPositions(media);
 
-        fx.idleFor(2000);
-        fx.tapCell(grid, 0);
-        assertFalse(fx.popup().findViewById(R.id.btn_save_location).isEnabled());
-        fx.click(fx.popup().findViewById(R.id.img_cancel_add_location));
+        idleFor(2000);
+        tapItem(grid, 0);
+        assertFalse(popup().findViewById(R.id.btn_save_location).isEnabled());
+        click(popup().findViewById(R.id.img_cancel_add_location));
         for (int i = 1; i <= 8; i++) {
             fx.addPosition(grid, "P" + i);
         }
 
-        fx.idleFor(2000);
-        fx.tapCell(grid, 8);
+        idleFor(2000);
+        tapItem(grid, 8);
         assertEquals(media.getString(R.string.list_up_point_tips), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,13 +1,13 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +19,8 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class SdCardFormatTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     @Test
     public void theCardsSpaceIsShownAndFormattingFreesIt() throws Exception {
@@ -45,7 +36,7 @@ public class SdCardFormatTest {
         assertEquals(card.getString(R.string.list_sure_clean_space),
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.positive_btn).performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertTrue(rig.sent(896).size() == 1);
         assertEquals(card.getString(R.string.list_clean_success), ShadowToast.getTextOfLatestToast());

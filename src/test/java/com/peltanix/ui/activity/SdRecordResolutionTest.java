@@ -1,12 +1,12 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +17,8 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class SdRecordResolutionTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     private SetSdcardResolutionActivity open(SetCamActivity setCam) throws Exception {
         SetStorageInfoActivity storage = CamSettingsRig.click(setCam, R.id.ly_storage_set, SetStorageInfoActivity.class);
@@ -40,7 +31,7 @@ public class SdRecordResolutionTest {
         assertTrue(((RadioButton) resolution.findViewById(R.id.radio_btn_res_low)).isChecked());
 
         resolution.findViewById(R.id.radio_btn_res_high).performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertEquals(2, rig.lastInt(2070, 4));
         assertEquals(resolution.getString(R.string.setting_set_success), ShadowToast.getTextOfLatestToast());

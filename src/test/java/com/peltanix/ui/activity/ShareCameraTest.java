@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,29 +12,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.nordavik.Library.db.DeviceInfoDao;
 import com.nordavik.Library.manager.DeviceManager;
 import com.nordavik.Library.model.MyCamera;
-import com.nordavik.Library.util.Utils;
 import com.tutk.IOTC.fake.FakeDevice;
-import com.tutk.IOTC.fake.FakeNetwork;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,23 +38,15 @@ public class ShareCameraTest {
 
     private static final String UID = "FAKEUID0000000000050";
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppRun run = new AppRun();
+
+    private final Application app = app();
     private FakeDevice device;
 
     @Before
-    public void setUp() throws Exception {
-        FakeNetwork.reset();
-        resetDeviceManager();
-        // Robolectric's clock starts near zero, inside the 500 ms click debounce.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        device = FakeNetwork.addDevice(UID, Utils.toEncrypt("admin"), true);
-        new DeviceInfoDao(app).add(new MyCamera("Door", UID, true, "admin"));
-    }
-
-    @After
-    public void tearDown() {
-        DeviceManager.getDeviceManager().release();
-        FakeNetwork.reset();
+    public void setUp() {
+        device = saveCamera("Door", UID, "admin", "admin", true);
     }
 
     @Test
@@ -70,14 +55,9 @@ public class ShareCameraTest {
         share.findViewById(R.id.txt_share_ok).performClick();
         settle();
 
-        Intent qrIntent = shadowOf(share).getNextStartedActivity();
-        assertEquals(ShareQRCodeActivity.class.getName(), qrIntent.getComponent().getClassName());
-        ShareQRCodeActivity qr = Robolectric.buildActivity(ShareQRCodeActivity.class, qrIntent).setup().get();
+        ShareQRCodeActivity qr = open(ShareQRCodeActivity.class);
         ImageView qrImage = qr.findViewById(R.id.img_share_qr_code);
-        for (int i = 0; i < 50 && !(qrImage.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> qrImage.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) qrImage.getDrawable()).getBitmap();
         String scanned = QRCodeDecoder.syncDecodeQRCode(code);
         assertNotNull(scanned);
@@ -92,15 +72,14 @@ public class ShareCameraTest {
         // The other phone knows nothing of the camera.
         DeviceManager.getDeviceManager().release();
         new DeviceInfoDao(app).delete(new DeviceInfoDao(app).queryForUid(UID));
-        resetDeviceManager();
+        forget(DeviceManager.class, "instance");
         DeviceManager.initService(app);
 
         AddCamScanQrActivity scan = Robolectric.buildActivity(AddCamScanQrActivity.class).setup().get();
         scan.onScanQRCodeSuccess(scanned);
         settle();
 
-        Intent main = shadowOf(scan).getNextStartedActivity();
-        assertEquals(YsxMainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = nextIntent(YsxMainActivity.class);
         assertTrue(main.getBooleanExtra("add_cam_flag", false));
         assertEquals("guest", new DeviceInfoDao(app).queryForUid(UID).getViewAccount());
         assertEquals(MyCamera.CAMERA_STATUS_ONLINE,
@@ -113,7 +92,7 @@ public class ShareCameraTest {
         share.findViewById(R.id.txt_share_ok).performClick();
         settle();
         assertTrue(device.acceptsLogin("guest", "any"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
 
         share.findViewById(R.id.txt_share_cancel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -125,24 +104,8 @@ public class ShareCameraTest {
     }
 
     /** From the camera list's share button, as the user starts it. */
-    private ShareCamActivity openShareScreen() throws Exception {
-        YsxMainActivity main = Robolectric.buildActivity(YsxMainActivity.class).setup().get();
-        settle();
-        ListView list = main.findViewById(R.id.lv_device);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ly_camera_share).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShareCamActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ShareCamActivity.class, intent).setup().get();
-    }
-
-    private void settle() throws InterruptedException {
-        assertTrue(FakeNetwork.awaitIdle(5000));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void resetDeviceManager() throws Exception {
-        Field instance = DeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private ShareCamActivity openShareScreen() {
+        row(startMain(), 0).findViewById(R.id.ly_camera_share).performClick();
+        return open(ShareCamActivity.class);
     }
 }

@@ -1,13 +1,13 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +18,8 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class SmartTrackingTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     @Test
     public void motionTrackingTurnedOnReachesTheCameraAndShowsOnReopen() throws Exception {
@@ -38,7 +29,7 @@ public class SmartTrackingTest {
         assertFalse(toggle.isChecked());
 
         toggle.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertEquals(1, rig.lastInt(1651, 0));
         assertEquals(smart.getString(R.string.setting_set_success), ShadowToast.getTextOfLatestToast());

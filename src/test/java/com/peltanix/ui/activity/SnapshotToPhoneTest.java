@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,7 @@ import com.peltanix.utils.PathUtil;
 import java.io.File;
 import java.io.FileInputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +25,17 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotToPhoneTest {
 
-    private LiveViewFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new LiveViewFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final LiveViewFixture fx = new LiveViewFixture();
 
     @Test
     public void aJpegLandsInTheSnapshotFolder() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         String stored = media.getString(R.string.list_the_snapshot_has_been_stored);
 
-        fx.click(media.findViewById(R.id.img_ctrl_snapshot));
-        fx.waitFor(() -> stored.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        click(media.findViewById(R.id.img_ctrl_snapshot));
+        waitFor(() -> stored.equals(ShadowToast.getTextOfLatestToast()));
 
         File[] files = snapshotFolder().listFiles();
         assertEquals(1, files.length);
@@ -57,12 +48,12 @@ public class SnapshotToPhoneTest {
 
     @Test
     public void withLittleFreeSpaceNothingIsTaken() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
+        saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         fx.setFreeMegabytes(99);
 
-        fx.click(media.findViewById(R.id.img_ctrl_snapshot));
-        fx.settle();
+        click(media.findViewById(R.id.img_ctrl_snapshot));
+        settle();
 
         assertEquals(media.getString(R.string.list_media_toast_storage_space_less), ShadowToast.getTextOfLatestToast());
         File folder = snapshotFolder();
@@ -71,22 +62,22 @@ public class SnapshotToPhoneTest {
 
     @Test
     public void theSnapshotWaitsForTheStoragePermission() throws Exception {
-        fx.saveCamera(LiveViewFixture.UID, "Door");
-        shadowOf(fx.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        saveCamera("Door", LiveViewFixture.UID);
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaActivity media = fx.openLive(0);
 
-        fx.click(media.findViewById(R.id.img_ctrl_snapshot));
-        fx.settle();
+        click(media.findViewById(R.id.img_ctrl_snapshot));
+        settle();
         assertFalse(snapshotFolder().exists() && snapshotFolder().listFiles().length > 0);
-        shadowOf(fx.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         media.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         String stored = media.getString(R.string.list_the_snapshot_has_been_stored);
-        fx.waitFor(() -> stored.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> stored.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(1, snapshotFolder().listFiles().length);
     }
 
     private File snapshotFolder() {
-        return new File(PathUtil.getSDFilePath(fx.app) + "/Snapshot/" + LiveViewFixture.UID);
+        return new File(PathUtil.getSDFilePath(app()) + "/Snapshot/" + LiveViewFixture.UID);
     }
 }

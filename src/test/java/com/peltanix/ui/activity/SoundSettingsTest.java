@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +19,8 @@ import io.zendavel.joylite.R;
 @RunWith(RobolectricTestRunner.class)
 public class SoundSettingsTest {
 
-    private CamSettingsRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new CamSettingsRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.close();
-    }
+    @Rule
+    public final CamSettingsRig rig = new CamSettingsRig();
 
     @Test
     public void microphoneVoicePromptsAndVolumeReachTheCameraAndShowOnReopen() throws Exception {
@@ -43,13 +34,13 @@ public class SoundSettingsTest {
         assertEquals(60, volume.getProgress());
 
         mic.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
         prompts.performClick();
-        CamSettingsRig.settle();
+        waitSeconds(3);
         // A drag to 30, then the finger lifts.
         volume.setProgress(30);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-        CamSettingsRig.settle();
+        waitSeconds(3);
 
         assertEquals(0, rig.lastInt(1622, 4));
         assertEquals(0, rig.lastInt(1624, 4));

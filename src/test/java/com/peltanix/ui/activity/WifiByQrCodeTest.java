@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +12,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import com.nordavik.Library.util.Utils;
 import com.tutk.IOTC.fake.FakeNetwork;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,34 +24,33 @@ public class WifiByQrCodeTest {
 
     private static final String UID = "FAKEUID0000000000009";
 
+    @Rule
+    public final AddCamFlow flow = new AddCamFlow();
+
     @Test
     public void theWifiQrCodeShownToTheCameraCarriesTheNetworkAndTheCameraIsBound() throws Exception {
-        AddCamFlow flow = new AddCamFlow();
         flow.joinWifi("FakeHome", "[WPA2-PSK-CCMP][ESS]", 2437);
         FakeNetwork.addDevice(UID, Utils.toEncrypt("admin"), true);
 
         flow.openScan().onScanQRCodeSuccess(UID + "_C211");
-        flow.click(flow.next(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_wifi_bind));
-        flow.click(flow.next(AddCamConfigLedActivity.class).findViewById(R.id.btn_sure_yellow_led));
-        AddCamSetWifiActivity setWifi = flow.next(AddCamSetWifiActivity.class);
+        click(open(DanAddCamSelectBindingTypeActivity2.class).findViewById(R.id.ly_wifi_bind));
+        click(open(AddCamConfigLedActivity.class).findViewById(R.id.btn_sure_yellow_led));
+        AddCamSetWifiActivity setWifi = open(AddCamSetWifiActivity.class);
         ((EditText) setWifi.findViewById(R.id.edit_password_input)).setText("homepass1");
-        flow.click(setWifi.findViewById(R.id.btn_wifi_sure));
-        AddCamSoundOrQRActivity soundOrQr = flow.next(AddCamSoundOrQRActivity.class);
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        AddCamSoundOrQRActivity soundOrQr = open(AddCamSoundOrQRActivity.class);
 
         ImageView qr = (ImageView) soundOrQr.findViewById(R.id.img_qr_code);
-        for (int i = 0; i < 50 && qr.getDrawable() == null; i++) {
-            Thread.sleep(100);
-            flow.idle();
-        }
+        waitFor(() -> qr.getDrawable() != null);
         // dns length "00", no dns, then Base64 of "08FakeHome09homepass1" with its line end
         assertEquals("00MDhGYWtlSG9tZTA5aG9tZXBhc3Mx\n",
                 QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
-        flow.click(soundOrQr.findViewById(R.id.btn_cam_connect_ok));
-        flow.settle();
+        click(soundOrQr.findViewById(R.id.btn_cam_connect_ok));
+        settle();
         flow.backToMain();
 
-        assertEquals(flow.text(R.string.addcamera_cameratype1) + ", " + flow.text(R.string.list_online), flow.row(UID));
-        assertEquals("00:11:22:33:44:55", flow.app.getSharedPreferences("DEV_UID_MAC", 0).getString(UID, null));
+        assertEquals(text(R.string.addcamera_cameratype1) + ", " + text(R.string.list_online), flow.row(UID));
+        assertEquals("00:11:22:33:44:55", app().getSharedPreferences("DEV_UID_MAC", 0).getString(UID, null));
     }
 }

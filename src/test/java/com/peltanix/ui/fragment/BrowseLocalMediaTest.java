@@ -1,11 +1,10 @@
 package com.peltanix.ui.fragment;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -18,14 +17,10 @@ import com.peltanix.ui.dataPicker.DateUtils;
 import com.peltanix.ui.dataPicker.MonthDateView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -39,22 +34,12 @@ public class BrowseLocalMediaTest {
     private static final String YARD = "FAKEUID0000000000532";
 
     @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        LocalMedia.setUp(storage.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        LocalMedia.tearDown();
-    }
+    public final LocalMedia media = new LocalMedia();
 
     @Test
     public void mediaIsListedUnderItsCameraTypeAndDate() throws Exception {
-        LocalMedia.saveCamera("Door", DOOR);
-        LocalMedia.saveCamera("Yard", YARD);
+        saveCamera("Door", DOOR);
+        saveCamera("Yard", YARD);
         Calendar day = Calendar.getInstance();
         LocalMedia.snapshot(DOOR, day.getTimeInMillis() - 1000);
         LocalMedia.recording(DOOR);
@@ -73,9 +58,7 @@ public class BrowseLocalMediaTest {
         assertEquals(main.getString(R.string.my_mobile_phone_snapshot), text(main, R.id.txt_select_event));
         LocalMedia.awaitTiles(main, 1);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.ly_select_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(main.findViewById(R.id.ly_select_date));
         MonthDateView calendar = LocalMedia.latestWindow().findViewById(R.id.monthDateView);
         tapDay(calendar, day);
 
@@ -86,12 +69,8 @@ public class BrowseLocalMediaTest {
 
     /** Opens a filter's drop-down and picks a row. */
     private void choose(YsxMainActivity main, int filter, int row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(filter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = LocalMedia.latestWindow().findViewById(R.id.lv_select_event);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        click(main.findViewById(filter));
+        tapItem((ListView) LocalMedia.latestWindow().findViewById(R.id.lv_select_event), row);
     }
 
     /** A finger tap on the day's cell of the month grid (seven columns, six rows, Sunday first). */
@@ -105,7 +84,7 @@ public class BrowseLocalMediaTest {
         long now = SystemClock.uptimeMillis();
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String text(YsxMainActivity main, int id) {

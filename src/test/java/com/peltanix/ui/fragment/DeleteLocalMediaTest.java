@@ -1,28 +1,23 @@
 package com.peltanix.ui.fragment;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.peltanix.ui.activity.YsxMainActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,33 +31,23 @@ public class DeleteLocalMediaTest {
     private static final String DOOR = "FAKEUID0000000000561";
 
     @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        LocalMedia.setUp(storage.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        LocalMedia.tearDown();
-    }
+    public final LocalMedia media = new LocalMedia();
 
     @Test
     public void selectedMediaAndThumbnailsAreDeletedOnConfirm() throws Exception {
-        LocalMedia.saveCamera("Door", DOOR);
+        saveCamera("Door", DOOR);
         File snapshot = LocalMedia.snapshot(DOOR, System.currentTimeMillis() - 1000);
         File[] recording = LocalMedia.recording(DOOR);
         YsxMainActivity main = LocalMedia.openManageTab(2);
 
-        click(main, R.id.txt_edit_event);
-        click(main, R.id.img_select_all);
-        click(main, R.id.img_delete_select);
+        click(main.findViewById(R.id.txt_edit_event));
+        click(main.findViewById(R.id.img_select_all));
+        click(main.findViewById(R.id.img_delete_select));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.list_sure_to_delete_selected_record),
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.positive_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertFalse(snapshot.exists());
         assertFalse(recording[0].exists());
@@ -75,11 +60,5 @@ public class DeleteLocalMediaTest {
             }
         }
         assertEquals(Set.of(Uri.fromFile(snapshot), Uri.fromFile(recording[0]), Uri.fromFile(recording[1])), scanned);
-    }
-
-    private static void click(YsxMainActivity main, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,10 +1,10 @@
 package com.peltanix.ui.fragment;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -15,13 +15,9 @@ import com.peltanix.ui.bean.EventInfo;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -34,30 +30,18 @@ public class PlayRecordingTest {
     private static final String DOOR = "FAKEUID0000000000551";
 
     @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        LocalMedia.setUp(storage.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        LocalMedia.tearDown();
-    }
+    public final LocalMedia media = new LocalMedia();
 
     @Test
     public void aRecordingTileOpensThePlayer() throws Exception {
-        LocalMedia.saveCamera("Door", DOOR);
+        saveCamera("Door", DOOR);
         File video = LocalMedia.recording(DOOR)[0];
         YsxMainActivity main = LocalMedia.openManageTab(1);
         GridView grid = main.findViewById(R.id.gv_event);
         String time = ((EventInfo) grid.getAdapter().getItem(0)).getmTime();
 
-        LocalMedia.tap(grid, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(EventShowRecordActivity.class.getName(), open.getComponent().getClassName());
-        EventShowRecordActivity player = Robolectric.buildActivity(EventShowRecordActivity.class, open).setup().get();
+        tapItem(grid, 0);
+        EventShowRecordActivity player = open(EventShowRecordActivity.class);
 
         VideoView videoView = player.findViewById(R.id.vv_record);
         ShadowVideoView shadow = shadowOf(videoView);

@@ -1,12 +1,12 @@
 package com.peltanix.ui.fragment;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -16,13 +16,9 @@ import com.peltanix.ui.activity.YsxMainActivity;
 import java.io.File;
 import java.io.InputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
@@ -34,37 +30,24 @@ public class ViewSnapshotTest {
     private static final String DOOR = "FAKEUID0000000000541";
 
     @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        LocalMedia.setUp(storage.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        LocalMedia.tearDown();
-    }
+    public final LocalMedia media = new LocalMedia();
 
     @Test
     public void aSnapshotOpensFullScreenAndGoesToTheShareSheet() throws Exception {
-        LocalMedia.saveCamera("Door", DOOR);
+        saveCamera("Door", DOOR);
         long now = System.currentTimeMillis();
         File older = LocalMedia.snapshot(DOOR, now - 60000);
         LocalMedia.snapshot(DOOR, now - 1000);
         YsxMainActivity main = LocalMedia.openManageTab(2);
 
         // newest first, so the older snapshot is the second tile
-        LocalMedia.tap(main.findViewById(R.id.gv_event), 1);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(EventShowSnapshotActivity.class.getName(), open.getComponent().getClassName());
-        EventShowSnapshotActivity viewer = Robolectric.buildActivity(EventShowSnapshotActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(main.findViewById(R.id.gv_event), 1);
+        EventShowSnapshotActivity viewer = open(EventShowSnapshotActivity.class);
         ViewPager pager = viewer.findViewById(R.id.viewpager_snapshot);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         ImageView page = pager.findViewWithTag(1).findViewById(R.id.zoom_img_show_snapshot);
-        LocalMedia.await(() -> page.getDrawable() != null);
+        waitFor(() -> page.getDrawable() != null);
         assertNotNull(page.getDrawable());
 
         viewer.findViewById(R.id.img_snapshot_share).performClick();

@@ -1,23 +1,24 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.peltanix.ui.activity.AppRun;
 import com.peltanix.ui.activity.SetCamActivity;
 import com.peltanix.ui.activity.SetStorageInfoActivity;
 import com.peltanix.ui.activity.YsxMainActivity;
-import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
 
 import java.lang.reflect.Field;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +31,17 @@ import stubs.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudAutoRecordTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     @Before
     public void setUp() throws Exception {
-        reset();
-        saveCamera(UID);
+        saveCamera("Door", UID);
         CloudServer.addCamera(UID, "AA:BB:CC:DD:EE:FF");
     }
 
     private int sent(int type) {
-        int n = 0;
-        for (FakeDevice.Msg m : FakeNetwork.getDevice(UID).requests()) {
-            if (m.type == type) {
-                n++;
-            }
-        }
-        return n;
+        return AppRun.sent(FakeNetwork.getDevice(UID), type).size();
     }
 
     private static boolean isTrue(Field field, Object owner) {
@@ -61,20 +58,18 @@ public class CloudAutoRecordTest {
         signedIn("gil@example.com", "secret1");
         openCloud(UID);
 
-        ListView devices = main.findViewById(R.id.lv_device);
-        click(devices.getAdapter().getView(0, null, devices).findViewById(R.id.ly_cam_set));
-        SetCamActivity settings = opened(main, SetCamActivity.class);
+        click(row(main, 0).findViewById(R.id.ly_cam_set));
+        SetCamActivity settings = open(SetCamActivity.class);
         View storage = settings.findViewById(R.id.ly_storage_set);
         // the row shows for the SD card too; wait for the platform's answer on cloud service as well
         Field cloud = SetCamActivity.class.getDeclaredField("hasCloudService");
         cloud.setAccessible(true);
-        await(() -> storage.getVisibility() == View.VISIBLE && isTrue(cloud, settings));
+        waitFor(() -> storage.getVisibility() == View.VISIBLE && isTrue(cloud, settings));
         click(storage);
-        SetStorageInfoActivity info = opened(settings, SetStorageInfoActivity.class);
-        click(info.findViewById(R.id.ly_cloud_card_info));
-        CloudVideoActivity screen = opened(info, CloudVideoActivity.class);
+        SetStorageInfoActivity info = open(SetStorageInfoActivity.class);
+        CloudVideoActivity screen = clickAndOpen(info, R.id.ly_cloud_card_info, CloudVideoActivity.class);
         TextView state = screen.findViewById(R.id.tv_cloud_state);
-        await(() -> text(R.string.setting_cloud_have_open_cloud_tips).equals(state.getText().toString()));
+        waitFor(() -> text(R.string.setting_cloud_have_open_cloud_tips).equals(state.getText().toString()));
         return screen;
     }
 
@@ -88,12 +83,12 @@ public class CloudAutoRecordTest {
         ShadowToast.reset();
         click(toggle);
         assertFalse(toggle.isChecked());
-        await(() -> text(R.string.setting_cloud_auto_recoder_closesuccess_tips).equals(toast()));
-        await(() -> sent(1684) == refreshes + 1);
+        waitFor(() -> text(R.string.setting_cloud_auto_recoder_closesuccess_tips).equals(toast()));
+        waitFor(() -> sent(1684) == refreshes + 1);
 
         ShadowToast.reset();
         click(toggle);
-        await(() -> text(R.string.setting_cloud_auto_recoder_opensuccess_tips).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_auto_recoder_opensuccess_tips).equals(toast()));
         assertTrue(toggle.isChecked());
     }
 
@@ -103,7 +98,7 @@ public class CloudAutoRecordTest {
         ToggleButton toggle = screen.findViewById(R.id.toggle_btn_leave_home_mode);
         CloudServer.expireTokens();
         click(toggle);
-        await(() -> text(R.string.setting_cloud_auto_recoder_closefail_tips).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_auto_recoder_closefail_tips).equals(toast()));
         assertTrue(toggle.isChecked());
     }
 }

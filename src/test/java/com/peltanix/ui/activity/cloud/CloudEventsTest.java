@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.peltanix.ui.activity.AppRun;
 import com.peltanix.ui.activity.YsxMainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +27,7 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +42,9 @@ public class CloudEventsTest {
 
     private static final long DAY = 24 * 3600;
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private TimeZone zone;
     private YsxMainActivity main;
 
@@ -48,8 +54,7 @@ public class CloudEventsTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        reset();
-        saveCamera(UID);
+        saveCamera("Door", UID);
         CloudServer.addCamera(UID, "AA:BB:CC:DD:EE:FF");
         main = startMain();
         connected(UID);
@@ -67,12 +72,10 @@ public class CloudEventsTest {
     }
 
     private CloudEventActivity cloudEvents() {
-        ListView devices = main.findViewById(R.id.lv_device);
-        View row = devices.getAdapter().getView(0, null, devices);
-        View cloud = row.findViewById(R.id.ly_camera_cloud);
+        View cloud = row(main, 0).findViewById(R.id.ly_camera_cloud);
         assertEquals(View.VISIBLE, cloud.getVisibility());
         click(cloud);
-        return opened(main, CloudEventActivity.class);
+        return open(CloudEventActivity.class);
     }
 
     @Test
@@ -90,34 +93,34 @@ public class CloudEventsTest {
 
         CloudEventActivity days = cloudEvents();
         ListView dayList = days.findViewById(R.id.listView_cloud_event);
-        await(() -> dayList.getAdapter().getCount() == 2);
+        waitFor(() -> dayList.getAdapter().getCount() == 2);
         SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
-        View dayRow = dayList.getAdapter().getView(1, null, dayList);
+        View dayRow = item(dayList, 1);
         assertEquals(ymd.format(new Date(older * 1000)), ((TextView) dayRow.findViewById(R.id.tv_date)).getText().toString());
         assertEquals("2", ((TextView) dayRow.findViewById(R.id.tv_count)).getText().toString());
 
         click(dayRow.findViewById(R.id.rl_inner_content));
-        CloudEventInfoActivity info = opened(days, CloudEventInfoActivity.class);
+        CloudEventInfoActivity info = open(CloudEventInfoActivity.class);
         GridView grid = info.findViewById(R.id.gv_event);
-        await(() -> grid.getAdapter().getCount() == 2);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(item(grid, 1), 1, 1);
         Intent started = shadowOf(info).peekNextStartedActivityForResult().intent;
-        CloudEventPlaybackActivity playback = opened(info, CloudEventPlaybackActivity.class);
+        CloudEventPlaybackActivity playback = open(CloudEventPlaybackActivity.class);
 
         VideoView player = playback.findViewById(R.id.vv_video);
-        await(() -> shadowOf(player).getVideoPath() != null);
+        waitFor(() -> shadowOf(player).getVideoPath() != null);
         File played = new File(shadowOf(player).getVideoPath());
         assertArrayEquals(video, Files.readAllBytes(played.toPath()));
 
         click(playback.findViewById(R.id.text_download));
-        await(() -> text(R.string.setting_cloud_video_save_success_tips).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_video_save_success_tips).equals(toast()));
         File saved = new File(com.peltanix.utils.PathUtil.getCloudRecordPath(playback, UID, older * 1000)[0]);
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
 
         click(playback.findViewById(R.id.text_delete));
         assertEquals(text(R.string.my_sure_delete_cloud_video), alertMessage());
         alertOk();
-        await(playback::isFinishing);
+        waitFor(playback::isFinishing);
         assertEquals(2, shadowOf(playback).getResultCode());
         shadowOf(info).receiveResult(started, 2, shadowOf(playback).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
@@ -130,12 +133,12 @@ public class CloudEventsTest {
 
         signedIn("hal@example.com", "secret1");
         cloudEvents();
-        await(() -> text(R.string.setting_cloud_recoder_open_tips).equals(alertMessage()));
+        waitFor(() -> text(R.string.setting_cloud_recoder_open_tips).equals(alertMessage()));
 
         openCloud(UID);
         signedIn("ivy@example.com", "secret1");
         cloudEvents();
-        await(() -> String.format(text(R.string.setting_select_cloud_Device_Associate), "hal@example.com")
+        waitFor(() -> String.format(text(R.string.setting_select_cloud_Device_Associate), "hal@example.com")
                 .equals(alertMessage()));
     }
 }

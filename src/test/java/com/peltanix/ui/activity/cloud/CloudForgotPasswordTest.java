@@ -1,13 +1,15 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.peltanix.ui.activity.YsxMainActivity;
+import com.peltanix.ui.activity.AppRun;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +24,16 @@ public class CloudForgotPasswordTest {
 
     private static final String EMAIL = "cat@example.com";
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private CloudLoginActivity login;
     private CloudForgotPwdActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        reset();
-        YsxMainActivity main = startMain();
-        click(main.findViewById(R.id.txt_set));
-        click(main.findViewById(R.id.ly_my_cloud));
-        CloudMainActivity home = opened(main, CloudMainActivity.class);
-        click(home.findViewById(R.id.btn_login_or_exit));
-        login = opened(home, CloudLoginActivity.class);
-        click(login.findViewById(R.id.login_text_pwd_forgot));
-        screen = opened(login, CloudForgotPwdActivity.class);
+        login = loginScreen(startMain());
+        screen = clickAndOpen(login, R.id.login_text_pwd_forgot, CloudForgotPwdActivity.class);
     }
 
     private void askCode(String email) {
@@ -56,17 +54,17 @@ public class CloudForgotPasswordTest {
     public void setsANewPasswordWithTheMailedCode() throws Exception {
         account(EMAIL, "secret1");
         askCode(EMAIL);
-        await(() -> text(R.string.setting_find_pwd_vercode_send_to_email).equals(toast()));
+        waitFor(() -> text(R.string.setting_find_pwd_vercode_send_to_email).equals(toast()));
         assertFalse(screen.findViewById(R.id.forget_verify_get).isEnabled());
 
         submit(CloudServer.verificationCode(EMAIL), "newpass1", "newpass1");
-        await(() -> text(R.string.setting_setpwdok_gotologin_tips).equals(toast()));
+        waitFor(() -> text(R.string.setting_setpwdok_gotologin_tips).equals(toast()));
         assertTrue(screen.isFinishing());
 
         type(login, R.id.login_username_input, EMAIL);
         type(login, R.id.login_pwd_input, "newpass1");
         click(login.findViewById(R.id.login_btn));
-        await(() -> text(R.string.setting_cloud_login_success).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_login_success).equals(toast()));
     }
 
     @Test
@@ -93,22 +91,21 @@ public class CloudForgotPasswordTest {
     @Test
     public void theServersRefusalsShowTheirMessages() throws Exception {
         askCode(EMAIL);
-        await(() -> text(R.string.setting_finpwd_email_not_register).equals(toast()));
+        waitFor(() -> text(R.string.setting_finpwd_email_not_register).equals(toast()));
 
         register(EMAIL, "secret1");
         askCode(EMAIL);
-        await(() -> text(R.string.setting_login_email_not_activite_regtips).equals(toast()));
+        waitFor(() -> text(R.string.setting_login_email_not_activite_regtips).equals(toast()));
 
         CloudServer.activate(EMAIL);
         askCode(EMAIL);
-        await(() -> text(R.string.setting_find_pwd_vercode_send_to_email).equals(toast()));
+        waitFor(() -> text(R.string.setting_find_pwd_vercode_send_to_email).equals(toast()));
         submit("bad", "newpass1", "newpass1");
-        await(() -> text(R.string.setting_setpwdok_vercodeemail_notmatch_tips).equals(toast()));
+        waitFor(() -> text(R.string.setting_setpwdok_vercodeemail_notmatch_tips).equals(toast()));
 
         // the button waits out its countdown; a screen opened again asks at once
-        click(login.findViewById(R.id.login_text_pwd_forgot));
-        screen = opened(login, CloudForgotPwdActivity.class);
+        screen = clickAndOpen(login, R.id.login_text_pwd_forgot, CloudForgotPwdActivity.class);
         askCode(EMAIL);
-        await(() -> "You can't send twice email verification code in 100s".equals(toast()));
+        waitFor(() -> "You can't send twice email verification code in 100s".equals(toast()));
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nordavik.Library.cloud.api.CloudLoginRegister;
+import com.peltanix.ui.activity.AppRun;
 import com.peltanix.ui.activity.YsxMainActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +31,14 @@ public class CloudLoginTest {
 
     private static final String EMAIL = "ann@example.com";
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private YsxMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        reset();
         main = startMain();
-    }
-
-    private CloudLoginActivity loginScreen() {
-        click(main.findViewById(R.id.txt_set));
-        click(main.findViewById(R.id.ly_my_cloud));
-        CloudMainActivity home = opened(main, CloudMainActivity.class);
-        click(home.findViewById(R.id.btn_login_or_exit));
-        return opened(home, CloudLoginActivity.class);
     }
 
     private void login(CloudLoginActivity screen, String email, String password) {
@@ -54,15 +51,15 @@ public class CloudLoginTest {
     @Test
     public void logsInFromTheSettingsTabAndLogsOut() throws Exception {
         account(EMAIL, "secret1");
-        CloudLoginActivity screen = loginScreen();
+        CloudLoginActivity screen = loginScreen(main);
 
         login(screen, EMAIL, "wrong12");
-        await(() -> text(R.string.setting_cloud_login_emailpwd_not_match).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_login_emailpwd_not_match).equals(toast()));
 
         login(screen, EMAIL, "secret1");
-        await(() -> text(R.string.setting_cloud_login_success).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_login_success).equals(toast()));
         assertTrue(screen.isFinishing());
-        CloudMainActivity home = opened(screen, CloudMainActivity.class);
+        CloudMainActivity home = open(CloudMainActivity.class);
         assertEquals(EMAIL, ((TextView) home.findViewById(R.id.tv_account_user)).getText().toString());
         Button button = home.findViewById(R.id.btn_login_or_exit);
         assertEquals(text(R.string.setting_cloud_logout), button.getText().toString());
@@ -76,7 +73,7 @@ public class CloudLoginTest {
 
     @Test
     public void eachInputCheckShowsItsMessage() {
-        CloudLoginActivity screen = loginScreen();
+        CloudLoginActivity screen = loginScreen(main);
         String[][] cases = {
                 {"a...b@example.com", "secret1", text(R.string.setting_login_input_vaild_email_tips)},
                 {"a__b@example.com", "secret1", text(R.string.setting_login_input_vaild_email_tips)},
@@ -98,14 +95,14 @@ public class CloudLoginTest {
 
     @Test
     public void anUnknownOrNotActivatedAccountIsToldWhatToDo() throws Exception {
-        CloudLoginActivity screen = loginScreen();
+        CloudLoginActivity screen = loginScreen(main);
         login(screen, EMAIL, "secret1");
-        await(() -> text(R.string.setting_cloud_please_register_first_tips).equals(alertMessage()));
+        waitFor(() -> text(R.string.setting_cloud_please_register_first_tips).equals(alertMessage()));
         alertOk();
-        opened(screen, CloudRegistAccountActivity.class);
+        open(CloudRegistAccountActivity.class);
 
         register(EMAIL, "secret1");
         login(screen, EMAIL, "secret1");
-        await(() -> text(R.string.setting_login_email_not_activite_regtips).equals(alertMessage()));
+        waitFor(() -> text(R.string.setting_login_email_not_activite_regtips).equals(alertMessage()));
     }
 }

@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.peltanix.ui.activity.AppRun;
 import com.peltanix.ui.activity.YsxMainActivity;
 import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +31,21 @@ import stubs.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudOpenRecordingTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private YsxMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        reset();
-        saveCamera(UID);
+        saveCamera("Door", UID);
         CloudServer.addCamera(UID, "AA:BB:CC:DD:EE:FF");
         main = startMain();
         connected(UID);
     }
 
-    private CloudMainActivity cloudHome() {
-        click(main.findViewById(R.id.txt_set));
-        click(main.findViewById(R.id.ly_my_cloud));
-        return opened(main, CloudMainActivity.class);
-    }
-
     private String rowState(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
+        View row = item(list, position);
         TextView added = row.findViewById(R.id.tv_added);
         return added.getVisibility() == View.VISIBLE ? added.getText().toString() : "";
     }
@@ -54,26 +53,25 @@ public class CloudOpenRecordingTest {
     @Test
     public void opensCloudRecordingForTheChosenCamera() throws Exception {
         signedIn("eve@example.com", "secret1");
-        CloudMainActivity home = cloudHome();
-        click(home.findViewById(R.id.ly_free_tryout));
-        CloudServiceDisclaimerActivity disclaimer = opened(home, CloudServiceDisclaimerActivity.class);
+        CloudMainActivity home = cloudHome(main);
+        CloudServiceDisclaimerActivity disclaimer = clickAndOpen(home, R.id.ly_free_tryout, CloudServiceDisclaimerActivity.class);
         View enter = disclaimer.findViewById(R.id.btn_enter);
         assertFalse(enter.isEnabled());
         click(disclaimer.findViewById(R.id.cb_disclaimer));
         click(enter);
         assertTrue(disclaimer.isFinishing());
 
-        CloudSelectDevicesActivity select = opened(disclaimer, CloudSelectDevicesActivity.class);
+        CloudSelectDevicesActivity select = open(CloudSelectDevicesActivity.class);
         ListView list = select.findViewById(R.id.lv_devices);
         TextView sw = select.findViewById(R.id.tv_switch);
-        await(() -> "".equals(rowState(list, 0)) && list.getAdapter().getView(0, null, list)
+        waitFor(() -> "".equals(rowState(list, 0)) && item(list, 0)
                 .findViewById(R.id.pb_loading).getVisibility() == View.GONE);
         click(sw);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(item(list, 0), 0, 0);
         click(sw);
         assertEquals(text(R.string.setting_cloud_free_select_to_open_tips), alertMessage());
         alertOk();
-        await(() -> String.format(text(R.string.setting_open_cloud_success_tips), UID, "Door").equals(toast()));
+        waitFor(() -> String.format(text(R.string.setting_open_cloud_success_tips), UID, "Door").equals(toast()));
         assertEquals(text(R.string.setting_open_cloud_service_opened), rowState(list, 0));
 
         List<Integer> sent = new ArrayList<>();
@@ -84,15 +82,15 @@ public class CloudOpenRecordingTest {
 
         returnTo(home);
         TextView free = home.findViewById(R.id.tv_free);
-        await(() -> text(R.string.setting_cloud_my_free_now_title).equals(free.getText().toString()));
+        waitFor(() -> text(R.string.setting_cloud_my_free_now_title).equals(free.getText().toString()));
     }
 
     @Test
     public void aUserNotLoggedInIsSentToLogIn() {
-        CloudMainActivity home = cloudHome();
+        CloudMainActivity home = cloudHome(main);
         click(home.findViewById(R.id.ly_free_tryout));
         assertEquals(text(R.string.setting_cloud_please_login_tips), alertMessage());
         alertOk();
-        opened(home, CloudLoginActivity.class);
+        open(CloudLoginActivity.class);
     }
 }

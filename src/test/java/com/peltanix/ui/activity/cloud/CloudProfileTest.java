@@ -1,5 +1,6 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,13 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.nordavik.Library.cloud.api.CloudLoginRegister;
+import com.peltanix.ui.activity.AppRun;
 import com.peltanix.ui.activity.YsxMainActivity;
 
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +37,16 @@ public class CloudProfileTest {
 
     private static final String EMAIL = "dan@example.com";
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private CloudPersionalInfoActivity profile;
 
     @Before
     public void setUp() throws Exception {
-        reset();
         YsxMainActivity main = startMain();
         signedIn(EMAIL, "secret1");
-        click(main.findViewById(R.id.txt_set));
-        click(main.findViewById(R.id.ly_my_cloud));
-        CloudMainActivity home = opened(main, CloudMainActivity.class);
-        click(home.findViewById(R.id.ly_person_info));
-        profile = opened(home, CloudPersionalInfoActivity.class);
+        profile = clickAndOpen(cloudHome(main), R.id.ly_person_info, CloudPersionalInfoActivity.class);
     }
 
     private String shown(Activity a, int id) {
@@ -72,27 +73,25 @@ public class CloudProfileTest {
         assertEquals(text(R.string.setting_environment_foreign_prod), shown(profile, R.id.tv_env_info));
         assertEquals("dan", shown(profile, R.id.text_nick_name));
 
-        click(profile.findViewById(R.id.ly_nickname));
-        CloudSetNicknameActivity nickname = opened(profile, CloudSetNicknameActivity.class);
+        CloudSetNicknameActivity nickname = clickAndOpen(profile, R.id.ly_nickname, CloudSetNicknameActivity.class);
         saveNickname(nickname, "Danny");
         assertEquals(text(R.string.setting_set_success), toast());
         assertTrue(nickname.isFinishing());
         returnTo(profile);
         assertEquals("Danny", shown(profile, R.id.text_nick_name));
 
-        click(profile.findViewById(R.id.ly_pwd_modify));
-        CloudModifyPwdActivity modify = opened(profile, CloudModifyPwdActivity.class);
+        CloudModifyPwdActivity modify = clickAndOpen(profile, R.id.ly_pwd_modify, CloudModifyPwdActivity.class);
         modify(modify, "wrong12", "newpass1", "newpass1");
-        await(() -> text(R.string.setting_setpwdok_oldpwderror_tips).equals(toast()));
+        waitFor(() -> text(R.string.setting_setpwdok_oldpwderror_tips).equals(toast()));
         modify(modify, "secret1", "newpass1", "newpass1");
-        await(() -> text(R.string.setting_setpwdok_gotologin_tips).equals(alertMessage()));
+        waitFor(() -> text(R.string.setting_setpwdok_gotologin_tips).equals(alertMessage()));
         alertOk();
         assertFalse(new CloudLoginRegister(modify).checkBeforeLogin());
-        CloudLoginActivity login = opened(modify, CloudLoginActivity.class);
+        CloudLoginActivity login = open(CloudLoginActivity.class);
         assertEquals(EMAIL, shown(login, R.id.login_username_input));
         type(login, R.id.login_pwd_input, "newpass1");
         click(login.findViewById(R.id.login_btn));
-        await(() -> text(R.string.setting_cloud_login_success).equals(toast()));
+        waitFor(() -> text(R.string.setting_cloud_login_success).equals(toast()));
     }
 
     @Test
@@ -114,15 +113,13 @@ public class CloudProfileTest {
 
     @Test
     public void eachInputCheckShowsItsMessage() {
-        click(profile.findViewById(R.id.ly_nickname));
-        CloudSetNicknameActivity nickname = opened(profile, CloudSetNicknameActivity.class);
+        CloudSetNicknameActivity nickname = clickAndOpen(profile, R.id.ly_nickname, CloudSetNicknameActivity.class);
         saveNickname(nickname, "  ");
         assertEquals(text(R.string.cloud_nick_name_no_empty), toast());
         saveNickname(nickname, "x".repeat(17));
         assertEquals(text(R.string.cloud_nick_name_too_long), toast());
 
-        click(profile.findViewById(R.id.ly_pwd_modify));
-        CloudModifyPwdActivity modify = opened(profile, CloudModifyPwdActivity.class);
+        CloudModifyPwdActivity modify = clickAndOpen(profile, R.id.ly_pwd_modify, CloudModifyPwdActivity.class);
         String[][] cases = {
                 {"", "newpass1", "newpass1", text(R.string.setting_cloud_account_modify_pwd_tips)},
                 {"secret1", "", "newpass1", text(R.string.setting_cloud_input_newpwd)},

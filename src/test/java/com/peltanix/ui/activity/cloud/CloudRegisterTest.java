@@ -1,13 +1,15 @@
 package com.peltanix.ui.activity.cloud;
 
+import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.peltanix.ui.activity.YsxMainActivity;
+import com.peltanix.ui.activity.AppRun;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +24,14 @@ public class CloudRegisterTest {
 
     private static final String EMAIL = "bob@example.com";
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private CloudRegistAccountActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        reset();
-        YsxMainActivity main = startMain();
-        click(main.findViewById(R.id.txt_set));
-        click(main.findViewById(R.id.ly_my_cloud));
-        CloudMainActivity home = opened(main, CloudMainActivity.class);
-        click(home.findViewById(R.id.btn_login_or_exit));
-        CloudLoginActivity login = opened(home, CloudLoginActivity.class);
-        click(login.findViewById(R.id.login_text_reg));
-        screen = opened(login, CloudRegistAccountActivity.class);
+        screen = clickAndOpen(loginScreen(startMain()), R.id.login_text_reg, CloudRegistAccountActivity.class);
     }
 
     private void submit(String email, String password, String again) {
@@ -49,7 +46,7 @@ public class CloudRegisterTest {
     public void registersAnAccountThatIsMailedItsLink() throws Exception {
         assertFalse(CloudServer.activate(EMAIL));
         submit(EMAIL, "secret1", "secret1");
-        await(() -> text(R.string.setting_register_link_to_email).equals(alertMessage()));
+        waitFor(() -> text(R.string.setting_register_link_to_email).equals(alertMessage()));
         alertOk();
         assertTrue(screen.isFinishing());
         assertTrue(CloudServer.activate(EMAIL));
@@ -75,6 +72,6 @@ public class CloudRegisterTest {
     public void anEmailAlreadyInUseIsRefused() throws Exception {
         account(EMAIL, "secret1");
         submit(EMAIL, "other12", "other12");
-        await(() -> text(R.string.email_is_already_exist).equals(toast()));
+        waitFor(() -> text(R.string.email_is_already_exist).equals(toast()));
     }
 }
