@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,15 @@ public class AddCameraByApModeM103Test {
                 flow.row(UID));
         assertNotNull(new DeviceInfoDao(app()).queryForUid(UID));
         assertEquals(HOTSPOT, app().getSharedPreferences("AP_DIRECT_WIFI", 0).getString(UID, null));
+    }
+
+    @Test
+    public void onHomeWifiBackLeavesTheScreenBeforeAnySearch() throws Exception {
+        flow.joinWifi("FakeHome");
+        AddCameraConnectM103ApActivity ap = start(AddCameraConnectM103ApActivity.class,
+                new Intent(app(), AddCameraConnectM103ApActivity.class).putExtra("QR_RESULT", ""));
+        click(ap.findViewById(R.id.img_title_back));
+        assertTrue(ap.isFinishing());
     }
 
     @Test

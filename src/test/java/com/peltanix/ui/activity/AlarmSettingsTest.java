@@ -85,7 +85,7 @@ public class AlarmSettingsTest {
     public void alarmSoundAndCrossLineReachTheCameraAndShowOnReopen() throws Exception {
         SetCamLeaveHomeModeActivity alarm = open();
         assertTrue(((ToggleButton) alarm.findViewById(R.id.toggle_alert_voice_prompt)).isChecked());
-        assertFalse(alarm.findViewById(R.id.ly_cross_line_desc).isShown());
+        assertFalse(alarm.findViewById(R.id.text_cross_line_desc).isShown());
 
         click(alarm.findViewById(R.id.toggle_alert_voice_prompt));
         click(alarm.findViewById(R.id.toggle_cross_line));

@@ -48,6 +48,13 @@ class CamSettingsRig extends AppRun {
         return opened(SetCamActivity.class);
     }
 
+    /** The camera reports another model and type, as the app reads them when the phone's network comes back. */
+    void reportModel(String model, int typeFlag) {
+        device.setModel(model, typeFlag);
+        main.onNetworkChange(1);
+        waitSeconds(3);
+    }
+
     /** Clicks view id on a screen and opens the screen it starts. */
     static <T extends Activity> T click(Activity from, int id, Class<T> type) {
         assertTrue(from.getResources().getResourceEntryName(id) + " not shown", from.findViewById(id).isShown());

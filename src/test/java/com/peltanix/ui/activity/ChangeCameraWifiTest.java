@@ -2,6 +2,7 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -50,8 +51,12 @@ public class ChangeCameraWifiTest {
         SetCamActivity setCam = rig.openFromRow();
         SetNetworkActivity network = CamSettingsRig.click(setCam, R.id.ly_network_set, SetNetworkActivity.class);
         NetworkChangeActivity change = CamSettingsRig.click(network, R.id.ly_network_change, NetworkChangeActivity.class);
+        // No password is asked for the network the camera is on, nor for an open one.
+        assertFalse(change.findViewById(R.id.edit_network_pwd).isShown());
+        pick(change, "FakeOpen");
+        assertFalse(change.findViewById(R.id.edit_network_pwd).isShown());
         pick(change, "FakeOffice");
-        assertTrue(change.findViewById(R.id.ly_password).isShown());
+        assertTrue(change.findViewById(R.id.edit_network_pwd).isShown());
 
         sure(change, "office-pass");
         // The app reconnects after 20 s and then asks for the switch result every 5 s.

@@ -2,6 +2,7 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
@@ -45,5 +46,13 @@ public class LightSettingsTest {
         assertEquals(light.getString(R.string.setting_open_all), ((TextView) light.findViewById(R.id.txt_infrared_mode)).getText().toString());
         infrared = CamSettingsRig.click(light, R.id.ly_infrared_mode_set, SetCamInfraredActivity.class);
         assertTrue(((RadioButton) infrared.findViewById(R.id.radio_btn_open_infrared)).isChecked());
+    }
+
+    @Test
+    public void aTypeSixCameraHasNoIndicatorLight() throws Exception {
+        rig.reportModel("FAKE-C6", 6);
+        SetLightActivity light = CamSettingsRig.click(rig.openFromRow(), R.id.ly_light_set, SetLightActivity.class);
+        assertFalse(light.findViewById(R.id.toggle_btn_cam_cue_light).isShown());
+        assertTrue(light.findViewById(R.id.txt_infrared_mode).isShown());
     }
 }

@@ -2,6 +2,7 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -49,6 +50,10 @@ public class RemoveCameraTest {
         rig.device.setOnline(false);
         waitSeconds(3);
         SetCamActivity setCam = rig.openFromRow();
+        // An offline camera's settings can't be changed; it can only be removed.
+        for (int id : new int[]{R.id.ly_basic_set, R.id.ly_screen_set, R.id.ly_voice_set, R.id.ly_leave_home_mode}) {
+            assertFalse(setCam.findViewById(id).isShown());
+        }
         setCam.findViewById(R.id.ly_cam_unbind).performClick();
         waitSeconds(3);
 

@@ -70,6 +70,28 @@ public class SavedPositionsTest {
     }
 
     @Test
+    public void twoPositionsPickedTogetherAreDeletedTogether() throws Exception {
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
+        MediaActivity media = fx.openLive(0);
+        GridView grid = fx.openPositions(media);
+        for (String name : new String[]{"P1", "P2", "P3"}) {
+            fx.addPosition(grid, name);
+        }
+
+        click(media.findViewById(R.id.txt_location_edit));
+        tapItem(grid, 0);
+        tapItem(grid, 2);
+        click(media.findViewById(R.id.img_delete_select));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+        settle();
+
+        List<FakeDevice.Msg> deletes = sent(door, LOCATION);
+        assertEquals(0b101, Packet.byteArrayToInt_Little(deletes.get(deletes.size() - 1).data, 0));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("P2", ((TextView) item(grid, 0).findViewById(R.id.txt_location_name)).getText().toString());
+    }
+
+    @Test
     public void aNameIsNeededAndAtMostEightPositions() throws Exception {
         saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);

@@ -52,4 +52,13 @@ public class SoundSettingsTest {
         assertFalse(((ToggleButton) voice.findViewById(R.id.toggle_btn_cam_voice_prompt)).isChecked());
         assertEquals(30, ((SeekBar) voice.findViewById(R.id.seekbar_cam_voice)).getProgress());
     }
+
+    @Test
+    public void aG208HasNeitherVoicePromptsNorVolume() throws Exception {
+        rig.reportModel("G208", 1);
+        SetVoiceActivity voice = CamSettingsRig.click(rig.openFromRow(), R.id.ly_voice_set, SetVoiceActivity.class);
+        assertTrue(voice.findViewById(R.id.toggle_btn_cam_microphone).isShown());
+        assertFalse(voice.findViewById(R.id.toggle_btn_cam_voice_prompt).isShown());
+        assertFalse(voice.findViewById(R.id.seekbar_cam_voice).isShown());
+    }
 }

@@ -56,6 +56,7 @@ public class CloudForgotPasswordTest {
         askCode(EMAIL);
         waitFor(() -> text(R.string.setting_find_pwd_vercode_send_to_email).equals(toast()));
         assertFalse(screen.findViewById(R.id.forget_verify_get).isEnabled());
+        assertSecondsLeft(screen.findViewById(R.id.forget_verify_get));
 
         submit(CloudServer.verificationCode(EMAIL), "newpass1", "newpass1");
         waitFor(() -> text(R.string.setting_setpwdok_gotologin_tips).equals(toast()));

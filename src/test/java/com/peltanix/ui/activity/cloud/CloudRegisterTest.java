@@ -47,6 +47,7 @@ public class CloudRegisterTest {
         assertFalse(CloudServer.activate(EMAIL));
         submit(EMAIL, "secret1", "secret1");
         waitFor(() -> text(R.string.setting_register_link_to_email).equals(alertMessage()));
+        assertSecondsLeft(screen.findViewById(R.id.reg_verify_get));
         alertOk();
         assertTrue(screen.isFinishing());
         assertTrue(CloudServer.activate(EMAIL));

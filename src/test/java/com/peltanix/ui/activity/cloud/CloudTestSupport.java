@@ -2,8 +2,10 @@ package com.peltanix.ui.activity.cloud;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.nordavik.Library.cloud.api.CloudDeviceManager;
 import com.nordavik.Library.cloud.api.CloudLoginRegister;
@@ -98,6 +100,12 @@ public class CloudTestSupport {
     static CloudMainActivity cloudHome(YsxMainActivity main) {
         click(main.findViewById(R.id.txt_set));
         return clickAndOpen(main, R.id.ly_my_cloud, CloudMainActivity.class);
+    }
+
+    /** The code button counts down the seconds until another code may be asked for. */
+    static void assertSecondsLeft(TextView button) {
+        String label = button.getText().toString();
+        assertTrue(label, label.matches("\\D*\\d+\\D*"));
     }
 
     /** The login screen, from the cloud home's login button. */
