@@ -4,6 +4,7 @@ import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import com.nordavik.Library.util.Utils;
+import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
 
 import org.junit.Rule;
@@ -21,17 +22,30 @@ public class AddSharedCameraTest {
     @Rule
     public final AddCamFlow flow = new AddCamFlow();
 
-    @Test
-    public void aScannedShareCodeAddsTheCameraAsSharedAndListsItOnline() throws Exception {
-        FakeNetwork.addDevice(UID, null, true);
+    /** The host's phone opens a share on the camera; this phone scans a code for it and goes back to the list. */
+    private void scanShare(boolean rightCode) {
+        FakeDevice device = FakeNetwork.addDevice(UID, Utils.toEncrypt("admin"), true);
+        String code = new String(device.handle(1538, new byte[8]).get(0).data);
         // The code a host's phone shows: Base64 of the AES-encrypted "uid_share text".
-        String shareCode = Utils.toEncrypt(UID + "_FAKESHARE");
+        String shareCode = Utils.toEncrypt(UID + "_" + (rightCode ? code : code + "x"));
 
         flow.openScan().onScanQRCodeSuccess(shareCode);
         settle();
         flow.backToMain();
+    }
+
+    @Test
+    public void aScannedShareCodeAddsTheCameraAsSharedAndListsItOnline() throws Exception {
+        scanShare(true);
 
         assertEquals(text(R.string.addcamera_camera) + ", " + text(R.string.list_online), flow.row(UID));
         assertEquals("share", app().getSharedPreferences("DEVICE_BIND_UID", 0).getString(UID, null));
+    }
+
+    @Test
+    public void aShareCodeWithAWrongPasswordIsListedAsWrongPassword() throws Exception {
+        scanShare(false);
+
+        assertEquals(text(R.string.addcamera_camera) + ", " + text(R.string.list_wrong_password), flow.row(UID));
     }
 }

@@ -10,7 +10,12 @@ import android.widget.TextView;
 
 import com.nordavik.Library.manager.DeviceManager;
 import com.nordavik.Library.util.Utils;
+import com.peltanix.utils.Constants;
+import com.tutk.IOTC.Packet;
+import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +43,8 @@ public class FinishAddOnMainTest {
         DeviceManager.getDeviceManager().addDevByHost("Door", UID, "admin");
         settle();
         app().getSharedPreferences("DEV_UID_MAC", 0).edit().putString(UID, "00:11:22:33:44:55").commit();
+        // the region chosen on first start
+        app().getSharedPreferences(Constants.FIRST_START_APP, 0).edit().putInt(Constants.CLOUD_EVN, 1).commit();
 
         controller(flow.main).newIntent(new Intent(app(), YsxMainActivity.class).putExtra("add_cam_flag", true)
                 .putExtra("cam_uid", UID).putExtra("send_cloud_env", true));
@@ -54,6 +61,10 @@ public class FinishAddOnMainTest {
         assertEquals("Door, " + text(R.string.list_online), flow.row(UID));
         // not (yet) on the cloud platform: the cloud button is hidden
         assertEquals(404, cloud.getInt(UID, 0));
+        // sent while the camera reconnects, it reaches the camera once the channel is open
+        List<FakeDevice.Msg> env = sent(FakeNetwork.getDevice(UID), 1682);
+        assertEquals(1, env.size());
+        assertEquals(1, Packet.byteArrayToInt_Little(env.get(0).data, 4));
     }
 
     @Test

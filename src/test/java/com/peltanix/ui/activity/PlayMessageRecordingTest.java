@@ -35,11 +35,11 @@ public class PlayMessageRecordingTest {
 
     @Test
     public void aMessageOpensTheMatchingRecordingAndIsDeletedFromThere() throws Exception {
-        // the stand-in's latest recording began 20 minutes ago, 30 s before the motion message
-        long recordStart = System.currentTimeMillis() / 60000 * 60 - 20 * 60;
+        // the stand-in's 20-minute recording began an hour ago; a lone message 9 minutes into it
+        long recordStart = System.currentTimeMillis() / 60000 * 60 - 60 * 60;
         FakeDevice camera = saveCamera("Door", UID);
         YsxMainActivity main = startMain();
-        long event = recordStart + 30;
+        long event = recordStart + 9 * 60;
         PushControl.showNotification(app(), UID, "", "1", String.valueOf(event), false);
         settle();
         ActivityController<MessageActivity> messages = openMessages(main);

@@ -3,6 +3,7 @@ package com.peltanix.ui.activity;
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import com.nordavik.Library.db.DeviceInfoDao;
 import com.nordavik.Library.manager.DeviceManager;
 import com.nordavik.Library.model.MyCamera;
+import com.nordavik.Library.util.Utils;
 import com.tutk.IOTC.fake.FakeDevice;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
@@ -89,18 +91,28 @@ public class ShareCameraTest {
     @Test
     public void revokingSharesClosesThemOnTheCamera() throws Exception {
         ShareCamActivity share = openShareScreen();
-        share.findViewById(R.id.txt_share_ok).performClick();
-        settle();
-        assertTrue(device.acceptsLogin("guest", "any"));
-        idleFor(1000);
+        String first = sharedCode(share);
+        String code = sharedCode(share);
+        // each share gets a new code, and only the open share's code logs a guest in
+        assertNotEquals(first, code);
+        assertFalse(device.acceptsLogin("guest", Utils.toEncrypt(first)));
+        assertTrue(device.acceptsLogin("guest", Utils.toEncrypt(code)));
 
         share.findViewById(R.id.txt_share_cancel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positive_btn).performClick();
         settle();
 
-        assertFalse(device.acceptsLogin("guest", "any"));
+        assertFalse(device.acceptsLogin("guest", Utils.toEncrypt(code)));
         assertEquals(app.getString(R.string.list_share_cancle_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Shares once more; the code inside the QR the app shows. */
+    private String sharedCode(ShareCamActivity share) {
+        share.findViewById(R.id.txt_share_ok).performClick();
+        settle();
+        idleFor(1000);
+        return Utils.toDecrypt(nextIntent(ShareQRCodeActivity.class).getStringExtra("share_device")).split("_")[1];
     }
 
     /** From the camera list's share button, as the user starts it. */

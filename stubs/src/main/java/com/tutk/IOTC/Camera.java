@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,7 +32,7 @@ import javax.imageio.ImageIO;
 /**
  * Talks to the stand-in devices of FakeNetwork instead of the native P2P library. Every
  * callback runs on this camera's own thread, in call order; connect and disconnect void the
- * callbacks still queued from before.
+ * callbacks still queued from before. Requests sent while it connects wait for their channel.
  */
 public class Camera {
 
@@ -51,6 +52,9 @@ public class Camera {
     private final AtomicInteger generation = new AtomicInteger();
     private final Set<Integer> channels = new HashSet<Integer>();
     private final Map<Integer, ScheduledFuture<?>> shows = new HashMap<Integer, ScheduledFuture<?>>();
+    /** Requests sent while connecting, by channel, in call order. */
+    private final Map<Integer, List<Runnable>> queued = new HashMap<Integer, List<Runnable>>();
+    private boolean connecting;
     private ScheduledThreadPoolExecutor executor;
     private FakeDevice device;
     private boolean sessionUp;
@@ -98,6 +102,7 @@ public class Camera {
         synchronized (lock) {
             gen = generation.incrementAndGet();
             closeSession();
+            connecting = true;
         }
         post(new Runnable() {
             @Override
@@ -151,6 +156,13 @@ public class Camera {
                     }
                     if (result == RESULT_CONNECTED) {
                         channels.add(avChannel);
+                        // what was sent while connecting goes first
+                        List<Runnable> waiting = queued.remove(avChannel);
+                        if (waiting != null) {
+                            for (Runnable request : waiting) {
+                                post(request);
+                            }
+                        }
                     }
                 }
                 for (IRegisterIOTCListener listener : listeners) {
@@ -179,17 +191,14 @@ public class Camera {
         }
     }
 
-    /** The device's replies arrive as receiveIOCtrlData; -1 when the channel is not open. */
+    /**
+     * The device's replies arrive as receiveIOCtrlData. Kept until the channel opens while the
+     * camera connects; -1 when it is not connected or connecting.
+     */
     public int sendIOCtrl(final int avChannel, final int type, byte[] data) {
         final byte[] payload = data == null ? new byte[0] : Arrays.copyOf(data, data.length);
-        final int gen;
-        synchronized (lock) {
-            if (!channels.contains(avChannel)) {
-                return -1;
-            }
-            gen = generation.get();
-        }
-        post(new Runnable() {
+        final int gen = generation.get();
+        Runnable request = new Runnable() {
             @Override
             public void run() {
                 FakeDevice target;
@@ -205,7 +214,21 @@ public class Camera {
                     }
                 }
             }
-        });
+        };
+        synchronized (lock) {
+            if (channels.contains(avChannel)) {
+                post(request);
+            } else if (connecting) {
+                List<Runnable> waiting = queued.get(avChannel);
+                if (waiting == null) {
+                    waiting = new ArrayList<Runnable>();
+                    queued.put(avChannel, waiting);
+                }
+                waiting.add(request);
+            } else {
+                return -1;
+            }
+        }
         return 0;
     }
 
@@ -367,6 +390,8 @@ public class Camera {
             device = null;
         }
         sessionUp = false;
+        connecting = false;
+        queued.clear();
         channels.clear();
         for (ScheduledFuture<?> show : shows.values()) {
             show.cancel(false);

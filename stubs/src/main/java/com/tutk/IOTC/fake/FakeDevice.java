@@ -1,11 +1,14 @@
 // Stands in for a camera device: keeps its settings and answers the IO control requests the app sends.
 package com.tutk.IOTC.fake;
 
+import com.peltanix.utils.EncryptUtils;
 import com.tutk.IOTC.Packet;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -23,7 +26,7 @@ public class FakeDevice {
     static final int FW_VERSION = 0x0A000001;
     static final int TYPE_FLAG = 1;
     static final int PLAYBACK_CHANNEL = 1;
-    static final String SHARE_TEXT = "FAKESHARE";
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** One request the device got, or one reply it sends. */
     public static class Msg {
@@ -51,7 +54,8 @@ public class FakeDevice {
     private boolean talking;
 
     private String password;
-    private boolean shareOpen;
+    /** The code of the open share, or null. */
+    private String shareCode;
     private int zone;
     private int quality = 1;
     /** camToggle, inOut, IR, rotate, mic, voice, light, volume: the ints at 0-28 of reply 1631. */
@@ -158,14 +162,16 @@ public class FakeDevice {
 
     /**
      * Passwords are compared in the form the app sends them. A device registered without a
-     * password takes any login until 818 sets one; after that a guest needs an open share.
+     * password takes any login until 818 sets one; after that a guest needs the open share's
+     * code, which the app encrypts with the key it shares with the camera.
      */
     public synchronized boolean acceptsLogin(String account, String pwd) {
         if (password == null) {
             return true;
         }
         if ("guest".equals(account)) {
-            return shareOpen;
+            return shareCode != null && Base64.getEncoder().encodeToString(
+                    EncryptUtils.EncryptAES(shareCode.getBytes(StandardCharsets.US_ASCII))).equals(pwd);
         }
         return password.equals(pwd);
     }
@@ -238,11 +244,12 @@ public class FakeDevice {
                 out.add(new Msg(945, ints(12, 1, zone)));
                 break;
             case 1538:
-                shareOpen = true;
-                out.add(new Msg(1539, SHARE_TEXT.getBytes(StandardCharsets.US_ASCII)));
+                // a new random code for each share, in base 36 so it holds no "_"
+                shareCode = Long.toString(RANDOM.nextLong() >>> 1, 36);
+                out.add(new Msg(1539, shareCode.getBytes(StandardCharsets.US_ASCII)));
                 break;
             case 1540:
-                shareOpen = false;
+                shareCode = null;
                 out.add(new Msg(1541, ints(1)));
                 break;
             case 1542:
@@ -416,13 +423,13 @@ public class FakeDevice {
         return r;
     }
 
-    /** Recordings that start inside the asked range (two STimeDay values in UTC at 4 and 12). */
+    /** Recordings that overlap the asked range (two STimeDay values in UTC at 4 and 12). */
     private byte[] recordList(byte[] req) {
         long from = epochSeconds(req, 4);
         long to = epochSeconds(req, 12) + 59;
         List<long[]> found = new ArrayList<long[]>();
         for (long[] rec : recordings) {
-            if (rec[0] >= from && rec[0] <= to && found.size() < 127) {
+            if (rec[0] + rec[1] * 60 > from && rec[0] <= to && found.size() < 127) {
                 found.add(rec);
             }
         }
