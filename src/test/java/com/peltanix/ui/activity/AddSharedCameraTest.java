@@ -2,6 +2,8 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.nordavik.Library.util.Utils;
 import com.tutk.IOTC.fake.FakeDevice;
@@ -40,6 +42,14 @@ public class AddSharedCameraTest {
 
         assertEquals(text(R.string.addcamera_camera) + ", " + text(R.string.list_online), flow.row(UID));
         assertEquals("share", app().getSharedPreferences("DEVICE_BIND_UID", 0).getString(UID, null));
+        // its settings can't be changed from here; it can only be removed
+        click(row(flow.main, 0).findViewById(R.id.ly_cam_set));
+        SetCamActivity setCam = open(SetCamActivity.class);
+        waitSeconds(3);
+        for (int id : new int[]{R.id.ly_basic_set, R.id.ly_smart_set, R.id.ly_light_set, R.id.ly_network_set}) {
+            assertFalse(setCam.findViewById(id).isShown());
+        }
+        assertTrue(setCam.findViewById(R.id.ly_cam_unbind).isShown());
     }
 
     @Test

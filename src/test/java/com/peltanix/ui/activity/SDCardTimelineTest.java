@@ -66,6 +66,7 @@ public class SDCardTimelineTest {
         // the stand-in holds recordings of 20 min from an hour ago and of 10 min from 20 min ago
         long latest = (System.currentTimeMillis() / 60000 - 20) * 60000;
         FakeDevice camera = saveCamera("Door", UID);
+        camera.addRecording(latest / 1000 - 2 * 24 * 3600, 10);
         YsxMainActivity main = startMain();
         if (model != null) {
             // the model the camera reported in its device info
@@ -104,5 +105,13 @@ public class SDCardTimelineTest {
         click(screen.findViewById(R.id.img_ctrl_record_play));
         waitFor(() -> !screen.findViewById(R.id.img_ctrl_record_play).isSelected());
         assertFalse(screen.isFinishing());
+
+        // no "next day" on the newest day; back over the day without recordings and forth again
+        View nextDay = screen.findViewById(R.id.img_after_day);
+        assertFalse(nextDay.isShown());
+        click(screen.findViewById(R.id.img_before_day));
+        assertTrue(nextDay.isShown());
+        click(nextDay);
+        assertFalse(nextDay.isShown());
     }
 }

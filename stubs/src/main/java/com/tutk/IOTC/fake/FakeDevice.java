@@ -116,6 +116,11 @@ public class FakeDevice {
         this.typeFlag = typeFlag;
     }
 
+    /** One more recording on the SD card, from start (epoch seconds) for the minutes given. */
+    public synchronized void addRecording(long start, int minutes) {
+        recordings.add(new long[]{start, minutes});
+    }
+
     /** Whether the phone's voice is being played on the device (Camera.startSpeaking). */
     public synchronized boolean isTalking() {
         return talking;
