@@ -51,6 +51,8 @@ public class BrowseMessagesTest {
     private void deleteRows(MessageActivity messages, int... positions) throws Exception {
         ListView list = messages.findViewById(R.id.lv_event_message);
         int before = list.getCount();
+        // the delete bar comes with the selection mode
+        assertFalse(messages.findViewById(R.id.img_delete_select).isShown());
         click(messages.findViewById(R.id.edit_message));
         for (int position : positions) {
             clickRow(list, position);

@@ -2,6 +2,7 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,16 @@ public class EnterHomeWifiTest {
         assertEquals("FakeHome", next.getStringExtra("WIFI_NAME:"));
         assertEquals("homepass1", next.getStringExtra("WIFI_PWD:"));
         assertEquals(UID + "_admin", next.getStringExtra("QR_RESULT"));
+    }
+
+    @Test
+    public void anOpenNetworkAsksForNoPassword() throws Exception {
+        flow.joinWifi("FakeOpen", "[ESS]", 2412);
+        AddCamSetWifiActivity setWifi = openSetWifi();
+        assertFalse(setWifi.findViewById(R.id.edit_password_input).isShown());
+        assertFalse(setWifi.findViewById(R.id.cb_rem_pwd).isShown());
+        click(setWifi.findViewById(R.id.btn_wifi_sure));
+        assertEquals("", nextIntent(AddCamSoundOrQRActivity.class).getStringExtra("WIFI_PWD:"));
     }
 
     @Test

@@ -42,4 +42,12 @@ public class SdCardFormatTest {
         assertEquals(card.getString(R.string.list_clean_success), ShadowToast.getTextOfLatestToast());
         assertEquals("29.3G", free.getText().toString());
     }
+
+    @Test
+    public void backLeavesTheCardScreenWhenNothingIsBeingFormatted() throws Exception {
+        SetStorageInfoActivity storage = CamSettingsRig.click(rig.openFromRow(), R.id.ly_storage_set, SetStorageInfoActivity.class);
+        SDCardInfoActivity card = CamSettingsRig.click(storage, R.id.tv_sdcard_base_info, SDCardInfoActivity.class);
+        card.onBackPressed();
+        assertTrue(card.isFinishing());
+    }
 }

@@ -40,6 +40,8 @@ public class DeleteLocalMediaTest {
         File[] recording = LocalMedia.recording(DOOR);
         YsxMainActivity main = LocalMedia.openManageTab(2);
 
+        // the delete bar comes with the edit mode
+        assertFalse(main.findViewById(R.id.img_select_all).isShown());
         click(main.findViewById(R.id.txt_edit_event));
         click(main.findViewById(R.id.img_select_all));
         click(main.findViewById(R.id.img_delete_select));

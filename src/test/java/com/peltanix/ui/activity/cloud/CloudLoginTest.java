@@ -3,6 +3,7 @@ package com.peltanix.ui.activity.cloud;
 import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public class CloudLoginTest {
         assertEquals(text(R.string.setting_cloud_account_make_sure_logout), alertMessage());
         alertOk();
         assertEquals(text(R.string.setting_cloud_login), button.getText().toString());
+        assertFalse(home.findViewById(R.id.tv_account_user).isShown());
         assertNull(CloudLoginRegister.getAccountInfo(home, CloudLoginRegister.ACCESS_TOKEN));
     }
 
