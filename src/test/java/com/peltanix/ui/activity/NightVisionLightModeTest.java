@@ -2,6 +2,7 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -35,6 +36,7 @@ public class NightVisionLightModeTest {
         door.setModel("FAKE-L1", 5);
         MediaActivity media = fx.openLive(0);
         assertEquals(View.VISIBLE, media.findViewById(R.id.ly_ctrl_light).getVisibility());
+        assertFalse(media.findViewById(R.id.img_ctrl_lamp).isShown());
 
         click(media.findViewById(R.id.img_ctrl_light));
         click(popup().findViewById(R.id.img_ctrl_light_common));
@@ -53,6 +55,7 @@ public class NightVisionLightModeTest {
         door.setModel("M103", 0);
         MediaActivity media = fx.openLive(0);
         View lamp = media.findViewById(R.id.img_ctrl_lamp);
+        assertTrue(lamp.isShown());
 
         click(media.findViewById(R.id.img_ctrl_infrared));
         click(popup().findViewById(R.id.img_ctrl_infrared_2));

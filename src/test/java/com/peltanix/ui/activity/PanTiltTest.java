@@ -2,6 +2,7 @@ package com.peltanix.ui.activity;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -62,5 +63,13 @@ public class PanTiltTest {
         assertEquals(1, moves.size());
         assertEquals(35, moves.get(0).data[0]);
         assertEquals(asked + 1, sent(door, 1641).size());
+    }
+
+    @Test
+    public void aCameraWithoutPanTiltShowsNoArrows() throws Exception {
+        saveCamera("Door", LiveViewFixture.UID).setModel("FAKE-L1", 5);
+        MediaActivity media = fx.openLive(0);
+
+        assertFalse(media.findViewById(R.id.img_ctrl_left).isShown());
     }
 }

@@ -77,6 +77,7 @@ public class WatchLiveVideoTest {
         fx.rotate(media, "land");
         assertEquals(View.VISIBLE, media.findViewById(R.id.land_xml).getVisibility());
         assertEquals(View.GONE, media.findViewById(R.id.top_title_bar).getVisibility());
+        assertFalse(media.findViewById(R.id.img_full_screen).isShown());
 
         click(media.findViewById(R.id.img_title_back_land));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, media.getRequestedOrientation());
