@@ -22,10 +22,15 @@ public class SdCardFormatTest {
     @Rule
     public final CamSettingsRig rig = new CamSettingsRig();
 
+    /** The camera's settings, its storage entry and the SD card's info. */
+    private SDCardInfoActivity openCard() throws Exception {
+        SetStorageInfoActivity storage = CamSettingsRig.click(rig.openFromRow(), R.id.ly_storage_set, SetStorageInfoActivity.class);
+        return CamSettingsRig.click(storage, R.id.tv_sdcard_base_info, SDCardInfoActivity.class);
+    }
+
     @Test
     public void theCardsSpaceIsShownAndFormattingFreesIt() throws Exception {
-        SetStorageInfoActivity storage = CamSettingsRig.click(rig.openFromRow(), R.id.ly_storage_set, SetStorageInfoActivity.class);
-        SDCardInfoActivity card = CamSettingsRig.click(storage, R.id.tv_sdcard_base_info, SDCardInfoActivity.class);
+        SDCardInfoActivity card = openCard();
         TextView free = card.findViewById(R.id.sd_available_space);
         // 20000 of 30000 MB.
         assertEquals("19.5G", free.getText().toString());
@@ -45,8 +50,7 @@ public class SdCardFormatTest {
 
     @Test
     public void backLeavesTheCardScreenWhenNothingIsBeingFormatted() throws Exception {
-        SetStorageInfoActivity storage = CamSettingsRig.click(rig.openFromRow(), R.id.ly_storage_set, SetStorageInfoActivity.class);
-        SDCardInfoActivity card = CamSettingsRig.click(storage, R.id.tv_sdcard_base_info, SDCardInfoActivity.class);
+        SDCardInfoActivity card = openCard();
         card.onBackPressed();
         assertTrue(card.isFinishing());
     }

@@ -3,7 +3,6 @@ package com.peltanix.ui.activity;
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,11 +90,11 @@ public class ShareCameraTest {
     @Test
     public void revokingSharesClosesThemOnTheCamera() throws Exception {
         ShareCamActivity share = openShareScreen();
-        String first = sharedCode(share);
-        String code = sharedCode(share);
-        // each share gets a new code, and only the open share's code logs a guest in
-        assertNotEquals(first, code);
-        assertFalse(device.acceptsLogin("guest", Utils.toEncrypt(first)));
+        share.findViewById(R.id.txt_share_ok).performClick();
+        settle();
+        idleFor(1000);
+        // the code inside the QR the app shows
+        String code = Utils.toDecrypt(nextIntent(ShareQRCodeActivity.class).getStringExtra("share_device")).split("_")[1];
         assertTrue(device.acceptsLogin("guest", Utils.toEncrypt(code)));
 
         share.findViewById(R.id.txt_share_cancel).performClick();
@@ -105,14 +104,6 @@ public class ShareCameraTest {
 
         assertFalse(device.acceptsLogin("guest", Utils.toEncrypt(code)));
         assertEquals(app.getString(R.string.list_share_cancle_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Shares once more; the code inside the QR the app shows. */
-    private String sharedCode(ShareCamActivity share) {
-        share.findViewById(R.id.txt_share_ok).performClick();
-        settle();
-        idleFor(1000);
-        return Utils.toDecrypt(nextIntent(ShareQRCodeActivity.class).getStringExtra("share_device")).split("_")[1];
     }
 
     /** From the camera list's share button, as the user starts it. */

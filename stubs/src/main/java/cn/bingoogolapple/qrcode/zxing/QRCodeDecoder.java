@@ -38,12 +38,18 @@ public class QRCodeDecoder {
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)));
         try {
-            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(width, height, pixels)));
             return new MultiFormatReader().decode(binaryBitmap, hints).getText();
         } catch (ReaderException e) {
-            return null;
+            // a code drawn with a one-module margin, as the encoder makes them, is read whole
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new MultiFormatReader().decode(binaryBitmap, hints).getText();
+            } catch (ReaderException again) {
+                return null;
+            }
         }
     }
 }
