@@ -4,6 +4,7 @@ import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -124,6 +125,9 @@ public class CloudEventsTest {
         assertEquals(2, shadowOf(playback).getResultCode());
         shadowOf(info).receiveResult(started, 2, shadowOf(playback).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
+
+        click(info.findViewById(R.id.img_title_back));
+        assertTrue(info.isFinishing());
     }
 
     @Test
