@@ -3,7 +3,7 @@ package com.peltanix.ui.activity;
 import static com.peltanix.ui.activity.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -38,8 +38,9 @@ public class ChangeStreamResolutionTest {
         ImageView option = popup().findViewById(R.id.popup_ctrl_resolution);
         assertEquals(R.drawable.video_icon_resolution_720p, icon(option));
         click(option);
+        // the camera may answer before this line, so the wait dialog may already be closed
         Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue(wait.isShowing());
+        assertNotNull(wait);
         waitFor(() -> !wait.isShowing());
 
         assertEquals(4, sent(door, 800).get(0).data[4]);
