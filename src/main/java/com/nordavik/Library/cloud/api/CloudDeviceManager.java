@@ -572,7 +572,7 @@ public class CloudDeviceManager {
                         JsonObject jsonObject = parser.parse(result.toString()).getAsJsonObject();
                         respondCode = Integer.valueOf(jsonObject.get("code").toString().replace("\"", ""));
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 responseListener.onResponse(apiFlag, respondCode, response);
 
