@@ -4,6 +4,7 @@ import com.nordavik.Library.cloud.callback.ICloudRequestListener;
 import com.nordavik.Library.util.ThreadUtils;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -34,8 +35,8 @@ public class CloudDownloadRequest
         return new CloudDownloadRequest(listener,"POST");
     }
     /**
-     * Each call makes a new fixed pool of 2 × calculateBestThreadCount threads that is never shut
-     * down, and it runs just this one task.
+     * Each call makes a new fixed pool of 2 × calculateBestThreadCount threads that runs just this
+     * one task and is shut down once the task has been handed to it.
      */
     public CloudDownloadRequest execute()
     {
@@ -43,7 +44,9 @@ public class CloudDownloadRequest
 
         // When setRequestParam was never called, the array holds a single null, so doInBackground
         // sends no body.
-        this.downloadService.executeOnExecutor(Executors.newFixedThreadPool(2 * MAX_THREAD_COUNT), new JSONObject[] { requestParams });
+        ExecutorService executor = Executors.newFixedThreadPool(2 * MAX_THREAD_COUNT);
+        this.downloadService.executeOnExecutor(executor, new JSONObject[] { requestParams });
+        executor.shutdown();
         return this;
     }
 
