@@ -78,9 +78,12 @@ public class CloudDownloadService extends CloudService
         catch (IOException e)
         {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
         }
         Log.i("CloudService", "GameOver");
-        // The File is returned even after an IOException, so the file may be partial or missing.
+        // After an IOException the partial file is deleted, so listeners find no file.
         return file;
     }
 
