@@ -3,6 +3,7 @@ package com.nordavik.Library.cloud.request;
 import com.nordavik.Library.cloud.callback.ICloudRequestListener;
 import com.nordavik.Library.util.ThreadUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class CloudRequest
     }
 
     /**
-     * As with downloads, every call creates its own thread pool that is never shut down, and the
+     * Every call creates its own thread pool, which is shut down once the task finishes, and the
      * task may be started only once.
      */
     public CloudRequest execute()
@@ -52,7 +53,9 @@ public class CloudRequest
         int MAX_THREAD_COUNT = ThreadUtils.calculateBestThreadCount();
 
         // A null requestParams means no request body, whatever the HTTP method.
-        this.cloudService.executeOnExecutor(Executors.newFixedThreadPool(2 * MAX_THREAD_COUNT), new JSONObject[] { requestParams });
+        ExecutorService executor = Executors.newFixedThreadPool(2 * MAX_THREAD_COUNT);
+        this.cloudService.executeOnExecutor(executor, new JSONObject[] { requestParams });
+        executor.shutdown();
         return this;
     }
 
