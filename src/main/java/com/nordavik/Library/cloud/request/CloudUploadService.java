@@ -62,9 +62,9 @@ public class CloudUploadService extends CloudService
         catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
-        // Returns true even after an IOException, so callers cannot detect a failed upload from
-        // this.
+        // Returns false after an IOException, so callers can detect a failed upload from this.
         return true;
     }
 }
