@@ -2626,6 +2626,7 @@ public class ControlManager {
                         byte[] crossLineAlarmValueBytes = new byte[data.length - 8];
                         System.arraycopy(data, 8, crossLineAlarmValueBytes, 0, crossLineAlarmValueBytes.length);
                         short crossLineAlarmValueShorts[] = Packet.byteArray2shortArray_Little(crossLineAlarmValueBytes, crossLineAlarmValueBytes.length);
+                        crossLineList.clear();
                         // Each line takes four shorts: startX, startY, endX, endY. The loop stops
                         // at the reported count or when the data runs out.
                         for (int i = 0; i < getCrossLineAlarmValueNo && i * 4 + 3 < crossLineAlarmValueShorts.length; i++) {
@@ -2635,8 +2636,8 @@ public class ControlManager {
                             startY = crossLineAlarmValueShorts[i * 4 + 1];
                             endX = crossLineAlarmValueShorts[i * 4 + 2];
                             endY = crossLineAlarmValueShorts[i * 4 + 3];
-                            // crossLineList is never cleared, so repeated get or set replies keep
-                            // adding lines to the earlier ones.
+                            // crossLineList is cleared before each reply is parsed, so it holds
+                            // only the lines from the latest get or set reply.
                             crossLineList.add(new CrossLineInfo(startX, startY, endX, endY));
                         }
                         ControlManager.this.camera.setCrossLineList(crossLineList);
@@ -2658,6 +2659,7 @@ public class ControlManager {
                         byte[] crossLineAlarmValueSetBytes = new byte[data.length - 8];
                         System.arraycopy(data, 8, crossLineAlarmValueSetBytes, 0, crossLineAlarmValueSetBytes.length);
                         short crossLineAlarmValueShorts[] = Packet.byteArray2shortArray_Little(crossLineAlarmValueSetBytes, crossLineAlarmValueSetBytes.length);
+                        crossLineList.clear();
                         for (int i = 0; i < setCrossLineAlarmValueNo && i * 4 + 3 < crossLineAlarmValueShorts.length; i++) {
                             short startX, startY, endX, endY;
 
