@@ -100,7 +100,12 @@ public class DeviceManager implements MyCamera.ICamreaRespListen {
 
     public static DeviceManager initService(Context mContext) {
         context = mContext;
-        return getDeviceManager();
+        DeviceManager manager = getDeviceManager();
+        // release() stops the check timer, so a main screen opened again starts it anew.
+        if (manager.timer == null) {
+            manager.startCheckTimer();
+        }
+        return manager;
     }
 
     /**
@@ -400,11 +405,13 @@ public class DeviceManager implements MyCamera.ICamreaRespListen {
             myCamera.disConnectDev();
         }
         if (timer != null) {
-            // Only the timer is cancelled here. Messages 23 or 24 already posted stay queued, and
-            // a 23 that fires later starts a new timer because instance is still set.
+            // The timer is cancelled here. Messages 23 or 24 already posted are removed below, so
+            // no queued 23 starts a new timer.
             timer.cancel();
             timer = null;
         }
+        handler.removeMessages(23);
+        handler.removeMessages(24);
     }
 
     /**
@@ -459,11 +466,11 @@ public class DeviceManager implements MyCamera.ICamreaRespListen {
      * @return true: 已发送分享请求， false: 通道未连接
      */
     public boolean shareDev(int index) {
-        // This throws if index is out of range. The listener is registered even when the channel
-        // is down, and nothing unregisters it in that case.
+        // This throws if index is out of range. The listener is registered only when the request
+        // is actually sent.
         Camera camera = devices.get(index);
-        camera.registerIOTCListener(bindDelegate);
         if (camera.isChannelConnected(0)) {
+            camera.registerIOTCListener(bindDelegate);
             camera.sendIOCtrl(0, 1538,
                     Constants.SMsgAVIoctrlAddShareReq.parseContent());
             return true;
