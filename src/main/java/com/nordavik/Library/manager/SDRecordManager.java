@@ -247,7 +247,7 @@ public class SDRecordManager {
 	}
 
 	private void init(Handler handler, Context context, boolean muted) {
-		timeZone = camera.getTimeZone();
+		timeZone = camera != null ? camera.getTimeZone() : null;
 		this.handler = handler;
 		this.context = context.getApplicationContext();
 		delegate = new RecordDelegate();
