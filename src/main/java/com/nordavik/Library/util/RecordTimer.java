@@ -27,7 +27,10 @@ public class RecordTimer {
 			timer = new Timer();
 		}
 		// A TimerTask can be scheduled only once, so calling start twice without a stop in between
-		// makes schedule throw IllegalStateException.
+		// leaves the running task as it is.
+		if (timerTask != null){
+			return;
+		}
 		if(timerTask == null){
 					
 			timerTask = new TimerTask() {
