@@ -28,7 +28,7 @@ public class SDLog {
     	// Each new instance changes the static path and filename, so each instance writes to a new
     	// file.
     	LOG_PATH = getSDPath() + "/0_CrashLog/";
-    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");    
+    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");    
     	Date curDate =  new Date(System.currentTimeMillis());   
     	String logTime = formatter.format(curDate);
     	LOG_FILENAME = "log_" + logTime + ".txt";
