@@ -25,8 +25,8 @@ public class STimeDay{
 	public byte second;
 	
 	/**
-	 * The 8-byte wire form. The field-wise constructor fills only this array, leaving the public
-	 * fields at zero.
+	 * The 8-byte wire form. The field-wise constructor fills this array and the public
+	 * fields.
 	 */
 	private byte[] data = new byte[8];
 	
@@ -40,6 +40,13 @@ public class STimeDay{
 		data[5] = (byte) ihour;
 		data[6] = (byte) iminute;
 		data[7] = (byte) isecond;
+		this.year = (short) iyear;
+		this.month = (byte) imonth;
+		this.day = (byte) iday;
+		this.wday = (byte) iwday;
+		this.hour = (byte) ihour;
+		this.minute = (byte) iminute;
+		this.second = (byte) isecond;
 		
 		Log.i("XM", "month-->"+data[2] + " day-->" + data[3] + " hour-->" +data[5] + " minute-->"+data[6]);
 		
@@ -76,7 +83,7 @@ public class STimeDay{
 
 	/**
 	 * The fields are read as GMT, and month is 1-based, hence month-1. This depends on the fields
-	 * being set, so it gives wrong results after the int constructor.
+	 * being set, which both constructors do.
 	 */
 	public long getTimeInMillis()
 	{		
