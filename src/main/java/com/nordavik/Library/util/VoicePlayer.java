@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -43,10 +44,14 @@ public class VoicePlayer {
      */
     public void initVoice(InputStream istream) {
         try {
-            // available() sizes the buffer, so only what the stream reports as ready at once is
-            // read.
-            wavData = new byte[istream.available()];
-            istream.read(wavData);
+            // The stream is read to its end, so the whole clip is held.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = istream.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            wavData = bos.toByteArray();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -69,6 +74,7 @@ public class VoicePlayer {
                 AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
 
+        stopTrack();
         track = new AudioTrack(AudioManager.STREAM_MUSIC,
                 sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
