@@ -172,6 +172,8 @@ public class TimePanel extends View implements View.OnTouchListener {
                 // gives (300 + 500) / 2 = 400, shown as 06:40.
                 selectedMinutes = Math.round((-(int) getX() + width / 2) / (pixelsPerMinute*1.0f));
                 updateLabel(selectedMinutes);
+                selectedTime = minutes2Time(selectedMinutes);
+                selectedMillis = date2TimeMillis(dateText + " " + selectedTime);
 
                 previousX = currentX;
 
@@ -504,8 +506,8 @@ public class TimePanel extends View implements View.OnTouchListener {
                             if(handler!=null) {
                                 Message message = handler.obtainMessage();
                                 message.what = messageWhat;
-                                // Format: "HH:mm:00@minutes@millis", taken from the last
-                                // ACTION_UP.
+                                // Format: "HH:mm:00@minutes@millis", taken from the latest
+                                // move or ACTION_UP.
                                 message.obj = selectedTime + "@" + selectedMinutes + "@" + selectedMillis;
                                 handler.sendMessage(message);
                             }
