@@ -244,6 +244,7 @@ public class APConfigResetActivity extends BaseActivity {
         // Bind failure or 60 s timeout, posted by addCameraByHost. Stops the bind and remembers
         // the UID as failed.
         case 65608:
+            mHandler.removeMessages(65608);
             deviceManager.interruptBind();
             deviceAdded = false;
             Util.putStringToSharedPreferences(APConfigResetActivity.this, Constants.APP_BIND_FAIL_UID, uid);
@@ -594,7 +595,7 @@ public class APConfigResetActivity extends BaseActivity {
     }
 
     private void addCameraByHost(String addCamUid, String name) {
-        // A 60 s timeout posts failure unless a success callback removes it first.
+        // A 60 s timeout posts failure unless a success or failure result removes it first.
         mHandler.sendEmptyMessageDelayed(65608, 60000L);
 
         String devName = getString(R.string.addcamera_camera);
