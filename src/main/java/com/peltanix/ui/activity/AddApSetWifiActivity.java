@@ -198,6 +198,9 @@ public class AddApSetWifiActivity extends BaseActivity implements AdapterView.On
                 finish();
                 break;
             case R.id.btn_wifi_sure:
+                if (TextUtils.isEmpty(selectedSsid)) {
+                    return;
+                }
                 if (!isPasswordValid(password)) {
                     ToastUtils.showShort(this, "The password contains illegal characters");
                     return;
