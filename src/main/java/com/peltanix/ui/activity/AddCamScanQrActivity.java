@@ -181,9 +181,12 @@ public class AddCamScanQrActivity extends BaseActivity implements QRCodeView.Del
             Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
             String path = null;
             if (cursor != null) {
-                cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(Images.ImageColumns.DATA);
-                path = cursor.getString(idx);
+                if (cursor.moveToFirst() && idx >= 0) {
+                    path = cursor.getString(idx);
+                } else {
+                    path = data.getData().getPath();
+                }
                 cursor.close();
             } else {
                 path = data.getData().getPath();
