@@ -114,6 +114,7 @@ public class AddCamWaitConnectActivity extends BaseActivity {
                     mHandler.removeMessages(0x10048);
                     mHandler.sendEmptyMessage(0x10047);
                 } else {
+                    mHandler.removeMessages(0x10048);
                     mHandler.sendEmptyMessage(0x10048);
                 }
             }
