@@ -1283,7 +1283,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
 
     /**
      * Sends a resolution change. Four-resolution HD_VGA devices map 1080/720/360/240 to modes 0 to
-     * 3. Two-way devices toggle: HD_VGA between 5 and 720, FHD_VGA between 5 and 1, FHD_HD between
+     * 3. Two-way devices toggle: HD_VGA between 5 and 1, FHD_VGA between 5 and 1, FHD_HD between
      * 4 and 1.
      */
     private void switchResolution(int resOption) {
@@ -1308,8 +1308,8 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 if (currentResolution == 720) {
                     setResolutionMode(5);
                 } else {
-                    // Sends 720 as the mode, not a 0 to 5 index like the other branches.
-                    setResolutionMode(720);
+                    // Mode 1 selects 720, a 0 to 5 index like the other branches.
+                    setResolutionMode(1);
                 }
             }
         }
@@ -2472,6 +2472,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      */
     private int nextLocationIndex() {
         Collections.sort(locations);
+        Collections.sort(selectLocations);
         int devLocation = 1;
         // Runs over every entry except the trailing placeholder, so an empty real list leaves
         // devLocation at 1.
@@ -2594,12 +2595,11 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 if (name.endsWith(suffix) && name.indexOf("_") != -1) {
                     String path = file.getPath();
                     if (path.indexOf("{") != -1 && path.indexOf("}") != -1) {
-                        // Only files with a braced tag add a name, yet every matching file adds a
-                        // path, so the two lists can differ in length; loadLocationList pairs them
-                        // by index.
+                        // Only files with a braced tag add a name and a path, so the two lists
+                        // keep the same length; loadLocationList pairs them by index.
                         mlocationFileNames.add(path.substring(path.indexOf("{"), path.indexOf("}") + 1));
+                        locationFilePaths.add(path);
                     }
-                    locationFilePaths.add(path);
                 } else if ((!name.endsWith(".jpeg") || name.indexOf("_") == -1) && file.isFile() && file.exists()) {
                     file.delete();
                 }
@@ -3469,28 +3469,43 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                         if (FuncFlagBean.FuncFlag.FUNC_GET == funcFlag && locationFirstLoad) {
                             pointCruiseEnabled = true;
                             locationFirstLoad = false;
-                            selectLocations = parseLocationBits(devInfo.location);
-                            String dirPath = PathUtil.getLocationPicPath(MediaActivity.this, devInfo.uid);
-                            File file = new File(dirPath);
-                            scanLocationFiles(file, ".jpeg");
-                            loadLocationList();
-                            mHandler.sendEmptyMessage(65543);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    selectLocations = parseLocationBits(devInfo.location);
+                                    String dirPath = PathUtil.getLocationPicPath(MediaActivity.this, devInfo.uid);
+                                    File file = new File(dirPath);
+                                    scanLocationFiles(file, ".jpeg");
+                                    loadLocationList();
+                                    mHandler.sendEmptyMessage(65543);
+                                }
+                            });
                         } else if (FuncFlagBean.FuncFlag.FUNC_ADD == funcFlag) {
-                            // Reads the name and number from the add popup; locationParams[1] was
-                            // set by saveCurrentLocation before the request was sent.
-                            String picName = locationNameEdit.getText().toString();
-                            String picPath = PathUtil.addLocationPicPath(MediaActivity.this, devInfo.uid, picName, locationParams[1]);
-                            // Inserted before the placeholder, as in loadLocationList.
-                            locations.add(locations.size() - 1, new LocationInfo(locationParams[1], picName, picPath, String.valueOf(System.currentTimeMillis())));
-                            selectLocations.add(locationParams[1]);
-                            Utils.savePreBitmap(preBitmap, picPath, 20);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Reads the name and number from the add popup; locationParams[1] was
+                                    // set by saveCurrentLocation before the request was sent.
+                                    String picName = locationNameEdit.getText().toString();
+                                    String picPath = PathUtil.addLocationPicPath(MediaActivity.this, devInfo.uid, picName, locationParams[1]);
+                                    // Inserted before the placeholder, as in loadLocationList.
+                                    locations.add(locations.size() - 1, new LocationInfo(locationParams[1], picName, picPath, String.valueOf(System.currentTimeMillis())));
+                                    selectLocations.add(locationParams[1]);
+                                    Utils.savePreBitmap(preBitmap, picPath, 20);
 
-                            mHandler.sendEmptyMessage(65541);
+                                    mHandler.sendEmptyMessage(65541);
+                                }
+                            });
                         } else if (FuncFlagBean.FuncFlag.FUNC_DELETE == funcFlag) {
-                            // deleteLocations was filled by confirmDeleteLocations when the user
-                            // confirmed.
-                            deleteLocations(deleteLocations);
-                            mHandler.sendEmptyMessage(65542);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // deleteLocations was filled by confirmDeleteLocations when the user
+                                    // confirmed.
+                                    deleteLocations(deleteLocations);
+                                    mHandler.sendEmptyMessage(65542);
+                                }
+                            });
                         }
                         // Resets the location flag so the next callback is not handled as the same
                         // operation again.
