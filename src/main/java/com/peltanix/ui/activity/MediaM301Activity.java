@@ -2849,9 +2849,9 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     private void gotoLocation(int position) {
         List<Integer> list = new ArrayList<>();
-        // Position maps directly into locationIds. This assumes the grid order matches locationIds
-        // order.
-        list.add(locationIds.get(position));
+        // Position maps into locationInfos, the list the grid shows, so the tapped cell decides
+        // the location number.
+        list.add(locationInfos.get(position).getmDevLocation());
         // Sends a single-bit mask for the chosen location, followed by three zero arguments.
         controlManager.controlFunction(17, new int[]{toBitmask(list), 0, 0, 0});
     }
