@@ -814,23 +814,34 @@ public class MessageActivity extends BaseActivity implements
 							getString(R.string.setting_is_deleting_wait),
 							null);
 			deleteProgressDialog.showProgress(SEARCH_DURATION,0);
+			final boolean deleteAll = messages.size() == eventList.size();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// If every row is selected, one delete by UID clears the table. Otherwise rows
 					// are deleted one by one. This runs off the UI thread, and the handler
 					// refreshes the list afterwards.
-					if (messages.size() == eventList.size()){
+					if (deleteAll){
 						//  全部删除
 						messageManager.deleteMessagesByUid(camUid);
-						eventList.clear();
 					}else {
 						for (EventMsg message:messages){
 							messageManager.deleteMessage(message);
-							eventList.remove(message);
 						}
 					}
-					Log.i(TAG,"deleteMessage: "+ eventList.size());
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (deleteAll){
+								eventList.clear();
+							}else {
+								for (EventMsg message:messages){
+									eventList.remove(message);
+								}
+							}
+							Log.i(TAG,"deleteMessage: "+ eventList.size());
+						}
+					});
 					mHandler.sendEmptyMessage(65652);
 				}
 			}).start();
