@@ -682,9 +682,11 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                 break;
             case 65592:
                 ToastUtils.showShort(SDRecordActivity.this, R.string.snapshot_has_been_stored_failed);
+                snapshotButton.setEnabled(isVideoReady);
                 break;
             case 16:
                 ToastUtils.showShort(SDRecordActivity.this, R.string.list_the_snapshot_has_been_stored);
+                snapshotButton.setEnabled(isVideoReady);
                 break;
             case 5:
                 if (!isPlaybackPaused) {
