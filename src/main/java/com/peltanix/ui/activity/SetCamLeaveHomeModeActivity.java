@@ -432,7 +432,13 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                         }
                         break;
                     case 52:
-                        mHandler.sendEmptyMessage(65620);
+                        if (result) {
+                            mHandler.sendEmptyMessage(65620);
+                        } else {
+                            //恢复之前的值
+                            alertVoiceToggle.setChecked(!alertVoiceToggle.isChecked());
+                            mHandler.sendEmptyMessage(65621);
+                        }
                         break;
                     case 73:
                         if (result) {
@@ -880,7 +886,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
             // The second pick must be the cell opposite the first across the centre of the 3x3
             // grid (0-8, 1-7, 2-6, 3-5), which is the only pairing sendCrossLinePoints encodes.
             // Any other cell restarts the selection from that cell.
-            if (position == 8 - selectedStart) {
+            if (position == 8 - selectedStart && position != 4) {
                 selectedEnd = position;
                 selectCount++;
             } else {
@@ -893,7 +899,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
         Log.i(TAG, "calculatePointsValues: " + selectedStart + ", " + selectedEnd + ", count: " + selectCount);
         // This is 1 only after a valid opposite pair has been chosen. startCrossLineAnimation then
         // zeroes selectCount without touching this value, so the count sent later stays 1.
-        crossLinePointCount = selectCount / 2;
+        if (selectCount > 0) crossLinePointCount = selectCount / 2;
     }
 
     private void startCrossLineAnimation(int startPos) {
