@@ -147,13 +147,13 @@ public class SetLightActivity extends BaseActivity {
 	}
 
 	/**
-	 * Control 7 is the indicator light. The cached value is taken from the toggle state even when
-	 * isSuc is false.
+	 * Control 7 is the indicator light. The cached value is taken from the toggle state only when
+	 * isSuc is true.
 	 */
 	ControlManager.ISetDeviceListen listener = new ControlManager.ISetDeviceListen() {
 		@Override
 		public void setDevice(int controlID, boolean isSuc) {
-			if (controlID == 7) {
+			if (controlID == 7 && isSuc) {
 				controlManager.adjustParameter(7, cueLightToggle.isChecked());
 				mHandler.sendEmptyMessage(65620);
 			}
