@@ -77,12 +77,12 @@ public class SetScreenActivity extends BaseActivity {
 	}
 
 	protected void initAction() {
-		// Control 4 is rotation. The cached value is taken from the toggle state, whatever the
-		// result flag says.
+		// Control 4 is rotation. The cached value is taken from the toggle state once the
+		// result flag reports success.
 		controlManager.setSetDeviceListen(new ControlManager.ISetDeviceListen() {
 			@Override
 			public void setDevice(int i, boolean b) {
-				if (i == 4) {
+				if (i == 4 && b) {
 					controlManager.adjustParameter(4, rotateToggle.isChecked());
 					mHandler.sendEmptyMessage(65620);
 				}
