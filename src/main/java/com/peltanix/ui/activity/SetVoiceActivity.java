@@ -92,8 +92,9 @@ public class SetVoiceActivity extends BaseActivity implements SeekBar.OnSeekBarC
         controlManager.setSetDeviceListen(new ControlManager.ISetDeviceListen() {
             @Override
             public void setDevice(int paramsType, boolean isSuccess) {
-                // Once the device answers, the new value is written into local parameters from the
+                // Once the device accepts, the new value is written into local parameters from the
                 // current widget state, not from the device reply.
+                if (!isSuccess) return;
                 switch (paramsType) {
                     case 5:
                         controlManager.adjustParameter(5, microphoneToggle.isChecked());
