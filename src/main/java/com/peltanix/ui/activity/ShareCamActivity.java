@@ -64,9 +64,11 @@ public class ShareCamActivity extends BaseActivity {
                 break;
 
             case 1049680:
-                // A revoke result always shows the success toast, whatever isSuccess is.
+                // A revoke result shows the success toast only when isSuccess is true (arg1 == 1).
                 progressDialog.hideProgress();
-                ToastUtils.showShort(this, this.getString(R.string.list_share_cancle_success));
+                if (msg.arg1 == 1) {
+                    ToastUtils.showShort(this, this.getString(R.string.list_share_cancle_success));
+                }
                 break;
         }
     }
@@ -83,7 +85,7 @@ public class ShareCamActivity extends BaseActivity {
 
             @Override
             public void revokeShare(boolean isSuccess) {
-                mHandler.sendEmptyMessage(1049680);
+                mHandler.sendMessage(mHandler.obtainMessage(1049680, isSuccess ? 1 : 0, 0));
                 // Removing message 65570 is meant to stop the progress dialog timeout set by
                 // showProgress, so that it cannot fire after a reply.
                 mHandler.removeMessages(65570);
