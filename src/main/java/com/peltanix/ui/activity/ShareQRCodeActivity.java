@@ -95,11 +95,16 @@ public class ShareQRCodeActivity extends BaseActivity{
             intent.setType("text/plain");
         } else {
             // insertImage writes the bitmap into the shared image store on every share, so
-            // repeated taps add repeated copies; a null return from it would make Uri.parse throw.
-            final Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(
-                    this.getContentResolver(), image, null, null));
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            // repeated taps add repeated copies; a null return from it falls back to text/plain.
+            final String imagePath = MediaStore.Images.Media.insertImage(
+                    this.getContentResolver(), image, null, null);
+            if (imagePath == null) {
+                intent.setType("text/plain");
+            } else {
+                final Uri imageUri = Uri.parse(imagePath);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
