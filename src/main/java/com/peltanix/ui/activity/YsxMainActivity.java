@@ -120,6 +120,9 @@ public class YsxMainActivity extends BaseActivity {
             CloudServiceConfig.setAccessEnvironment(2);
         }
         fragmentManager = getSupportFragmentManager();
+        deviceListFragment = (DeviceListFragment) fragmentManager.findFragmentByTag("DEVICE");
+        manageFragment = (ManageFragment) fragmentManager.findFragmentByTag("MANAGE");
+        setFragment = (SetFragment) fragmentManager.findFragmentByTag("SET");
         // Runs the tab click path so the device list fragment is created and shown on first start;
         // currentTabId starts at 0, so the same-tab guard does not block it.
         mainTab.performClick();
