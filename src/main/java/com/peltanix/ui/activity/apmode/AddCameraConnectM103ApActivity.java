@@ -53,6 +53,7 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 	private TextView curNetworkText;
 	private PerfectPopupWindow popupWindow;
 	private Socket connSocket;
+	private boolean apConnectStarted = false;
 	private String curNetwork = "";
 	private String devUid = "";
 	private boolean addDevSuccess = false;
@@ -259,6 +260,7 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 			Log.i("ApHotspot", "onNetworkChange>>>mCurNetwork: " + curNetwork);
 			if (!curNetwork.startsWith("YSX_IPC")) {
 				closeConnSocket();
+				apConnectStarted = false;
 			}
 		}
 	}
@@ -312,8 +314,9 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only starts when the SSID has the YSX_IPC prefix and no connected socket exists. It never
-	 * starts again after a successful add.
+	 * Only starts when the SSID has the YSX_IPC prefix, no connected socket exists and no attempt
+	 * has started since the last YSX_IPC network was left. It never starts again after a
+	 * successful add.
 	 */
 	private void startApConnect() {
 		if (addDevSuccess) {
@@ -321,7 +324,9 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 		}
 
 		if (curNetwork.startsWith("YSX_IPC")) {
-			if (connSocket == null || !connSocket.isConnected()) {
+			if (!apConnectStarted && (connSocket == null || !connSocket.isConnected())) {
+				apConnectStarted = true;
+				mHandler.removeMessages(WAIT_TIMEOUT);
 				curNetworkText.setText(String.format("%s%s",getString(R.string.addcamera_ap_cur_network),curNetwork));
 				waitSearchText.setVisibility(View.VISIBLE);
 				Log.i("ApHotspot", "onNetworkChange>>>mConnSocket: " + connSocket);
