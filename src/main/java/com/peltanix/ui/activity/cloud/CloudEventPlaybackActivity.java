@@ -72,8 +72,8 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
     private LinearLayout topTitleBar, videoControlBar;
     private CloudEventManager eventManager;
     /**
-     * Set when Download is pressed before both files exist locally; the next downloaded resource
-     * then triggers saveEventFiles once and clears it.
+     * Set when Download is pressed before both files exist locally; the downloaded resource that
+     * completes the pair then triggers saveEventFiles once and clears it.
      */
     private boolean pendingDownload = false;
     /**
@@ -240,8 +240,9 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
         // The event timestamp is in seconds; e.g. "1500000000" becomes 1500000000000 ms. A
         // non-numeric value throws NumberFormatException.
         eventTimeMillis = Long.parseLong(timeStamp) * 1000;
-        videoFile = eventDetail.getVideoPath();
-        imageFile = eventDetail.getImagePath();
+        // Only files already on disk are set here; one still downloading is set by its callback.
+        videoFile = eventDetail.getVideoPath().exists() ? eventDetail.getVideoPath() : null;
+        imageFile = eventDetail.getImagePath().exists() ? eventDetail.getImagePath() : null;
         eventId = eventDetail.eventID;
 
         // A video already on disk is played without any network request.
@@ -340,13 +341,15 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
         boolean imageExist = new File(server_file_image).exists();
 
         // Copying runs only when at least one target is missing, and then both are overwritten.
-        // The success toast appears even when a copy returns -1.
+        // The success toast appears only when no copy returns -1.
+        int result = 0;
         if (!videoExist || !imageExist) {
-            copyFile(imageFile.toString(), server_file_image);
-            copyFile(videoFile.toString(), server_file_video);
+            result |= copyFile(imageFile.toString(), server_file_image);
+            result |= copyFile(videoFile.toString(), server_file_video);
         }
 
-        ToastUtils.showLong(this, getString(R.string.setting_cloud_video_save_success_tips));
+        if (result == 0)
+            ToastUtils.showLong(this, getString(R.string.setting_cloud_video_save_success_tips));
     }
 
     private void updateScreenLayout() {
@@ -446,9 +449,9 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
                 imageFile = file;
             }
 
-            // Runs after either resource arrives, so the save may start while the other file is
-            // still missing; saveEventFiles then copies only what exists.
-            if (pendingDownload) {
+            // Runs after either resource arrives, but the save waits until both files exist.
+            if (pendingDownload && videoFile != null && imageFile != null
+                    && videoFile.exists() && imageFile.exists()) {
                 pendingDownload = false;
                 saveEventFiles();
             }
@@ -530,6 +533,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
 
             return  0;
         } catch (Exception e) {
+            Log.e(TAG, "copyFile failed: " + fileFrom + " -> " + fileTo, e);
             return -1;
         }
     }
