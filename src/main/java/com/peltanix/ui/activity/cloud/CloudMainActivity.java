@@ -196,7 +196,7 @@ public class CloudMainActivity extends BaseActivity {
                     for (int i = 0; i < devices.size(); i++) {
                         CloudDeviceInfo device = devices.get(i);
                         List<CloudDeviceAction> actions = device.actions;
-                        if (actions != null && actions.get(0).allowed) {
+                        if (actions != null && !actions.isEmpty() && actions.get(0).allowed) {
                             CloudMainActivity.this.freeTextView.setText(R.string.setting_cloud_my_free_now_title);
                             return;
                         }
