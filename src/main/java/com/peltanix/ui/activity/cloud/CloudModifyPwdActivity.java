@@ -221,11 +221,13 @@ public class CloudModifyPwdActivity extends BaseActivity {
         @Override
         public void onResponse(int requestId, int responseCode) {
             if (responseCode == 500 || responseCode == 999999) {
+                progressDialog.hideProgress();
                 ToastUtils.showShort(CloudModifyPwdActivity.this, getString(R.string.setting_cloud_login_nuknow_error));
                 return;
             }
             // login info expired: log out and ask to log in again
             if (responseCode == 16908547) {
+                progressDialog.hideProgress();
                 new CloudLoginRegister(CloudModifyPwdActivity.this).exitLogin();
                 ToastUtils.showLong(CloudModifyPwdActivity.this, R.string.setting_cloud_refresh_login_info);
                 startActivity(new Intent(CloudModifyPwdActivity.this, CloudLoginActivity.class));
