@@ -186,11 +186,12 @@ public class CloudVideoActivity extends BaseActivity {
     private class DeviceCloudConfigListener implements CloudControlManager.IDeviceCloudConfig {
         @Override
         public void onSetCloudConfigListener(int resultCode) {
-            // A non-zero result means the device did not apply the config. The cloud setting is
-            // then pushed back to the inverse of the toggle's current state.
+            // A non-zero result means the device did not apply the config. The cloud setting and
+            // the toggle are then switched back to the inverse of the toggle's current state.
             if(resultCode != 0) {
-                autoRecordEnabled = leaveHomeToggle.isChecked();
-                cloudDeviceManager.cloudServicePushControl(!autoRecordEnabled, cameraUid);
+                autoRecordEnabled = !leaveHomeToggle.isChecked();
+                leaveHomeToggle.setChecked(autoRecordEnabled);
+                cloudDeviceManager.cloudServicePushControl(autoRecordEnabled, cameraUid);
             }
         }
     }
