@@ -87,9 +87,7 @@ public class HostCamSelectAdapter extends BaseAdapter {
             viewHolder = (HostCamHolder) convertView.getTag();
         }
         viewHolder.nameView.setText(devices.get(position).devName);
-        if (!isEnabled(position)) {
-            viewHolder.selectLayout.setEnabled(false);
-        }
+        viewHolder.selectLayout.setEnabled(isEnabled(position));
         return convertView;
     }
 
