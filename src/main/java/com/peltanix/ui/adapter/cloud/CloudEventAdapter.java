@@ -118,6 +118,7 @@ public class CloudEventAdapter extends BaseAdapter {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPurgeable = true;
 		opt.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), opt);
 		int h = opt.outHeight;
 		int w = opt.outWidth;
 
