@@ -88,7 +88,7 @@ public class CloudEventInfoAdapter extends BaseAdapter {
 		holder.image.setTag(position);
 		holder.time.setText(details.get(position).getStrTime());
 		// An image is loaded only when the bean has a resource id and the file exists on disk.
-		// Otherwise a recycled cell keeps its previous bitmap.
+		// Otherwise the cell's image is cleared.
 		if (!TextUtils.isEmpty(details.get(position).imageResourceID) && details.get(position).getImagePath().exists()) {
 			Bitmap image = null;
 			try {
@@ -98,6 +98,8 @@ public class CloudEventInfoAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 
+		} else {
+			holder.image.setImageBitmap(null);
 		}
 		return convertView;
 	}
@@ -110,6 +112,7 @@ public class CloudEventInfoAdapter extends BaseAdapter {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPurgeable = true;
 		opt.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
 		int h = opt.outHeight;
 		int w = opt.outWidth;
 		int level = 1;
