@@ -119,7 +119,7 @@ public class CloudSelectDeviceAdapter extends BaseAdapter implements AdapterView
 				name = cloudDeviceInfo.attributes.get(i).name;
 			}
 		}
-		cloudDeviceList.add(new LocalDevice(cloudDeviceInfo.uid, name, cloudDeviceInfo.actions.get(0).allowed ? 3 : 4));
+		cloudDeviceList.add(new LocalDevice(cloudDeviceInfo.uid, name, cloudDeviceInfo.actions != null && cloudDeviceInfo.actions.get(0).allowed ? 3 : 4));
 	}
 
 	/**
