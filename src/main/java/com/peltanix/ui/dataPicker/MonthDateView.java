@@ -406,8 +406,8 @@ public class MonthDateView extends View {
 	private void onCellTapped(int x, int y) {
 		// Assumes the view has been drawn once so cell sizes are non-zero; otherwise this divides
 		// by zero.
-		int row = y / cellHeight;
-		int col = x / cellWidth;
+		int row = Math.min(y / cellHeight, 5);
+		int col = Math.min(x / cellWidth, 6);
 		// Taps on blank cells before day 1 or after the last day do nothing.
 		if (dayTable[row][col] <= 0) {
 			return;
