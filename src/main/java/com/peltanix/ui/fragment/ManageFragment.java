@@ -81,6 +81,8 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
     private List<BindDeviceInfo> mCamInfoList = new ArrayList<>();
     private List<String> mEventTypeList = new ArrayList<>();
     private List<EventInfo> mAllEventInfoList = new ArrayList<>();
+    private final Object mScanLock = new Object();
+    private List<EventInfo> mScanEventInfoList = new ArrayList<>();
     private List<EventInfo> mEventInfoList = new ArrayList<>();
     private List<EventInfo> mShowEventInfoList = new ArrayList<>();
     private int[] mChooseEventType = new int[]{R.string.my_all_dynamic,R.string.my_mobile_phone_snapshot,R.string .my_cell_phone_video};
@@ -620,21 +622,31 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
 
         if (Utils.isSDCardValid()){
 
-            // The scan fills mAllEventInfoList off the main thread; sorting and filtering wait for
-            // message 65544 so the handler reads the list only after the worker has finished
-            // adding to it.
+            // The scan fills a separate list off the main thread, one scan at a time; the main
+            // thread copies it into mAllEventInfoList, then sorts and filters on message 65544.
             new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (mScanLock) {
+                        mScanEventInfoList = new ArrayList<>();
                         // Order matters: records are collected before thumbnails, because each
                         // .thumb file is matched against record paths already in
-                        // mAllEventInfoList. Reordering would leave thumbnails unattached.
+                        // mScanEventInfoList. Reordering would leave thumbnails unattached.
                         collectEventInfos(new File(recordFilePath), ".mp4");
                         // The snapshot folder is scanned with the ".jpeg" filter; any non-matching
                         // file there without the exemption above is deleted from storage.
                         collectEventInfos(new File(snapshotFilePath), ".jpeg");
                         collectEventInfos(new File(recordThumbPath), ".thumb");
+                        final List<EventInfo> result = mScanEventInfoList;
+                        msgHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAllEventInfoList.clear();
+                                mAllEventInfoList.addAll(result);
+                            }
+                        });
                         msgHandler.sendEmptyMessage(65544);
+                        }
                     }
             }).start();
         }
@@ -692,7 +704,7 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
                     // three getEventTime calls pick fields 2, 3 and 1 of the name. A name
                     // containing "_c" sets the final flag.
                     EventInfo info = new EventInfo(Util.getEventUid(fileName), Util.getEventType(filterType), Util.getEventTime(fileName, 2), Util.getEventTime(fileName, 3), Util.getEventTime(fileName, 1), file.getPath(), "", fileName.contains("_c") ? true : false);
-                    mAllEventInfoList.add(info);
+                    mScanEventInfoList.add(info);
                 } else {
                     String tmpStr = file.getPath();
                     // Example: a path split on "_" into two parts takes the text between the first
@@ -707,7 +719,7 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
                         thumbStartTime = strSplit[1];
                     }
                     
-                    for (EventInfo info : mAllEventInfoList) {
+                    for (EventInfo info : mScanEventInfoList) {
                         // Matching is by substring on the full path, so one thumbnail can be
                         // assigned to several events whose paths share that text.
                         if (info.getmPath().contains(thumbStartTime)) {
