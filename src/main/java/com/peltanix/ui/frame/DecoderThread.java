@@ -212,6 +212,8 @@ public class DecoderThread extends Thread {
                     while (nalStart < (frameLength - 4))
                     {
                         hasNextStartCode = false;
+                        startZeroFlag = 0;
+                        endZeroFlag = 0;
                         // A start code followed by 0x02 stops the split; everything from
                         // startIndex on is sent as one piece.
                         if ((srcBuf[nalStart] == (byte) 0x00)
@@ -251,13 +253,15 @@ public class DecoderThread extends Thread {
                             if (endZeroFlag == 1)
                                 nalEnd = nalEnd - 1;
                             onFrame(srcBuf, nalStart, nalEnd - nalStart);
-                            nalStart = nalEnd;
+                            startIndex = nalEnd;
+                            nalStart = nalEnd - 1;
                         } else {
                             if (startZeroFlag == 1)
                                 nalStart = nalStart - 1;
                             // With no further start code, the remainder from nalStart onward is
-                            // sent as one piece, but only once nalStart has reached 84 or more.
-                            if (nalStart >= 84) {
+                            // sent as one piece once a unit has been split off before it, or once
+                            // nalStart has reached 84 or more.
+                            if (nalStart >= 84 || startIndex > 0) {
                                 startIndex = nalStart;
                                 break;
                             }
@@ -390,6 +394,8 @@ public class DecoderThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("DecoderThread", "init fail.." + e.toString());
+            if (codec != null)
+                codec.release();
             return false;
         }
     }
