@@ -107,8 +107,8 @@ public class CamProgressDialog extends ProgressDialog
     }
     
     /**
-     * Each call creates a new Timer without cancelling the old one, so only the latest is
-     * cancellable by hideProgress.
+     * Each call cancels any earlier Timer before creating a new one, so hideProgress cancels the
+     * only pending timeout.
      */
     public void showProgress(long delayMillis, int timeOutArg) 
     {
@@ -118,6 +118,10 @@ public class CamProgressDialog extends ProgressDialog
         }
         this.timeOutArg = timeOutArg;
         
+        if (null != timer)
+        {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask task = new TimerTask()
         {
