@@ -36,14 +36,13 @@ public class SurfaceMonitor extends SurfaceView implements SurfaceHolder.Callbac
     private Canvas canvas = null;
 
     /**
-     * These are static, so every instance shares the surface size, the bitmap size and the three
-     * rectangles.
+     * Each instance keeps its own surface size, bitmap size and the three rectangles.
      */
-    private static float surfaceWidth, surfaceHeight, bitmapWidth, bitmapHeight;
-    private static Rect frameRect = new Rect();
+    private float surfaceWidth, surfaceHeight, bitmapWidth, bitmapHeight;
+    private Rect frameRect = new Rect();
 
-    private static Rect surfaceRect = new Rect();
-    private static Rect backgroundRect = new Rect();
+    private Rect surfaceRect = new Rect();
+    private Rect backgroundRect = new Rect();
 
     private boolean needResize = true;
     private float viewWidth, viewHeight, backgroundWidth, backgroundHeight;
@@ -303,9 +302,14 @@ public class SurfaceMonitor extends SurfaceView implements SurfaceHolder.Callbac
                 setLimits(2, 0, bitmapHeight);
             }
         } else {
-            if (width > bitmapWidth) {
-                width = bitmapWidth;
+            if (width > fitWidth) {
+                width = fitWidth;
                 height = width / ratio;
+            }
+            if (width > bitmapWidth) {
+                setLimits(1, fitLeft, fitRight);
+            } else {
+                setLimits(1, 0, bitmapWidth);
             }
 
             if (width < bitmapWidth / 4) {
@@ -342,9 +346,14 @@ public class SurfaceMonitor extends SurfaceView implements SurfaceHolder.Callbac
      * 实现图片无法越过其父视图的边界。
      */
     private void moveFrame(float dx, float dy) {
-        // Horizontal bounds are always reset to the full bitmap before panning. Panning moves the
+        // Horizontal bounds are reset before panning, to the fit view while the source is wider
+        // than the bitmap and otherwise to the full bitmap. Panning moves the
         // source opposite to the finger so the image follows the touch.
-        setLimits(1, 0, bitmapWidth);
+        if (scaledWidth > bitmapWidth) {
+            setLimits(1, fitLeft, fitRight);
+        } else {
+            setLimits(1, 0, bitmapWidth);
+        }
         frameRect.left -= (int) dx;
         frameRect.right -= (int) dx;
 
@@ -613,8 +622,16 @@ public class SurfaceMonitor extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (renderThread != null) {
-            renderThread.interrupt();
+            Thread thread = renderThread;
+            surfaceLock.lock();
             renderThread = null;
+            surfaceLock.unlock();
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
