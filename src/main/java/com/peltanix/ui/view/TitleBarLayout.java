@@ -78,7 +78,7 @@ public class TitleBarLayout extends LinearLayout implements View.OnClickListener
 			if (drawableRid != -1) {
 				// setCompoundDrawables draws nothing if the drawable has no bounds set, unlike
 				// setCompoundDrawablesWithIntrinsicBounds.
-				camNameText.setCompoundDrawables(
+				camNameText.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						null,
 						ContextCompat.getDrawable(context,
