@@ -100,7 +100,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
         running = false;
         Log.i(TAG, "destory...");
         // Unlike stop(), this does not join the decode thread. That thread may still touch the
-        // now-null queue and renderer until it sees that running is false.
+        // renderer until it sees that running is false or that the queue is gone.
         renderer = null;
         if (mVideoFrameQueue != null) {
             mVideoFrameQueue.removeAll();
@@ -361,7 +361,11 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
 
             while (null != mWeakReference.get() && mWeakReference.get().running && !Thread.currentThread().isInterrupted()) {
 
-                pendingCount = mVideoFrameQueue.getCount();
+                VideoFrameQueue queue = mVideoFrameQueue;
+                if (queue == null) {
+                    break;
+                }
+                pendingCount = queue.getCount();
                 // When the queue is empty the loop spins without sleeping until a frame arrives or
                 // running turns false.
                 if (!(pendingCount > 0)) {
@@ -389,7 +393,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
                     }
 
 
-                    currentFrame = mVideoFrameQueue.removeHead();
+                    currentFrame = queue.removeHead();
                     if (currentFrame == null) {
                         continue;
                     }
@@ -419,7 +423,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
                     continue;
                 }
 
-                currentFrame = mVideoFrameQueue.removeHead();
+                currentFrame = queue.removeHead();
                 if (currentFrame == null) {
                     continue;
                 }
