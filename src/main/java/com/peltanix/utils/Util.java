@@ -136,10 +136,13 @@ public class Util {
 				copyFilePath(files[i].getPath() + File.separator, newPath
 						+ files[i].getName() + File.separator);
 			} else {
-				// Returns after the first plain file, so later entries are not copied; the result
-				// of a subdirectory copy is ignored.
-				return Util.copyFile(files[i].getPath(), newPath
+				// A failed file copy returns its error; the result of a subdirectory copy is
+				// ignored.
+				int ret = Util.copyFile(files[i].getPath(), newPath
 						+ files[i].getName());
+				if (ret != 0) {
+					return ret;
+				}
 
 			}
 		}
