@@ -10,6 +10,7 @@ import com.nordavik.Library.util.ThreadUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GooglePush
@@ -18,12 +19,14 @@ public class GooglePush
   public static String TOKEN_GOOGLE;
   public static String USERID_GOOGLE;
 
+  private static final ExecutorService TPNS_EXECUTOR = Executors.newFixedThreadPool(2 * ThreadUtils.calculateBestThreadCount());
+
   /**
-   * Each call builds a new thread pool that is never shut down.
+   * Each call runs on one thread pool shared by all requests.
    */
   private static void executeTpnsTask(String url)
   {
-    new TPNSTask().executeOnExecutor(Executors.newFixedThreadPool(2 * ThreadUtils.calculateBestThreadCount()), new String[] { url });
+    new TPNSTask().executeOnExecutor(TPNS_EXECUTOR, new String[] { url });
   }
 
   /**
