@@ -56,10 +56,17 @@ public class TPNSManager
       if (TextUtils.isEmpty(udid))
       {
         String serial;
-        if (Build.VERSION.SDK_INT >= 26)
-          serial = Build.getSerial();
-        else
-          serial = Build.SERIAL;
+        try
+        {
+          if (Build.VERSION.SDK_INT >= 26)
+            serial = Build.getSerial();
+          else
+            serial = Build.SERIAL;
+        }
+        catch (SecurityException e)
+        {
+          serial = null;
+        }
         // Serials that are empty or contain "unknown" fall back to the Android id.
         if ((TextUtils.isEmpty(serial)) || (serial.contains("unknown")))
           serial = getAndroidId(context);
