@@ -10,6 +10,7 @@ import com.nordavik.Library.util.ThreadUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -19,10 +20,13 @@ import java.util.concurrent.Executors;
 public class JiGuangPush {
     public static String JPUSH_REG_ID;
 
+    private static final ExecutorService TASK_EXECUTOR =
+            Executors.newFixedThreadPool(ThreadUtils.calculateBestThreadCount() * 2);
+
     private static void executeTask(String url) {
-        // Each call makes a new fixed pool that is never shut down; the task runs on it rather
-        // than on the shared serial AsyncTask executor.
-        new TPNSTask().executeOnExecutor(Executors.newFixedThreadPool(ThreadUtils.calculateBestThreadCount() * 2), url);
+        // All calls share one fixed pool; the task runs on it rather than on the shared serial
+        // AsyncTask executor.
+        new TPNSTask().executeOnExecutor(TASK_EXECUTOR, url);
     }
 
     public static void register(Context context) {
