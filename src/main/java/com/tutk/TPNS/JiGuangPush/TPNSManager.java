@@ -43,8 +43,12 @@ public class TPNSManager {
                 String serial = null;
                 if (Build.VERSION.SDK_INT >= 26) {
                     // Needs READ_PHONE_STATE on API 26+; without it this throws SecurityException,
-                    // which is not caught here.
-                    serial = Build.getSerial();
+                    // which is caught here and leaves the serial empty.
+                    try {
+                        serial = Build.getSerial();
+                    } catch (SecurityException e) {
+                        serial = null;
+                    }
                 } else {
                     serial = Build.SERIAL;
                 }
