@@ -95,8 +95,8 @@ public class CloudEventAdapter extends BaseAdapter {
 		}
 		holder.tvDate.setText(date);
 
-		// A missing image file only logs the error. The row keeps whatever background it had
-		// before.
+		// A missing image file logs the error and clears the background, so a recycled row does
+		// not keep another day's picture.
 		try {
 			Bitmap image = readBitMap(events.get(position).getImagePath());
 			@SuppressWarnings("deprecation")
@@ -104,6 +104,7 @@ public class CloudEventAdapter extends BaseAdapter {
 			holder.ivImage.setBackground(bd);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			holder.ivImage.setBackground(null);
 		}
 		return convertView;
 	}
