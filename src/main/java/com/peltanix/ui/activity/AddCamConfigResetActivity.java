@@ -201,6 +201,7 @@ public class AddCamConfigResetActivity extends BaseActivity {
                     mHandler.removeMessages(65608);
                     mHandler.sendEmptyMessage(65607);
                 } else {
+                    mHandler.removeMessages(65608);
                     mHandler.sendEmptyMessage(65608);
                 }
             }

@@ -98,8 +98,8 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 			bindDevice();
 
 			break;
-		// Sent both by the add listener and by the 60-second timeout armed in showMessageDialog,
-		// so it can arrive twice for one attempt.
+		// Sent by the add listener, which first drops the 60-second timeout armed in
+		// showMessageDialog, or by that timeout.
 		case 65608:// 添加用户失败的回调
 
 			addSucceeded = false;
@@ -150,6 +150,7 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 					mHandler.removeMessages(65608);
 					mHandler.sendEmptyMessage(65607);
 				}else{
+					mHandler.removeMessages(65608);
 					mHandler.sendEmptyMessage(65608);
 				}
 			}

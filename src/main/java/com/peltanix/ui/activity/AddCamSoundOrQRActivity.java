@@ -200,6 +200,7 @@ public class AddCamSoundOrQRActivity extends BaseActivity {
                     mHandler.removeMessages(0x10048);
                     mHandler.sendEmptyMessage(0x10047);
                 } else {
+                    mHandler.removeMessages(0x10048);
                     mHandler.sendEmptyMessage(0x10048);
                 }
             }

@@ -225,6 +225,7 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 					mHandler.removeMessages(HANDLER_MESSAGE_ADD_DEVICE_FAILED);
 					mHandler.sendEmptyMessage(HANDLER_MESSAGE_ADD_DEVICE_SUCCESS);
 				} else {
+					mHandler.removeMessages(HANDLER_MESSAGE_ADD_DEVICE_FAILED);
 					mHandler.sendEmptyMessage(HANDLER_MESSAGE_ADD_DEVICE_FAILED);
 				}
 			}

@@ -201,6 +201,7 @@ public class AddCameraConnectM301ApActivity extends BaseActivity {
 					mHandler.removeMessages(HANDLER_MESSAGE_ADD_DEVICE_FAILED);
 					mHandler.sendEmptyMessage(HANDLER_MESSAGE_ADD_DEVICE_SUCCESS);
 				} else {
+					mHandler.removeMessages(HANDLER_MESSAGE_ADD_DEVICE_FAILED);
 					mHandler.sendEmptyMessage(HANDLER_MESSAGE_ADD_DEVICE_FAILED);
 				}
 			}
