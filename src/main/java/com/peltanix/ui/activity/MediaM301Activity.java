@@ -2919,15 +2919,15 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             } else {
                 String name = file.getName();
                 // Keeps files with the given suffix and an underscore in the name, recording their
-                // brace-enclosed tag when the path has one. The path is recorded even without a
-                // tag, so locationTags and locationFilePaths can differ in length.
+                // brace-enclosed tag and path when the path has a tag, so locationTags and
+                // locationFilePaths keep the same length.
                 if (name.endsWith(suffix) && name.indexOf("_") != -1) {
                     String path = file.getPath();
                     if (path.indexOf("{") != -1 && path.indexOf("}") != -1) {
                         String tag = path.substring(path.indexOf("{"), path.indexOf("}") + 1);
                         locationTags.add(tag);
+                        locationFilePaths.add(path);
                     }
-                    locationFilePaths.add(path);
                 } else if ((!name.endsWith(".jpeg") || name.indexOf("_") == -1) && file.isFile() && file.exists()) {
                     file.delete();
                 }
@@ -3083,29 +3083,44 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                         locationLoaded = true;
                         firstLocationQuery = false;
 
-                        locationIds = bitsToList(devInfo.location);
-                        String rootPath = PathUtil.getLocationPicPath(MediaM301Activity.this, devInfo.uid);
-                        scanLocationFiles(new File(rootPath), ".jpeg");
-                        loadLocationList();
-                        mHandler.sendEmptyMessage(65543);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                locationIds = bitsToList(devInfo.location);
+                                String rootPath = PathUtil.getLocationPicPath(MediaM301Activity.this, devInfo.uid);
+                                scanLocationFiles(new File(rootPath), ".jpeg");
+                                loadLocationList();
+                                mHandler.sendEmptyMessage(65543);
+                            }
+                        });
                     } else if (FuncFlag.FUNC_ADD == flagType) {
-                        // Runs on the listener's thread and reads the name field and controlParams
-                        // filled before the add request. Changing either between request and reply
-                        // changes what is saved.
-                        String locationName = locationNameEdit.getText().toString();
-                        String filePath = PathUtil.addLocationPicPath(MediaM301Activity.this, devInfo.uid, locationName, controlParams[1]);
-                        locationInfos.add(locationInfos.size() - 1, new LocationInfo(controlParams[1], locationName, filePath, String.valueOf(System.currentTimeMillis())));
-                        locationIds.add(controlParams[1]);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Runs on the main thread and reads the name field and controlParams
+                                // filled before the add request. Changing either between request and
+                                // reply changes what is saved.
+                                String locationName = locationNameEdit.getText().toString();
+                                String filePath = PathUtil.addLocationPicPath(MediaM301Activity.this, devInfo.uid, locationName, controlParams[1]);
+                                locationInfos.add(locationInfos.size() - 1, new LocationInfo(controlParams[1], locationName, filePath, String.valueOf(System.currentTimeMillis())));
+                                locationIds.add(controlParams[1]);
 
-                        // Writes the frame captured when the add popup opened. The bitmap is
-                        // recycled 100 ms after the success message, so it must be saved before
-                        // that message is sent.
-                        Utils.savePreBitmap(currentBitmap, filePath, 20);
-                        mHandler.sendEmptyMessage(65541);
+                                // Writes the frame captured when the add popup opened. The bitmap is
+                                // recycled 100 ms after the success message, so it must be saved before
+                                // that message is sent.
+                                Utils.savePreBitmap(currentBitmap, filePath, 20);
+                                mHandler.sendEmptyMessage(65541);
+                            }
+                        });
                     } else if (FuncFlag.FUNC_DELETE == flagType) {
-                        // 刪除收藏點
-                        deleteLocations(selectedLocations);
-                        mHandler.sendEmptyMessage(65542);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 刪除收藏點
+                                deleteLocations(selectedLocations);
+                                mHandler.sendEmptyMessage(65542);
+                            }
+                        });
                     }
                     FuncFlagBean funcState = new FuncFlagBean();
                     funcState.setLocationSave(FuncFlag.FUNC_NONE);// 恢复默认状态
