@@ -92,6 +92,44 @@ public class SavedPositionsTest {
     }
 
     @Test
+    public void aPositionAddedIntoAFreedNumberIsTheOneItsCellGoesTo() throws Exception {
+        FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
+        MediaActivity media = fx.openLive(0);
+        GridView grid = fx.openPositions(media);
+        for (String name : new String[]{"P1", "P2", "P3"}) {
+            fx.addPosition(grid, name);
+        }
+        click(media.findViewById(R.id.txt_location_edit));
+        tapItem(grid, 1);
+        click(media.findViewById(R.id.img_delete_select));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+        settle();
+        fx.addPosition(grid, "P4");
+        fx.addPosition(grid, "P5");
+
+        assertEquals("P4", ((TextView) item(grid, 1).findViewById(R.id.txt_location_name)).getText().toString());
+        idleFor(2000);
+        tapItem(grid, 1);
+        settle();
+        List<FakeDevice.Msg> moves = sent(door, POINT_TRACK);
+        assertEquals(0b10, Packet.byteArrayToInt_Little(moves.get(moves.size() - 1).data, 0));
+    }
+
+    @Test
+    public void aStrayPictureInThePositionsFolderLeavesTheSavedOnesShown() throws Exception {
+        saveCamera("Door", LiveViewFixture.UID);
+        MediaActivity media = fx.openLive(0);
+        fx.addPosition(fx.openPositions(media), "Gate");
+        assertTrue(new File(PathUtil.getLocationPicPath(app(), LiveViewFixture.UID), "stray_photo.jpeg").createNewFile());
+        controller(media).pause().stop().destroy();
+
+        MediaActivity again = fx.openLive(0);
+        GridView grid = fx.openPositions(again);
+        settle();
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void aNameIsNeededAndAtMostEightPositions() throws Exception {
         saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
