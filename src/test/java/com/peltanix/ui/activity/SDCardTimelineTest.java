@@ -101,6 +101,7 @@ public class SDCardTimelineTest {
         File[] shots = new File(PathUtil.getSDFilePath(screen) + "/Snapshot/" + UID).listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);
+        assertTrue(screen.findViewById(R.id.img_ctrl_snapshot).isEnabled());
 
         click(screen.findViewById(R.id.img_ctrl_record_play));
         waitFor(() -> !screen.findViewById(R.id.img_ctrl_record_play).isSelected());
