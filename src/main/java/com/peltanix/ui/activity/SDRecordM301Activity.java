@@ -561,6 +561,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                 break;
             case 16:
                 ToastUtils.showShort(this, R.string.list_the_snapshot_has_been_stored);
+                imgSnapshot.setEnabled(isPlaying);
                 break;
             case 17:
                 if (surfaceView != null) {
@@ -700,6 +701,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                 break;
             case 65592:
                 ToastUtils.showShort(this, R.string.snapshot_has_been_stored_failed);
+                imgSnapshot.setEnabled(isPlaying);
                 break;
             // The recording-stopped message failed. The timer is replaced with a fresh one instead
             // of being stopped.
