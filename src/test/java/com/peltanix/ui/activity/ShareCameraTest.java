@@ -106,6 +106,25 @@ public class ShareCameraTest {
         assertEquals(app.getString(R.string.list_share_cancle_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void sharingAnOfflineCameraLeavesItsPasswordForWhenItComesBack() throws Exception {
+        FakeDevice porch = saveCamera("Porch", "FAKEUID0000000000051", "admin", "admin", false);
+        String stored = new DeviceInfoDao(app).queryForUid("FAKEUID0000000000051").getViewPassword();
+        YsxMainActivity main = startMain();
+        row(main, 1).findViewById(R.id.ly_camera_share).performClick();
+        open(ShareCamActivity.class).findViewById(R.id.txt_share_ok).performClick();
+        settle();
+
+        porch.setOnline(true);
+        main.onNetworkChange(1);
+        waitFor(() -> DeviceManager.getDeviceManager().getDeviceByUidFromList("FAKEUID0000000000051")
+                .getCameraStatus() == MyCamera.CAMERA_STATUS_ONLINE);
+        idleFor(2000);
+        assertEquals(stored, new DeviceInfoDao(app).queryForUid("FAKEUID0000000000051").getViewPassword());
+        assertEquals(MyCamera.CAMERA_STATUS_ONLINE,
+                DeviceManager.getDeviceManager().getDeviceByUidFromList("FAKEUID0000000000051").getCameraStatus());
+    }
+
     /** From the camera list's share button, as the user starts it. */
     private ShareCamActivity openShareScreen() {
         row(startMain(), 0).findViewById(R.id.ly_camera_share).performClick();
