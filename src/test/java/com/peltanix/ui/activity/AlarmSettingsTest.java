@@ -108,4 +108,21 @@ public class AlarmSettingsTest {
         assertEquals(1, points.getAdapter().getItem(1));
         assertEquals(1, points.getAdapter().getItem(7));
     }
+
+    @Test
+    public void anEndOfTheLineTappedAgainKeepsTheLineAndTheCentreIsNoLine() throws Exception {
+        SetCamLeaveHomeModeActivity alarm = open();
+        click(alarm.findViewById(R.id.toggle_cross_line));
+        click(alarm.findViewById(R.id.text_cross_line_desc));
+        GridView points = popup().findViewById(R.id.grid_cross_line);
+        points.performItemClick(null, 4, 4);
+        points.performItemClick(null, 4, 4);
+        assertFalse(popup().findViewById(R.id.btn_sure_cross_line).isEnabled());
+
+        points.performItemClick(null, 1, 1);
+        points.performItemClick(null, 7, 7);
+        points.performItemClick(null, 1, 1);
+        click(popup().findViewById(R.id.btn_sure_cross_line));
+        assertEquals(1, rig.lastInt(2077, 0));
+    }
 }
