@@ -12,9 +12,9 @@ public class AppInfo {
 	private static AppInfo instance;
 	private VersionManager versionManager = null;
 	
-	public final static int CHECH_STATE_YES=1;
-	public final static int CHECH_STATE_NO=0;
-	public final static int CHECH_STATE_NONE=-1;
+	public final static int CHECK_STATE_YES=1;
+	public final static int CHECK_STATE_NO=0;
+	public final static int CHECK_STATE_NONE=-1;
 
 	public AppInfo(Context c) {
 		versionManager = new VersionManager(c);
@@ -35,20 +35,20 @@ public class AppInfo {
 		return versionManager.getVersionName();
 	}
 	/**
-	 * Returns CHECH_STATE_NONE until the version manager reports it is ready, so NONE means
+	 * Returns CHECK_STATE_NONE until the version manager reports it is ready, so NONE means
 	 * unknown, not "no update".
 	 */
 	public int HaveNew(){
 		if(versionManager==null){
-			return CHECH_STATE_NONE;
+			return CHECK_STATE_NONE;
 		}
 		if(versionManager.checkReady()==false){
-			return CHECH_STATE_NONE;
+			return CHECK_STATE_NONE;
 		}
 		if(versionManager.isNewVersion() == true){
-			return CHECH_STATE_YES;
+			return CHECK_STATE_YES;
 		}
-		return CHECH_STATE_NO;
+		return CHECK_STATE_NO;
 	}
 	public boolean CheckMarket(String pckName){;
 		if(versionManager==null){

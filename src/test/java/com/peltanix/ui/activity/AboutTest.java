@@ -33,8 +33,8 @@ public class AboutTest {
         forget(AppInfo.class, "instance");
 
         YsxMainActivity main = settingsTab();
-        waitFor(() -> AppInfo.getAppInfo().HaveNew() != AppInfo.CHECH_STATE_NONE);
-        assertEquals(AppInfo.CHECH_STATE_YES, AppInfo.getAppInfo().HaveNew());
+        waitFor(() -> AppInfo.getAppInfo().HaveNew() != AppInfo.CHECK_STATE_NONE);
+        assertEquals(AppInfo.CHECK_STATE_YES, AppInfo.getAppInfo().HaveNew());
         // the badge is set when the settings tab is made, so a later visit shows it
         assertEquals(View.VISIBLE, settingsTab().findViewById(R.id.txt_new).getVisibility());
 
