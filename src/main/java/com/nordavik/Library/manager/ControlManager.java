@@ -48,8 +48,8 @@ public class ControlManager {
     public final static int FLAG_DEV_TIME = 10;
     public final static int FLAG_DEV_TIMEZONE = 11;
     public final static int FLAG_DEV_NAME_ALTER = 12;
-    public final static int FlAG_DEV_MD_REGION = 13;  // 报警区域
-    public final static int FlAG_DEV_MD_TIME = 14;    // 报警时间
+    public final static int FLAG_DEV_MD_REGION = 13;  // 报警区域
+    public final static int FLAG_DEV_MD_TIME = 14;    // 报警时间
     public final static int FLAG_DEV_LOCATION = 15;   // 保活点
     public final static int FLAG_DEV_AUTO_TRACK = 16; // 自动巡弋
     public final static int FLAG_DEV_POINT_TRACK = 17;// 跟随巡航
@@ -307,7 +307,7 @@ public class ControlManager {
             case FLAG_DEV_INFRARED:
                 setCameraIr((int) device);
                 break;
-            case FlAG_DEV_MD_REGION:
+            case FLAG_DEV_MD_REGION:
                 setMdRegion((int) device);
                 break;
             case FLAG_DEV_LOCATION:
@@ -389,7 +389,7 @@ public class ControlManager {
             case FLAG_DEV_VOLUME:
                 setTxVolume((int) device, channel);
                 break;
-            case FlAG_DEV_MD_REGION:
+            case FLAG_DEV_MD_REGION:
                 setMdRegion((int) device, channel);
                 break;
             case FLAG_DEV_SET_RESOLUTION:
@@ -425,7 +425,7 @@ public class ControlManager {
             return false;
         }
         switch (type) {
-            case FlAG_DEV_MD_TIME:
+            case FLAG_DEV_MD_TIME:
                 // Arrays of the wrong length are skipped without a send, but true is still
                 // returned.
                 if (device.length == 2) {
@@ -465,7 +465,7 @@ public class ControlManager {
             return;
         }
         // Arrays whose length is not 2 are ignored.
-        if (type == FlAG_DEV_MD_TIME && device.length == 2) {
+        if (type == FLAG_DEV_MD_TIME && device.length == 2) {
             setMdTime(device[0], device[1], channel);
         }
     }
@@ -2214,7 +2214,7 @@ public class ControlManager {
                         prepareDevice();
                     }
                     if (deviceListener != null) {
-                        deviceListener.setDevice(FlAG_DEV_MD_REGION, sucStatus, funcFlag.getPushRegion());
+                        deviceListener.setDevice(FLAG_DEV_MD_REGION, sucStatus, funcFlag.getPushRegion());
                     }
                     break;
                 }
@@ -2241,7 +2241,7 @@ public class ControlManager {
                         prepareDevice();
                     }
                     if (deviceListener != null) {
-                        deviceListener.setDevice(FlAG_DEV_MD_TIME, sucStatus, funcFlag.getPushTime());
+                        deviceListener.setDevice(FLAG_DEV_MD_TIME, sucStatus, funcFlag.getPushTime());
                     }
                     break;
                 }
