@@ -2351,9 +2351,9 @@ public class ControlManager {
                 case 1795: { // 电池电量
                     byte[] batteryLevel = new byte[4];
                     System.arraycopy(data, 0, batteryLevel, 0, batteryLevel.length);
-                    byte getLevelResutl = data[4];
+                    byte getLevelResult = data[4];
                     boolean sucStatus = false;
-                    if (getLevelResutl == 0) {
+                    if (getLevelResult == 0) {
                         sucStatus = true;
                     }
                     if (sucStatus) {
@@ -2494,9 +2494,9 @@ public class ControlManager {
                 case 2052: { // 在线状态
                     byte[] onlineStatus = new byte[4];
                     System.arraycopy(data, 0, onlineStatus, 0, onlineStatus.length);
-                    byte getOnlineStatusErroNo = data[4];
+                    byte getOnlineStatusErrorNo = data[4];
                     boolean sucStatus = false;
-                    if (getOnlineStatusErroNo == 0) {
+                    if (getOnlineStatusErrorNo == 0) {
                         sucStatus = true;
                     }
                     if (sucStatus) {
