@@ -761,7 +761,7 @@ public class ControlManager {
             devBasicInfo.haveInfraredMode = true;
         }
         devBasicInfo.rotate = camera.isCamRotateToggle() == 0 ? false : true;/*旋转*/
-        devBasicInfo.micStatu = camera.isMicrophoneToggle() == 0 ? false : true;/*麦克风*/
+        devBasicInfo.micStatus = camera.isMicrophoneToggle() == 0 ? false : true;/*麦克风*/
         devBasicInfo.voicePrompt = camera.isVoicePromptToggle() == 0 ? false : true;/*声音提示*/
         // Any non-zero value, including negative "no lamp" values, reads as light on. haveLight
         // must be checked first.

@@ -31,7 +31,7 @@ public class DevBasicInfo {
     public boolean isOnLine;
     public boolean light;
     public int resolutionLevel;
-    public boolean micStatu;
+    public boolean micStatus;
     public boolean voicePrompt;
     public int voiceNum;
     public DevWiFiInfo devWiFiInfo;

@@ -174,7 +174,7 @@ public class SetVoiceActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
 
     private void refreshDeviceState() {
-        microphoneToggle.setChecked(devInfo.micStatu);
+        microphoneToggle.setChecked(devInfo.micStatus);
         voicePromptToggle.setChecked(devInfo.voicePrompt);
         // These setters can call onProgressChanged, which also updates volume.
         volumeSeekBar.setProgress(devInfo.voiceNum);
