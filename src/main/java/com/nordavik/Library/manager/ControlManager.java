@@ -749,7 +749,7 @@ public class ControlManager {
         devBasicInfo.devName = camera.getDeviceName();//设备名称
         devBasicInfo.isOnLine = camera.isOnLine();/*是否在线*/
 
-        devBasicInfo.devStatu = (camera.isCamToggle() == 0 ? false : true); /*工作总开关*/
+        devBasicInfo.devStatus = (camera.isCamToggle() == 0 ? false : true); /*工作总开关*/
         devBasicInfo.devPush = camera.isLeaveHomeModeToggle() == 0 ? false : true;/*家/外*/
         devBasicInfo.timeZone = camera.getTimeZone();/*时区*/
         /*红外模式，-1 或 3 表示无此模式 */

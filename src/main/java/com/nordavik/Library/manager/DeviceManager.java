@@ -274,7 +274,7 @@ public class DeviceManager implements MyCamera.ICamreaRespListen {
                 devBasicInfo.devName = temp.getDeviceName();
                 devBasicInfo.uid = temp.getUID();
                 devBasicInfo.isOnLine = temp.isOnLine();
-                devBasicInfo.devStatu = (temp.isCamToggle() != 0);
+                devBasicInfo.devStatus = (temp.isCamToggle() != 0);
                 devBasicInfo.timeZone = temp.getTimeZone();
                 devBasicInfo.devType = temp.getDevTypeFlag();
                 devBasicInfo.mBatteryList = temp.getBatteryList();

@@ -39,7 +39,7 @@ public class DevBasicInfo {
     public boolean isHost;
     public boolean rotate;
     public int platformFlag;
-    public boolean devStatu;
+    public boolean devStatus;
     public boolean devPush;
     public int alertPromptEnable;
     /**

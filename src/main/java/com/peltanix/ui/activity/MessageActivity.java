@@ -642,13 +642,13 @@ public class MessageActivity extends BaseActivity implements
 	}
 
 	private String getDeviceStatus() {
-		// Default is offline. devStatu false means closed. Otherwise the device is online only
+		// Default is offline. devStatus false means closed. Otherwise the device is online only
 		// when isOnLine is true.
 		String deviceStatus = DEVICE_STATUS[1];
 		// Reads the device again on every call so its status is current.
 		mDevBasicInfo = mDeviceManager.getHostDeviceBasicInfo().get(
 				mDeviceIndex);
-		if (!mDevBasicInfo.devStatu) {
+		if (!mDevBasicInfo.devStatus) {
 			deviceStatus = DEVICE_STATUS[2];
 		} else {
 			if (mDevBasicInfo.isOnLine) {

@@ -143,7 +143,7 @@ public class SetCamActivity extends BaseActivity {
                 // An SD card counts as present only when total capacity is positive and free space
                 // does not exceed it. This filters out empty or inconsistent reports.
                 hasSdCard = devInfo.m_sd_total > 0 && devInfo.m_sd_total >= devInfo.m_sd_free;
-                storageSetLayout.setVisibility(devInfo.isHost && devInfo.devStatu && (hasSdCard || hasCloudService) ? View.VISIBLE : View.GONE);
+                storageSetLayout.setVisibility(devInfo.isHost && devInfo.devStatus && (hasSdCard || hasCloudService) ? View.VISIBLE : View.GONE);
                 break;
             case 65625:
                 // 显示智慧模式设置
@@ -156,7 +156,7 @@ public class SetCamActivity extends BaseActivity {
             case 65617:
                 // 获取全部数据
                 devInfo = controlManager.prepareDevice();
-                funcLayout.setVisibility(devInfo.devStatu && devInfo.isHost ? View.VISIBLE : View.GONE);
+                funcLayout.setVisibility(devInfo.devStatus && devInfo.isHost ? View.VISIBLE : View.GONE);
                 lightSetLayout.setVisibility(devInfo.haveInfraredMode || devInfo.haveLight ? View.VISIBLE : View.GONE);
                 break;
             case 65605:
@@ -166,7 +166,7 @@ public class SetCamActivity extends BaseActivity {
                 break;
             case 1:
                 devInfo = controlManager.prepareDevice();
-                funcLayout.setVisibility(devInfo.devStatu && devInfo.isHost ? View.VISIBLE : View.GONE);
+                funcLayout.setVisibility(devInfo.devStatus && devInfo.isHost ? View.VISIBLE : View.GONE);
                 break;
             case 1049680:
                 // Retry loop for revoking shares: each pass re-posts this message 1200 ms ahead
@@ -242,8 +242,8 @@ public class SetCamActivity extends BaseActivity {
         devInfo = controlManager.prepareDevice();
         if (devInfo != null) {
             // The function row also needs isOnLine here, while the message handlers check only
-            // devStatu and isHost.
-            if (devInfo.isOnLine && devInfo.devStatu && devInfo.isHost) {
+            // devStatus and isHost.
+            if (devInfo.isOnLine && devInfo.devStatus && devInfo.isHost) {
                 funcLayout.setVisibility(View.VISIBLE);
             } else {
                 funcLayout.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class SetCamActivity extends BaseActivity {
                     if (controlManager != null) {
                         devInfo = controlManager.prepareDevice();
                         isHost = controlManager.prepareDevice().isHost;
-                        isOnline = controlManager.prepareDevice().devStatu;
+                        isOnline = controlManager.prepareDevice().devStatus;
                     }
                     // Same visibility rule as for message 65623: host and online, plus an SD card
                     // or cloud service. Keep the two in step.
