@@ -428,9 +428,9 @@ public class MessageActivity extends BaseActivity implements
 			}
 			confirmMessage = getString(R.string.list_sure_to_delete_selected_record);
 		}
-		CamAlertDialog.Builder buider = new CamAlertDialog.Builder(this);
-		buider.setMessage(confirmMessage);
-		buider.setPositiveButton(R.string.addcamera_ok,
+		CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
+		builder.setMessage(confirmMessage);
+		builder.setPositiveButton(R.string.addcamera_ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -443,14 +443,14 @@ public class MessageActivity extends BaseActivity implements
 						dialog.dismiss();
 					}
 				});
-		buider.setNegativeButton(R.string.my_cancle,
+		builder.setNegativeButton(R.string.my_cancle,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		buider.show();
+		builder.show();
 	}
 
 	private void showDeleteLayout() {
