@@ -460,24 +460,24 @@ public class MessageActivity extends BaseActivity implements
 
 	private void loadRecordList() {
 		// The default search window runs from 14 days back to today.
-		long stratTime = Util.getTimesOneDay(-14);
+		long startTime = Util.getTimesOneDay(-14);
 		long endTime = Util.getTimesOneDay(0);
 		// This flag lets only one search run at a time. The handler sets it back to true when a
 		// result arrives.
 		if (mSearchRecordList) {
 			mSearchRecordList = false;
-			Log.i("WL", "starTime " + stratTime + ", endTime " + endTime);
+			Log.i("WL", "starTime " + startTime + ", endTime " + endTime);
 			if (eventList != null && eventList.size() > 0) {
 				// Event times are second strings, so "000" turns them into milliseconds. The list
 				// is newest first, so the last entry is the start. Example: "1700000000" gives
 				// 1700000000000, minus 60000, which is 1699999940000.
-				stratTime = Long.parseLong(eventList.get(eventList.size() - 1).getmEventTime()
+				startTime = Long.parseLong(eventList.get(eventList.size() - 1).getmEventTime()
 						+ "000") - 60*1000;
 				endTime = Long.parseLong(eventList.get(0).getmEventTime()
 						+ "000") + 60*1000;
-				Log.i("WL", "-> starTime " + stratTime + ", endTime " + endTime);
+				Log.i("WL", "-> starTime " + startTime + ", endTime " + endTime);
 			}
-			sdRecordManager.getRecordList(recordList, stratTime,
+			sdRecordManager.getRecordList(recordList, startTime,
 										  endTime, 0x12);
 		}
 	}
