@@ -167,7 +167,7 @@ public class MessageActivity extends BaseActivity implements
 
 		// 本地消息删除完成
 		case 65652:
-			exitAllSelecteState();
+			exitAllSelectState();
 			messageAdapter.resetEventMessageListSize(eventList);
 			messageAdapter.notifyDataSetChanged();
 			if (deleteProgressDialog != null && deleteProgressDialog.isShowing()) {
@@ -294,7 +294,7 @@ public class MessageActivity extends BaseActivity implements
 			break;
 		case R.id.edit_message:
 			if (mIsSelectedMode) {
-				exitAllSelecteState();
+				exitAllSelectState();
 			} else {
 				mIsSelectedMode = true;
 				mTextBtn.setText(getString(R.string.my_cancle));
@@ -340,7 +340,7 @@ public class MessageActivity extends BaseActivity implements
 		updateListView();
 	}
 
-	private void exitAllSelecteState() {
+	private void exitAllSelectState() {
 		mIsSelectedMode = false;
 		mIsSelectedCount = 0;
 		isSelectAll = false;
@@ -438,7 +438,7 @@ public class MessageActivity extends BaseActivity implements
 							deleteLocalMessages(pendingDeletes);
 						}else {
 							deleteCloudEvents(pendingDeletes);
-							exitAllSelecteState();
+							exitAllSelectState();
 						}
 						dialog.dismiss();
 					}
@@ -777,7 +777,7 @@ public class MessageActivity extends BaseActivity implements
 					eventList.removeAll(pendingDeletes);
 					pendingDeletes.clear();
 				}else {
-					exitAllSelecteState();
+					exitAllSelectState();
 				}
 				messageAdapter.notifyDataSetChanged();
 			}
