@@ -177,7 +177,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
     }
 
     private void associateUnknownDevices() {
-        List<String> unsureDevices = deviceAdapter.getUnkonwStateDevices();
+        List<String> unsureDevices = deviceAdapter.getUnknownStateDevices();
         for (String deviceUid : unsureDevices) {
             cloudDeviceManager.selectDeviceAssociate(deviceUid);
         }

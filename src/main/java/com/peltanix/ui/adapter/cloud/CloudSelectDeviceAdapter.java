@@ -177,7 +177,7 @@ public class CloudSelectDeviceAdapter extends BaseAdapter implements AdapterView
 		}
 	}
 
-	public List<String> getUnkonwStateDevices() {
+	public List<String> getUnknownStateDevices() {
 		List<String> uids = new ArrayList<String>();
 		for (int i = 0; i < devices.size(); i++) {
 			LocalDevice d = devices.get(i);
