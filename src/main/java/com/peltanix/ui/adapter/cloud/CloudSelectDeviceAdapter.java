@@ -332,11 +332,11 @@ public class CloudSelectDeviceAdapter extends BaseAdapter implements AdapterView
 		this.selectMode = selectMode;
 	}
 
-	public void showDialog(String paymsg) {
+	public void showDialog(String message) {
 
 		//弹出窗
 		CamAlertDialog.Builder builder = new CamAlertDialog.Builder(context);
-		builder.setMessage(paymsg);
+		builder.setMessage(message);
 		builder.setPositiveButton(context.getString(R.string.setting_cloud_have_free_tips_ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
