@@ -88,8 +88,8 @@ public class RoundImageView extends ImageView
         
         // The ring is drawn outside the button: e.g. addRadius 40 with button width 100 gives
         // radius 90. Zero addRadius gives radius 0, so no ring shows.
-        int darwRadius = (addRadius == 0) ? 0 : addRadius + sendButtonWidth/2;
-        canvas.drawCircle(viewWidth/2, viewHeight/2, darwRadius, paint);
+        int drawRadius = (addRadius == 0) ? 0 : addRadius + sendButtonWidth/2;
+        canvas.drawCircle(viewWidth/2, viewHeight/2, drawRadius, paint);
         
     }
         
