@@ -313,9 +313,9 @@ public class TimePanel extends View implements View.OnTouchListener {
             // lenient parser in date2TimeMillis accepts that.
             if (!dateSet) {//取第一个时间戳的日期
                 int date = cal.get(Calendar.DAY_OF_MONTH);
-                int mounth = cal.get(Calendar.MONTH) + 1;
+                int month = cal.get(Calendar.MONTH) + 1;
                 int year = cal.get(Calendar.YEAR);
-                dateText = year + "-" + mounth + "-" + date;
+                dateText = year + "-" + month + "-" + date;
                 dateSet = true;
             }
 
