@@ -44,7 +44,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 Log.i("MyReceiver", "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+                int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 Log.i("MyReceiver", "[MyReceiver] 用户点击打开了通知");
