@@ -841,7 +841,7 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
         if (deleteEventInfoList.size() > 0) {
             for (EventInfo deleteInfo: deleteEventInfoList) {
                 String localVideoPath = deleteInfo.getmPath();
-                String localThumPath = deleteInfo.getRecordThumbPath();
+                String localThumbPath = deleteInfo.getRecordThumbPath();
                 if (!TextUtils.isEmpty(localVideoPath)) {
                     File file = new File(localVideoPath);
                     if (file.isFile() && file.exists()) {
@@ -853,11 +853,11 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
                 mEventInfoList.remove(deleteInfo);
                 mAllEventInfoList.remove(deleteInfo);
                 mShowEventInfoList.remove(deleteInfo);
-                if (!TextUtils.isEmpty(localThumPath)) {
-                    File file = new File(localThumPath);
+                if (!TextUtils.isEmpty(localThumbPath)) {
+                    File file = new File(localThumbPath);
                     if (file.isFile() && file.exists()) {
                         file.delete();
-                        Util.scanFileAsync(mContext, localThumPath);
+                        Util.scanFileAsync(mContext, localThumbPath);
                     }
                 }
             }
