@@ -115,12 +115,12 @@ public class LocationAdapter extends BaseAdapter {
 		// density 3: (1080 - 15) / 4 = 266 px wide, 266 * 9 / 16 = 149 px high, and the select
 		// icon and name bar are 149 / 3 = 49 px.
 		int itemWidth = (parent.getWidth() - 5 * ScreenUtils.getScreenDensity(context)) / 4;
-		int itemHeighht = itemWidth * 9 / 16;
+		int itemHeight = itemWidth * 9 / 16;
 
-        RelativeLayout.LayoutParams recParams = new RelativeLayout.LayoutParams(itemWidth, itemHeighht);
+        RelativeLayout.LayoutParams recParams = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
 		mLocationHolder.imageView.setLayoutParams(recParams);
 
-		int itemSmallSize = itemHeighht/3;
+		int itemSmallSize = itemHeight/3;
 		FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(itemSmallSize, itemSmallSize);
 		layoutParams1.gravity = Gravity.RIGHT;
 		mLocationHolder.selectIcon.setLayoutParams(layoutParams1);
