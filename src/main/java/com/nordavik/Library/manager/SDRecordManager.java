@@ -296,8 +296,8 @@ public class SDRecordManager {
 		init(handler, context,muted);
 	}
 	
-	public SDRecordManager(final String camaraId, Handler handler, Context context,boolean muted) {
-		camera = DeviceManager.getDeviceManager().getDeviceByUidFromList(camaraId);
+	public SDRecordManager(final String cameraUid, Handler handler, Context context,boolean muted) {
+		camera = DeviceManager.getDeviceManager().getDeviceByUidFromList(cameraUid);
 		init(handler, context,muted);
 	}
 
