@@ -70,12 +70,12 @@ public class CloudServiceConfig
     /**
      * Set the server connect Domain
      *
-     * @param domian 0：io，other：cn
+     * @param domain 0：io，other：cn
      */
-    public static final void setCloudEnvironment(int domian)
+    public static final void setCloudEnvironment(int domain)
     {
         // Only 0 selects "io"; any other value gives "cn". Call this before building endpoints,
         // because they read cloudDomain each time.
-        cloudDomain = domian == 0 ? "io":"cn";
+        cloudDomain = domain == 0 ? "io":"cn";
     }
 }
