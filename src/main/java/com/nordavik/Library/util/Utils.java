@@ -116,18 +116,18 @@ public class Utils
 		StatFs statfs = new StatFs(pathFile.getPath());
 		if(sDStateString.equals(android.os.Environment.MEDIA_MOUNTED)){
 			long nSDFreeSize = 0;
-			long nAvailaBlock = 0;
+			long nAvailableBlocks = 0;
 			long nBlockSize = 0;
 			if (Build.VERSION.SDK_INT >= 18) {
 				nBlockSize = statfs.getBlockSizeLong();
-			 	nAvailaBlock = statfs.getAvailableBlocksLong(); // 空闲的Block的数量
+			 	nAvailableBlocks = statfs.getAvailableBlocksLong(); // 空闲的Block的数量
 			} else{
 				nBlockSize = statfs.getBlockSize();
-				nAvailaBlock = statfs.getAvailableBlocks();
+				nAvailableBlocks = statfs.getAvailableBlocks();
 			}
 			// Free bytes converted to whole MB, for example 2,000,000 blocks × 4096 bytes ≈ 7812
 			// MB.
-			nSDFreeSize = nAvailaBlock * nBlockSize;
+			nSDFreeSize = nAvailableBlocks * nBlockSize;
 			nSDFreeSize = nSDFreeSize / 1024;
 			nSDFreeSize = nSDFreeSize / 1024;
 			return nSDFreeSize;
