@@ -163,7 +163,7 @@ public class MyWiFiManager {
 		}
 	}
 	private void connectNetwork(int nwId) {
-		Method connectNetwordMethod = null;
+		Method connectNetworkMethod = null;
 		// Uses the hidden connect(int, listener) on API 17 and later; if it is absent or throws,
 		// it falls back to enableNetwork plus reconnect.
 		if (Build.VERSION.SDK_INT >= 17) {
@@ -174,15 +174,15 @@ public class MyWiFiManager {
 	            if ("connect".equalsIgnoreCase(method.getName())) {
 	                Class[] clazz = method.getParameterTypes();
 	                if (clazz != null && clazz.length > 0 && "int".equalsIgnoreCase(clazz[0].getName())) {
-	                    connectNetwordMethod = method;
+	                    connectNetworkMethod = method;
 	                }
 	            }
 	        }
 		}
 		
-		if (connectNetwordMethod != null) {
+		if (connectNetworkMethod != null) {
 			try {
-	  	        connectNetwordMethod.invoke(mWifiManager, nwId, null);
+	  	        connectNetworkMethod.invoke(mWifiManager, nwId, null);
 	  	    	Log.i("MyWiFiManager", "connectWifiByReflectMethod invoke");
 			} catch (Exception e) {  
 	            e.printStackTrace();
