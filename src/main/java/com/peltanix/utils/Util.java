@@ -317,21 +317,21 @@ public class Util {
 	public static CharSequence intToDate(int longtime) {
 
 		String hour = "00";
-		String minit = "00";
-		String secnd = "00";
+		String minutes = "00";
+		String seconds = "00";
 		if (longtime >= 60 * 60) {
 			hour = String.format("%02d", longtime / (60 * 60));
 			longtime = longtime % (60 * 60);
 		}
 		if (longtime >= 60) {
-			minit = String.format("%02d", longtime / (60));
+			minutes = String.format("%02d", longtime / (60));
 			longtime = longtime % 60;
 
 		}
 
-		secnd = String.format("%02d", longtime);
+		seconds = String.format("%02d", longtime);
 
-		return hour + ":" + minit + ":" + secnd;
+		return hour + ":" + minutes + ":" + seconds;
 	}
 
 	public static void putStringToSharedPreferences(Context context,
