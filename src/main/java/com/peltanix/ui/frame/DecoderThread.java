@@ -81,7 +81,7 @@ public class DecoderThread extends Thread {
 	 * Does nothing unless a codec exists; otherwise the old codec is released and a new one is
 	 * built for the new MIME and header.
 	 */
-	public void mdeiacodeChange(String mime, byte[] headData) {
+	public void changeMediaCodec(String mime, byte[] headData) {
 		if (codec != null) {
 			codec.stop();
 			codec.release();

@@ -111,7 +111,7 @@ public class ISurfaceView extends SurfaceView implements SurfaceHolder.Callback 
         if (decoderThread == null)
             init(MIME, headData);
         else
-            decoderThread.mdeiacodeChange(MIME, headData);
+            decoderThread.changeMediaCodec(MIME, headData);
 
     }
 
