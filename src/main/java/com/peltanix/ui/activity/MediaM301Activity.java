@@ -1359,7 +1359,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         decodeLevel = 0;
 
         if (videoSurface != null) {
-            videoSurface.destory();
+            videoSurface.destroy();
             videoSurface = null;
         }
         super.onDestroy();

@@ -1120,7 +1120,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
         }
         idleWatchdog = null;
         if (surfaceView != null) {
-            surfaceView.destory();
+            surfaceView.destroy();
             surfaceView = null;
         }
         decodeFormat = 0;

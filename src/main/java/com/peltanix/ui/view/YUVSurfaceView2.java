@@ -96,7 +96,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
     /**
      * 停止解码，释放渲染器并清空帧队列
      */
-    public void destory() {
+    public void destroy() {
         running = false;
         Log.i(TAG, "destory...");
         // Unlike stop(), this does not join the decode thread. That thread may still touch the
