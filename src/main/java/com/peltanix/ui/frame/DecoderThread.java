@@ -152,10 +152,10 @@ public class DecoderThread extends Thread {
 	}
 
 	public void putBuffer(byte[] buf) {
-		putQuene(buf);
+		putQueue(buf);
 	}
 
-	protected void putQuene(byte[] buf) {
+	protected void putQueue(byte[] buf) {
 		if (blockQueue != null)
 			blockQueue.Offer(buf);
 	}

@@ -151,7 +151,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
 
     public VideoFrameQueue mVideoFrameQueue = null;
 
-    protected void putQuene(VideoFrame frame) {
+    protected void putQueue(VideoFrame frame) {
         if (mVideoFrameQueue != null) {
             mVideoFrameQueue.addLast(frame);
         }
@@ -205,7 +205,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
 
         // The frame is queued even when a codec switch has just cleared the queue, so it becomes
         // the first input for the restarted decoder.
-        putQuene(new VideoFrame(data, headerData, isKeyFrame, mimeType));
+        putQueue(new VideoFrame(data, headerData, isKeyFrame, mimeType));
     }
 
 
