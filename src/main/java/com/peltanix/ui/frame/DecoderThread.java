@@ -403,12 +403,12 @@ public class DecoderThread extends Thread {
 	/**
 	 * Extracts the VPS, SPS and PPS units that precede the first IDR unit.
 	 */
-	private byte[] extractCsd(byte[] input, int offSet, final int buflenth) {
+	private byte[] extractCsd(byte[] input, int offSet, final int bufLength) {
 		int index1 = -1, index2 = -1, index3 = -1, index4 = -1;
 		if (index1 == -1) {
 			// NAL type is bits 1 to 6 of the byte after 00 00 01; types 32, 33 and 34 are searched
 			// in order.
-			for (int i = 0; i < buflenth - 4; i++) {
+			for (int i = 0; i < bufLength - 4; i++) {
 				if ((input[i] == (byte) 0x00)
 						&& (input[i + 1] == (byte) 0x00)
 						&& (1 == input[i + 2])
@@ -421,7 +421,7 @@ public class DecoderThread extends Thread {
 			}
 		}
 		if (index2 == -1) {
-			for (int i = index1 + 3; i < buflenth - 4; i++) {
+			for (int i = index1 + 3; i < bufLength - 4; i++) {
 				if ((input[i] == (byte) 0x00)
 						&& (input[i + 1] == (byte) 0x00)
 						&& (1 == input[i + 2])
@@ -434,7 +434,7 @@ public class DecoderThread extends Thread {
 			}
 		}
 		if (index3 == -1) {
-			for (int i = index2 + 3; i < buflenth - 4; i++) {
+			for (int i = index2 + 3; i < bufLength - 4; i++) {
 				if ((input[i] == (byte) 0x00)
 						&& (input[i + 1] == (byte) 0x00)
 						&& (1 == input[i + 2])
@@ -450,7 +450,7 @@ public class DecoderThread extends Thread {
 			return null;
 
 		// Only the start code right after the PPS is considered
-		for (int i = index3 + 3; i < buflenth - 4; i++) {
+		for (int i = index3 + 3; i < bufLength - 4; i++) {
 			if ((input[i] == (byte) 0x00) && (input[i + 1] == (byte) 0x00)
 					&& (1 == input[i + 2])) {
 				if (((input[i + 3] >> 1) & 0x3F) == 19) {
