@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnSingleC
     /**
      * Configuration.ORIENTATION_* of the current configuration.
      */
-    protected int mScreenOriention;
+    protected int mScreenOrientation;
 
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnSingleC
     }
 
     private void updateScreenSize(Configuration config) {
-        mScreenOriention = config.orientation;
+        mScreenOrientation = config.orientation;
         DisplayMetrics real = ScreenUtils.getScreenRealMetrics(this);
         mScreenRealWidth = real.widthPixels;
         mScreenRealHeight = real.heightPixels;

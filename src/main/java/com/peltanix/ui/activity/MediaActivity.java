@@ -667,7 +667,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 break;
             case R.id.img_ctrl_talk:
             case R.id.img_ctrl_talk_land:
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     isSelected = talkButtonLand.isSelected();
                 } else {
                     isSelected = talkButton.isSelected();
@@ -801,7 +801,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             case R.id.img_ctrl_lamp:
             case R.id.img_ctrl_lamp_land:
                 boolean lampButtonSelected;
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     lampButtonSelected = lampButtonLand.isSelected();
                 } else {
                     lampButtonSelected = lampButton.isSelected();
@@ -936,7 +936,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         deviceAdapter.getIsSelected().put(deviceIndex, true);
         devicePopup.setTouchOutsideDismiss(true);
         View root = null;
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             root = findViewById(R.id.top_title_bar);
         } else {
             root = findViewById(R.id.top_title_bar_land);
@@ -1062,7 +1062,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         }
         restartVideo();
         setPtzDirection(isPtzSwipeDown);
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setImmersiveUi();
         } else {
             showSystemUi();
@@ -1103,7 +1103,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      */
     private void setInfraredMode(int value) {
         int imageResource;
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             switch (value) {
                 case 0:
                     imageResource = R.drawable.icon_ctrl_infrared_auto_land;
@@ -1147,7 +1147,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         if (updateMode) {
             infraredMode = mode;
         }
-        boolean isLand = (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE);
+        boolean isLand = (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE);
         int imageResource;
         switch (mode) {
             case 0:
@@ -1215,7 +1215,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
 
             int xOffset = 0;
             int yOffset = 0;
-            if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 lightPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                 lightPopup.setHeight(lightButton.getHeight());
                 xOffset = lightButton.getWidth();
@@ -1464,7 +1464,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             contentView_1.measure(0, 0);
 
             if (!"M216".equals(deviceModel)) {
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     int xOffset = infraredButton.getWidth();
                     // A negative y offset raises the popup over the button: two rows for one
                     // option, three for two.
@@ -1483,7 +1483,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                     infraredPopup.showAsDropDown(infraredButtonLand, xOffset * 0, yOffset);
                 }
             } else {
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     int xOffset = infraredButton.getWidth();
 
                     int yOffset = infraredButton.getHeight() * -3;
@@ -1518,7 +1518,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             contentView_0.getLocationOnScreen(location_3);
             contentView_0.measure(0, 0);
             if (isFourResolution == false) {
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     int xOffset = resolutionButton.getWidth();
                     int yOffset = resolutionButton.getHeight() * -2;
 
@@ -1535,7 +1535,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
 
                 }
             } else {
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 
                     int xOffset = resolutionButton.getWidth();
                     // Four rows tall for the three-option layout, so the popup sits above the
@@ -1578,7 +1578,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     private void setLampState(boolean state) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             lampButtonLand.setSelected(state);
         } else {
             lampButton.setSelected(state);
@@ -1637,7 +1637,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setImmersiveUi();
         } else {
             showSystemUi();
@@ -1649,7 +1649,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         resetOrientationListener();
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setImmersiveUi();
         } else {
             showSystemUi();
@@ -1797,7 +1797,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      * after a delay.
      */
     public void controlPTZ(int ctrlMethod, ImageView ptzCtrl, ImageView ptzDirection, final int orient) {
-        boolean isLand = (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE);
+        boolean isLand = (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE);
         if (ctrlMethod == MotionEvent.ACTION_DOWN) {
             isPtzPressing = true;
             ptzStopped = false;
@@ -1931,7 +1931,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 }
             }
             // a tap in landscape toggles the overlay controls
-            if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE && isClickGesture) {
+            if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE && isClickGesture) {
                 topTitleBarLand.setVisibility(
                         topTitleBarLand.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 ctrlBarLand.setVisibility(ctrlBarLand.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -1958,7 +1958,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      * checkDeviceModel, as device type, host status and model flags choose what is visible.
      */
     private void refreshLayoutForOrientation() {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             topTitleBar.setVisibility(View.GONE);
             bottomMenu.setVisibility(View.GONE);
             landLayout.setVisibility(View.VISIBLE);
@@ -2041,7 +2041,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         hardwareSurface.setParentView(surfaceLayout);
         FrameLayout.LayoutParams params = null;
         params = (FrameLayout.LayoutParams) hardwareSurface.getLayoutParams();
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (window_scale < (16.0f / 9.0f)) {
                 params.width = real_width;
                 params.height = real_width * 9 / 16;
@@ -2079,7 +2079,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
 
             pointTrackLayout.setVisibility(View.GONE);
 
-            if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+            if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 panTiltLayout.setVisibility(View.GONE);
 
                 // Shows the landscape pan/tilt pad 500 ms later, after the layout switch.
@@ -2103,7 +2103,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     private void updateControlLayout() {
-        boolean isPortrait = (mScreenOriention == Configuration.ORIENTATION_PORTRAIT);
+        boolean isPortrait = (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT);
 
         RelativeLayout.LayoutParams parama = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2155,7 +2155,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
 
     private void updateCamName() {
         String devName = devInfo.devName;
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             camNameLandText.setText(devName);
         } else {
             camNameText.setText(devName);
@@ -2202,7 +2202,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         if (devInfo.isFHD_HD) {
             resolution = resolutionLevel < 3 ? 1080 : 720;
         }
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setResolutionIcon(resolutionButtonLand, resolution, true);
         } else {
             setResolutionIcon(resolutionButton, resolution, true);
@@ -2268,7 +2268,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             enabled = false;
         }
 
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (devInfo.devType == 1) {
 
                 ctrlLeftButtonLand.setEnabled(enabled);
@@ -2312,7 +2312,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     private void setRecordState(boolean isRecordingOrPreparing) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             recordButtonLand.setSelected(isRecordingOrPreparing);
             clockLayoutLand.setVisibility(isRecordingOrPreparing ? View.VISIBLE : View.GONE);
             clockLayout.setVisibility(View.GONE);
@@ -2329,7 +2329,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      * Resolution and mute lock while recording or preparing; talk needs a host that is not type 2.
      */
     private void setControlsEnabled(boolean enabled) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (hasSpeaker) {
                 talkButtonLand.setEnabled(enabled && devInfo.isHost && devInfo.devType != 2);
                 talkButtonLand.setImageAlpha((enabled && devInfo.isHost && devInfo.devType != 2) ? 255 : 100);
@@ -2698,7 +2698,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     private void toggleVoice() {
         // The new mute value comes from the flipped button state and is also saved per camera.
         boolean isSelected;
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             voiceButton.setSelected(!voiceButton.isSelected());
             isSelected = voiceButton.isSelected();
         } else {
@@ -2722,9 +2722,9 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      * fills the screen; other portrait cases take the remaining weight.
      */
     private void setLiveVideoSize(int playType) {
-        if (playType == 37 && mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (playType == 37 && mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             liveVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenRealWidth, mScreenRealWidth * 9 / 16));
-        } else if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             liveVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         } else {
             liveVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -2767,13 +2767,13 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             case 1080:
                 Log.i(TAG, " FHD :: 1080p");
                 if (devInfo.isUHD_VGA == true) {
-                    if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         resourceID = R.drawable.video_icon_resolution_500w_land;
                     } else {
                         resourceID = R.drawable.video_icon_resolution_500w;
                     }
                 } else {
-                    if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         resourceID = R.drawable.video_land_icon_resolution_1080p;
                     } else {
                         resourceID = R.drawable.video_icon_resolution_1080p;
@@ -2782,7 +2782,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 break;
             case 720:
                 Log.i(TAG, " HD :: 720p");
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     resourceID = R.drawable.video_land_icon_resolution_720p;
 
                 } else {
@@ -2791,7 +2791,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 break;
             case 360:
                 Log.i(TAG, " VGA :: 360p");
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     resourceID = R.drawable.video_land_icon_resolution_360p;
                 } else {
                     resourceID = R.drawable.video_icon_resolution_360p;
@@ -2799,7 +2799,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 break;
             case 240:
                 Log.i(TAG, " SD :: 240p");
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     resourceID = R.drawable.video_land_icon_resolution_240p;
                 } else {
                     resourceID = R.drawable.video_icon_resolution_240p;
@@ -2808,25 +2808,25 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             default:
                 Log.i(TAG, " get default");
                 if (devInfo.isFHD_HD == true) {
-                    if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         resourceID = R.drawable.video_land_icon_resolution_720p;
                     } else {
                         resourceID = R.drawable.video_icon_resolution_720p;
                     }
                 } else if (devInfo.isFHD_VGA == true) {
-                    if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         resourceID = R.drawable.video_land_icon_resolution_360p;
                     } else {
                         resourceID = R.drawable.video_icon_resolution_360p;
                     }
                 } else if (devInfo.isUHD_VGA == true) {
-                    if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         resourceID = R.drawable.video_land_icon_resolution_360p;
                     } else {
                         resourceID = R.drawable.video_icon_resolution_360p;
                     }
                 } else {
-                    if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         resourceID = R.drawable.video_land_icon_resolution_360p;
                     } else {
                         resourceID = R.drawable.video_icon_resolution_360p;
@@ -3028,7 +3028,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                     }
                 }
                 L.i(TAG, "res update =" + resolution);
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setResolutionIcon(resolutionButtonLand, resolution, true);
                 } else {
                     setResolutionIcon(resolutionButton, resolution, true);
@@ -3167,7 +3167,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     @Override
     public void onBackPressed() {
         L.i(TAG, "mediaactivity onBackPressed...");
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             stopRecordIfRunning(true);
@@ -3199,7 +3199,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      */
     private void toggleRecord() {
         String picPath[] = PathUtil.getRecordPath(this, devInfo.uid);
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (recordButton.isSelected() == false) {
                 if (Utils.isSDCardValid() == true && Utils.getSDCardFreeSize() > 300) {
                 } else {
@@ -3333,7 +3333,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
      */
     private void setTalkState(boolean enabled) {
         talkLevelImage.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             talkButton.setSelected(enabled);
         } else {
             talkButtonLand.setSelected(enabled);
@@ -3384,7 +3384,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                     if (isSuccess) {
                         // Uses the button state of the current orientation, which onSingleClick
                         // already flipped before sending function 7.
-                        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                             controlManager.adjustParameter(7, lampButtonLand.isSelected());
                         } else {
                             controlManager.adjustParameter(7, lampButton.isSelected());

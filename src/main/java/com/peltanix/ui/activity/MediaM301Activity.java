@@ -352,7 +352,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             resolution = resolutionLevel < 3 ? 1080 : 720;
         }
         // Saves the derived resolution as current, so the popup offers the other choices next.
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             updateResolutionIcon(landResolutionButton, resolution, true);
         } else {
             updateResolutionIcon(resolutionButton, resolution, true);
@@ -421,7 +421,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             lightLayout.setPadding(20, 0, 0, 20);
             lightLayout.setLayoutParams(params);
         } else {
@@ -436,7 +436,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             contentView.getLocationOnScreen(new int[2]);
             contentView.measure(0, 0);
             int[] location = new int[2];
-            if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 lightPopup.setWidth(-2);
                 lightPopup.setHeight(lightButton.getHeight());
                 int width = lightButton.getWidth();
@@ -490,7 +490,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             // height so it sits above the button. The single-option popup is shifted up by twice
             // its height.
             if (devInfo.devType != 6) {
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     resolutionPopup.setWidth(resolutionButton.getWidth());
                     resolutionPopup.setHeight(resolutionButton.getHeight());
                     int height = resolutionPopup.getHeight();
@@ -501,7 +501,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                     int height = resolutionPopup.getHeight();
                     resolutionPopup.showAsDropDown(landResolutionButton, 0, height * -2);
                 }
-            } else if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 resolutionPopup.setWidth(resolutionButton.getWidth());
                 resolutionPopup.setHeight(resolutionButton.getHeight() * 2);
                 int height = resolutionPopup.getHeight();
@@ -552,7 +552,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         deviceAdapter.initSelectState();
         deviceAdapter.getIsSelected().put(camIndex, true);
         deviceListPopup.setTouchOutsideDismiss(true);
-        View anchor = mScreenOriention != Configuration.ORIENTATION_LANDSCAPE ? findViewById(R.id.top_title_bar)
+        View anchor = mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE ? findViewById(R.id.top_title_bar)
                 : findViewById(R.id.top_title_bar_land);
         deviceListPopup.showAsDropDown(anchor);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -595,7 +595,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     private void updateCamName() {
         String devName = devInfo.devName;
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             landCamNameText.setText(devName);
         } else {
             camNameText.setText(devName);
@@ -603,7 +603,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     }
 
     public void controlPTZ(int action, ImageView button, ImageView arrow, int command) {
-        boolean landscape = mScreenOriention == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE;
         if (action == MotionEvent.ACTION_DOWN) {
             ptzPressed = true;
             if (landscape) {
@@ -1156,7 +1156,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                     break;
                 }
 
-                if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     updateResolutionIcon(landResolutionButton, resolution, true);
                 } else {
                     updateResolutionIcon(resolutionButton, resolution, true);
@@ -1271,7 +1271,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     @Override
     public void onBackPressed() {
         // In landscape, Back returns to portrait. Only a portrait Back saves a preview and leaves.
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             stopRecording(true);
@@ -1299,7 +1299,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         // auto-rotation is on, so the layout change is not followed by an immediate second
         // rotation.
         disableOrientationListener();
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUi();
         } else {
             showSystemUi();
@@ -1442,7 +1442,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     @Override
     public boolean onLayerClickDone() {
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             return false;
         }
         //控制相关
@@ -1499,11 +1499,11 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     private void updateVideoLayout(int sdkVersion) {
 
-        if (sdkVersion == 37 && mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (sdkVersion == 37 && mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             // Height is 9/16 of the real screen width. For example, 1080 px wide gives 607 px.
             LinearLayout.LayoutParams videoLayoutParams = new LinearLayout.LayoutParams(mScreenRealWidth, mScreenRealWidth * 9 / 16);
             liveVideoLayout.setLayoutParams(videoLayoutParams);
-        } else if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             liveVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0f);
@@ -1607,7 +1607,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                 break;
             case R.id.img_ctrl_talk:
             case R.id.img_ctrl_talk_land:
-                setTalking(!(mScreenOriention != Configuration.ORIENTATION_LANDSCAPE ? talkButton.isSelected()
+                setTalking(!(mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE ? talkButton.isSelected()
                         : landTalkButton.isSelected()));
                 break;
             case R.id.img_ctrl_resolution:
@@ -1894,7 +1894,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUi();
         } else {
             showSystemUi();
@@ -2136,7 +2136,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         }
         refreshLiveView();
         updatePtzSwipeIcon(ptzSwipeDownMode);
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUi();
         } else {
             showSystemUi();
@@ -2234,7 +2234,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     }
 
     private void updateLayoutForOrientation() {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             topTitleBar.setVisibility(View.GONE);
             bottomMenu.setVisibility(View.GONE);
             landRoot.setVisibility(View.VISIBLE);
@@ -2281,7 +2281,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     }
 
     private void updatePtzLayout() {
-        boolean landscape = mScreenOriention == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE;
         if (devInfo.devType == 1 && devInfo.isHost) {
             ptzUpDownLayout.setVisibility(View.GONE);
             panTiltLayout.setVisibility(landscape ? View.GONE : View.VISIBLE);
@@ -2368,7 +2368,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     }
 
     private void updateControlEnabled(boolean enabled) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Talk needs a live stream on a host device that is not type 2.
             boolean talkEnabled = enabled && devInfo.isHost && devInfo.devType != 2;
             landTalkButton.setEnabled(talkEnabled);
@@ -2412,7 +2412,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     private void toggleMute() {
         boolean muted;
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             voiceButton.setSelected(!voiceButton.isSelected());
             muted = voiceButton.isSelected();
         } else {
@@ -2484,7 +2484,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
     }
 
     private void updateRecordIndicator(boolean active) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             landRecordButton.setSelected(active);
             landClockLayout.setVisibility(active ? View.VISIBLE : View.GONE);
             clockLayout.setVisibility(View.GONE);
@@ -2497,7 +2497,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     private void toggleRecord() {
         String[] recordPath = PathUtil.getRecordPath(this, devInfo.uid);
-        boolean isRecording = mScreenOriention != Configuration.ORIENTATION_LANDSCAPE ? recordButton.isSelected()
+        boolean isRecording = mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE ? recordButton.isSelected()
                 : landRecordButton.isSelected();
         // The selected state of the visible record button acts as the recording flag. This start
         // threshold (more than 300) is stricter than the tap check (at least 100).
@@ -2576,7 +2576,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         if (!devInfo.isHost) {
             enabled = false;
         }
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             switch (devInfo.devType) {
                 case 1:
                     landLeftButton.setEnabled(enabled);
@@ -2824,7 +2824,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
     private void setTalking(boolean talking) {
         talkLevelIcon.setVisibility(talking ? View.VISIBLE : View.GONE);
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             talkButton.setSelected(talking);
         } else {
             // Only the button for the current orientation changes state. The level icon is shared
@@ -2872,7 +2872,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                 }
             }
         }
-        boolean landscape = mScreenOriention == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE;
         int iconRes;
         if (resolution == 360) {
             Log.i("Brisco", " VGA :: 360p");

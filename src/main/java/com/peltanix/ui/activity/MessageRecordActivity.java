@@ -141,7 +141,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         super.onWindowFocusChanged(paramBoolean);
         // Value 2 is Configuration.ORIENTATION_LANDSCAPE. Full-screen landscape hides the system
         // bars again whenever focus returns.
-        if (this.mScreenOriention == 2) {
+        if (this.mScreenOrientation == 2) {
             hideSystemUi();
             return;
         }
@@ -258,7 +258,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
                     this.tapPending = true;
             }
             if (tapPending) {
-                if (this.mScreenOriention == Configuration.ORIENTATION_LANDSCAPE)
+                if (this.mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE)
                     toggleControlBar();
                 else
                     toggleControlBarLandscape();
@@ -449,7 +449,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
     @Override
     public void onBackPressed() {
         // In landscape, Back first returns to portrait and only leaves the activity from portrait.
-        if (this.mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
@@ -463,7 +463,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         // only if system auto-rotate is enabled, so the change just applied is not immediately
         // undone.
         restoreOrientationListener();
-        if (this.mScreenOriention == Configuration.ORIENTATION_LANDSCAPE)
+        if (this.mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE)
             hideSystemUi();
         else
             showSystemUi();
@@ -501,7 +501,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
 
     @SuppressLint("NewApi")
     private void updateContainerLayout() {
-        if (this.mScreenOriention == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (this.mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.recordVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     this.mScreenRealWidth, this.mScreenRealWidth * 9 / 16));
             return;
@@ -510,7 +510,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
     }
 
     private void updateControlsVisibility() {
-        if (this.mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.titleBar.setVisibility(View.GONE);
             this.landBackButton.setVisibility(View.VISIBLE);
         } else {
@@ -541,7 +541,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         // Landscape letterboxes to 16:9. Screens narrower than 16:9 fit to the width, and wider
         // screens fit to the height. For example, a 2400x1080 screen gives a 1920x1080 view,
         // centred.
-        if (this.mScreenOriention == 2) {
+        if (this.mScreenOrientation == 2) {
             if (r < 1.7777778F) {
                 layoutParams.width = this.mScreenRealWidth;
                 layoutParams.height = (9 * layoutParams.width / 16);

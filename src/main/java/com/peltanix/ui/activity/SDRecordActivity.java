@@ -144,7 +144,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
     private String capturePath = null;
 
     private void syncUiForOrientation() {
-        boolean isPortrait = mScreenOriention == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = mScreenOrientation == Configuration.ORIENTATION_PORTRAIT;
         L.i("t30x", "syncUIWhenOrientationChanged isPortrait:" + isPortrait);
         titleBarLayout.setVisibility(isPortrait ? View.VISIBLE : View.GONE);
         surfaceBottomLayout.setVisibility(isPortrait ? View.VISIBLE : View.GONE);
@@ -268,7 +268,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
         float ratio = (float) mScreenRealWidth / ((float) mScreenRealHeight * 1f);
         hardwareSurface.setParentView(surfaceLayout);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) hardwareSurface.getLayoutParams();
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (ratio < 16f / 9f) {
                 params.width = mScreenRealWidth;
                 // On a screen narrower than 16:9 the width fills instead. For example, a width of
@@ -290,7 +290,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void updateVideoLayout() {
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (camera != null && camera.getDevTypeFlag() == 6) {
                 // Type flag 6 uses a 4:3 box and everything else uses 16:9. For example, a width
                 // of 1080 gives 810 or 607.
@@ -298,7 +298,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
             } else {
                 recordVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenAvailableWidth, mScreenAvailableWidth * 9 / 16));
             }
-        } else if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             recordVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             recordVideoLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -396,7 +396,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
      * Show the toolbar.
      */
     private void showControls() {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (landTimePanelLayout == null) {
                 return;
             }
@@ -530,7 +530,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
             public void onTimeOut(CamProgressDialog arg0, int messageType) {
                 switch (messageType) {
                     case 65569: {
-                        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                             portraitTimePanel.toTargetPosition(0);
                         } else {
                             landTimePanel.toTargetPosition(0);
@@ -701,7 +701,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                 break;
             case 65560:
                 hideProgress();
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     portraitTimePanel.toTargetPosition(0);
                 } else {
                     landTimePanel.toTargetPosition(0);
@@ -789,7 +789,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                 }
 
                 if (timeStampList.size() > 0 && selectedIndex < timeStampList.size()) {
-                    if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         portraitTimePanel.toTargetPosition(portraitTimePanel.timeMillis2Minutes(timeStampList.get(selectedIndex)));
                     } else {
                         landTimePanel.toTargetPosition(landTimePanel.timeMillis2Minutes(timeStampList.get(selectedIndex)));
@@ -835,7 +835,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                             break;
                         }
                     }
-                    if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (timeStampList.size() > 0) {
                             portraitTimePanel.toTargetPosition(portraitTimePanel.timeMillis2Minutes(timeStampList.get(selectedIndex)));
                         } else {
@@ -866,7 +866,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                 }
                 isPlaybackPaused = false;
                 playButton.setSelected(true);
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     playButton.setVisibility(View.INVISIBLE);
                 }
                 break;
@@ -881,7 +881,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                 // A pause also marks the video not ready until playback resumes.
                 isVideoReady = false;
                 playButton.setSelected(false);
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     playButton.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -940,7 +940,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
         // Sensor rotation is paused briefly so the change just applied is not undone at once.
         disableOrientationTemporarily();
 
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUi();
             idleTimer.resetTimer();
         } else {
@@ -959,10 +959,10 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
     public void onBackPressed() {
         // In landscape, back first returns to portrait instead of leaving, unless the no-SD-card
         // popup has been shown.
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             stopRecording(true);
         }
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE && !noSdCardPopupShown) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE && !noSdCardPopupShown) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
@@ -1056,7 +1056,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
 
     private void startRecording() {
         String[] path = PathUtil.getRecordPath(this, camera.getUID());
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (!recordButton.isSelected()) {
                 showRecordPreparing();
                 if (recordManager != null) {
@@ -1100,7 +1100,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUi();
         } else {
             restoreSystemUi();
@@ -1161,7 +1161,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
         }
         if (recordManager != null) {
             Log.i(TAG, "filterEvent: " + recordManager.getCurTimeZone());
-            if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 portraitTimePanel.setTimeMillisList(timeStampList, eventTimeList, recordManager.getCurTimeZone());
             } else {
                 landTimePanel.setTimeMillisList(timeStampList, eventTimeList, recordManager.getCurTimeZone());
@@ -1195,7 +1195,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
                 }
             }).start();
         } else {
-            if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 portraitTimePanel.toTargetPosition(0);
             } else {
                 landTimePanel.toTargetPosition(0);
@@ -1238,7 +1238,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
      * Hide the toolbar.
      */
     private void hideControls() {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (landTimePanelLayout == null) {
                 return;
             }
@@ -1296,7 +1296,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
         // example, density 3 gives 12 px per unit and a 17280 px panel.
         int dayToPx = 4 * screenDensity;
         int secondPx = dayToPx * 1440;
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitTimePanel.setHandler(mHandler, 65619);
             portraitTimePanel.setLayoutParams(new FrameLayout.LayoutParams(secondPx, ViewGroup.LayoutParams.MATCH_PARENT));
             portraitTimePanel.intentParameter(fullWidth, secondPx, dayToPx, timePanelBg);
@@ -1371,7 +1371,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void updateTimePanel(List<Long> timeList, List<Long> eventList, String tz, int index) {
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitTimePanel.setTimeMillisList(timeList, eventList, tz);
             Log.i(TAG, "size-->" + timeList.size());
             if (timeList.size() > 0) {
@@ -1394,7 +1394,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
      * Only the current orientation's record button reflects the state.
      */
     private void updateRecordButtons(boolean recording) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             landRecordButton.setSelected(recording);
             landClockLayout.setVisibility(recording ? View.VISIBLE : View.GONE);
             clockLayout.setVisibility(View.GONE);

@@ -285,7 +285,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
      * gives 810 or 607 px high. In landscape it fills the parent.
      */
     private void autoRotateSurface() {
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (camera != null && camera.getDevTypeFlag() == 6) {
                 videoLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenAvailableWidth, mScreenAvailableWidth * 3 / 4));
 
@@ -295,7 +295,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
             }
 
 
-        } else if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             videoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
         } else {
@@ -426,7 +426,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
      */
     private void showControls() {
         Log.i(TAG, "showWidget...");
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (timePanelLayoutLand == null) return;
             timePanelLayoutLand.setVisibility(View.VISIBLE);
             controlLayoutLand.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
 
 
     private void syncUI() {
-        boolean isPortrait = mScreenOriention == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = mScreenOrientation == Configuration.ORIENTATION_PORTRAIT;
         L.i("t30x", "syncUIWhenOrientationChanged isPortrait:" + isPortrait);
 
         titleBar.setVisibility(isPortrait ? View.VISIBLE : View.GONE);
@@ -610,7 +610,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                             break;
                         }
                     }
-                    if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (recordTimes.size() > 0) {
                             timePanel.toTargetPosition(timePanel.timeMillis2Minutes(recordTimes.get(currentIndex)));
                         } else {
@@ -633,7 +633,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                 break;
             case 65560:
                 hideLoading();
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     timePanel.toTargetPosition(0);
                 } else {
                     timePanelLand.toTargetPosition(0);
@@ -660,7 +660,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
             case 65572:
                 isPaused = false;
                 imgPlay.setSelected(true);
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     imgPlay.setVisibility(View.INVISIBLE);
                 }
                 break;
@@ -668,7 +668,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                 isPaused = true;
                 isPlaying = false;
                 imgPlay.setSelected(false);
-                if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     imgPlay.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -692,7 +692,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                     }
                 }
                 if (recordTimes.size() > 0 && currentIndex < recordTimes.size()) {
-                    if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                    if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         timePanel.toTargetPosition(timePanel.timeMillis2Minutes(recordTimes.get(currentIndex)));
                     } else {
                         timePanelLand.toTargetPosition(timePanelLand.timeMillis2Minutes(recordTimes.get(currentIndex)));
@@ -949,10 +949,10 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
     @Override
     public void onBackPressed() {
         //横屏状态下点击手机物理返回键，自动切回竖屏
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             stopRecording(true);
         }
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE && !isPopupShown) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE && !isPopupShown) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
@@ -1047,7 +1047,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
         }
         if (recordManager != null) {
             Log.i(TAG, "filterEvent: " + recordManager.getCurTimeZone());
-            if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 timePanel.setTimeMillisList(recordTimes, eventTimes, recordManager.getCurTimeZone());
             } else {
                 timePanelLand.setTimeMillisList(recordTimes, eventTimes, recordManager.getCurTimeZone());
@@ -1081,7 +1081,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
                     }
                 }
             }).start();
-        } else if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             timePanel.toTargetPosition(0);
         } else {
             timePanelLand.toTargetPosition(0);
@@ -1136,7 +1136,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         restartOrientationListener();
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUI();
             idleWatchdog.resetIdleTimer();
         } else {
@@ -1219,7 +1219,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
         dp *= 4;
         int hourW = dp * 60 * 24;
 
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             timePanel.setHandler(mHandler, 65619);
             timePanel.setLayoutParams(new FrameLayout.LayoutParams(hourW, FrameLayout.LayoutParams.MATCH_PARENT));
             timePanel.intentParameter(panelWidth, hourW, dp, timePanelBg);
@@ -1314,7 +1314,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
      */
     private void toggleRecord() {
         String[] recordPath = PathUtil.getRecordPath(this, camera.getUID());
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (!imgRecord.isSelected()) {
                 showRecordPreparing();
                 if (recordManager != null) {
@@ -1352,7 +1352,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
     }
 
     private void updateTimePanels(List<Long> timeMillisList, List<Long> eventTimes, String timeZone, int selectedIndex) {
-        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             timePanel.setTimeMillisList(timeMillisList, eventTimes, timeZone);
             Log.i(TAG, "size-->" + timeMillisList.size());
             if (timeMillisList.size() > 0) {
@@ -1375,7 +1375,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
      * Only the current orientation's clock is shown, and the other one is always hidden.
      */
     private void updateRecordButtonState(boolean isRecording) {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             imgRecordLand.setSelected(isRecording);
             clockLayoutLand.setVisibility(isRecording ? View.VISIBLE : View.GONE);
             clockLayout.setVisibility(View.GONE);
@@ -1398,7 +1398,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
     }
 
     private void hideControls() {
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (timePanelLayoutLand == null) return;
             timePanelLayoutLand.setVisibility(View.GONE);
             controlLayoutLand.setVisibility(View.GONE);
@@ -1480,7 +1480,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
             public void onTimeOut(CamProgressDialog dialog, int what) {
                 switch (what) {
                     case 65569:
-                        if (mScreenOriention == Configuration.ORIENTATION_PORTRAIT) {
+                        if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                             timePanel.toTargetPosition(0);
                         } else {
                             timePanelLand.toTargetPosition(0);
@@ -1538,7 +1538,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUI();
         } else {
             showSystemUI();

@@ -103,7 +103,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
         videoView = (VideoView) findViewById(R.id.vv_video);
 
 
-        // Layout and video size depend on mScreenOriention and the screen size fields, so the
+        // Layout and video size depend on mScreenOrientation and the screen size fields, so the
         // views looked up above must already be assigned.
         updateScreenLayout();
         updateVideoLayoutSize();
@@ -142,7 +142,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
     public void onBackPressed() {
 
         // In landscape, Back first returns to portrait instead of closing the screen.
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -353,7 +353,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
     }
 
     private void updateScreenLayout() {
-        if (mScreenOriention != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             topTitleBar.setVisibility(View.VISIBLE);
             videoControlBar.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
     private void updateVideoLayoutSize() {
         Log.i(TAG, "mScreenRealWidth-->"+mScreenRealWidth + " mScreenRealHeight-->"+mScreenRealHeight);
 
-        if (mScreenOriention == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // Guards the layout math before the real screen height is known.
             if(mScreenRealHeight <= 0)
