@@ -72,7 +72,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnSingleC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Portrait unless the screen calls setScreenRoate(true), usually from getParams.
+        // Portrait unless the screen calls setScreenRotate(true), usually from getParams.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         updateScreenSize(getResources().getConfiguration());
         setContentView(bindLayout());
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnSingleC
      * With allow the system may turn the screen; the screen itself then also sets landscape or
      * portrait. Without it the screen stays portrait.
      */
-    protected void setScreenRoate(boolean allow) {
+    protected void setScreenRotate(boolean allow) {
         if (allow) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {

@@ -562,7 +562,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         }
 
         setKeepOn(true);
-        setScreenRoate(true);
+        setScreenRotate(true);
         checkDeviceModel();
     }
 

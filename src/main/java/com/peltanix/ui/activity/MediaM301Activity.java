@@ -821,7 +821,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         }
 
         setKeepOn(true);
-        setScreenRoate(true);
+        setScreenRotate(true);
     }
 
     @Override

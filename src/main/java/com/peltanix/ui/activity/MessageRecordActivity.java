@@ -327,7 +327,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         this.devInfo = (DevBasicInfo) DeviceManager.getDeviceManager().getHostDeviceBasicInfo()
                 .get(deviceIndex);
         setKeepOn(true);
-        setScreenRoate(true);
+        setScreenRotate(true);
     }
 
     @Override

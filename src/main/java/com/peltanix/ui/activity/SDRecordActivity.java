@@ -657,7 +657,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
             }
         }
         setKeepOn(true);
-        setScreenRoate(true);
+        setScreenRotate(true);
     }
 
     @Override

@@ -779,7 +779,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
         }
         // 屏幕旋转
         setKeepOn(true);
-        setScreenRoate(true);
+        setScreenRotate(true);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
         position = extras.getInt("POSITION");
         uid = extras.getString("UID");
         eventDetail = (CloudEventDetailBean) extras.getSerializable("CloudDetailBean");
-        setScreenRoate(true);
+        setScreenRotate(true);
     }
 
     @Override
