@@ -93,8 +93,8 @@ public class CloudDownloadService extends CloudService
     }
 
     @Override
-    protected Object getResponse(Object responseConent)
+    protected Object getResponse(Object responseContent)
     {
-        return responseConent;
+        return responseContent;
     }
 }

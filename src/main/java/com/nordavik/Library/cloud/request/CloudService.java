@@ -108,25 +108,25 @@ public class CloudService extends AsyncTask<JSONObject, Integer, Object>
 
     protected Object getResponse( Object responseData )
     {
-        JSONObject responseConent = null;
+        JSONObject responseContent = null;
 
         try
         {
             // A response of one character or less becomes an empty JSONObject; for example, an
             // empty body gives {}.
             if ((responseData != null) && (responseData.toString().length() > 1)) {
-                responseConent = new JSONObject(responseData.toString());
+                responseContent = new JSONObject(responseData.toString());
             } else {
-                responseConent = new JSONObject();
+                responseContent = new JSONObject();
             }
         }
         catch (JSONException e)
         {
             // not JSON: wrap the raw response
-            responseConent = new JSONObject();
+            responseContent = new JSONObject();
             try
             {
-                responseConent.put("Response", responseData);
+                responseContent.put("Response", responseData);
             }
             catch (JSONException localJSONException2)
             {
@@ -139,9 +139,9 @@ public class CloudService extends AsyncTask<JSONObject, Integer, Object>
             Log.i("CloudService Response ", responseData.toString());
             String str = e.toString();
             Log.e("CloudService Response ", str);
-            responseConent = new JSONObject();
+            responseContent = new JSONObject();
         }
-        return responseConent;
+        return responseContent;
     }
 
     @Override
