@@ -704,7 +704,7 @@ public class MessageActivity extends BaseActivity implements
 	private class CloudResponseHandler extends CloudServiceResponseDelegate{
 
 		@Override
-		public void cloudEventOnResponse(CloudEventBean eventBean, int optionalTag, int statusCode) {
+		public void cloudEventOnResponse(CloudEventBean eventBean, int statusCode, int requestType) {
 			progressDialog.hideProgress();
 			List<CloudEventInfo> list = eventBean.events;
 			// Cloud events are appended to eventList, and the adapter is rebuilt on that same

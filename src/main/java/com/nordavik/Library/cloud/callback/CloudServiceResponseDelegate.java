@@ -24,8 +24,8 @@ public abstract class CloudServiceResponseDelegate implements ICloudServiceRespo
 	}
 
 	@Override
-	public void cloudEventOnResponse(CloudEventBean events, int requestType,
-			int returnCode) {
+	public void cloudEventOnResponse(CloudEventBean events, int returnCode,
+			int requestType) {
 	}
 	@Override
 	public void cloudEventOnResponse(List<CloudGroupEvent> groupEvent,
