@@ -34,12 +34,12 @@ public abstract class CloudServiceResponseDelegate implements ICloudServiceRespo
 	}
 
 	/**
-	 * The third argument is named returnType here but returnCode in the interface; both take the
+	 * The third argument is named returnCode here, as in the interface; both take the
 	 * same value by position.
 	 */
 	@Override
 	public void cloudResourceOnResponse(File eventDetial, int requestType,
-			int returnType) {
+			int returnCode) {
 	}
 
 	@Override
