@@ -38,7 +38,7 @@ public abstract class CloudServiceResponseDelegate implements ICloudServiceRespo
 	 * same value by position.
 	 */
 	@Override
-	public void cloudResourceOnResponse(File eventDetial, int requestType,
+	public void cloudResourceOnResponse(File eventDetail, int requestType,
 			int returnCode) {
 	}
 

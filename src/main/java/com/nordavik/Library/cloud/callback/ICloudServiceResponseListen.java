@@ -18,7 +18,7 @@ import java.util.List;
 public interface ICloudServiceResponseListen {
 	void cloudServiceAccessOnResponse(CloudDeviceAction cloudDeviceAction, int requestType, int returnCode);
 	void cloudEventOnResponse(CloudEventBean events, int returnCode, int requestType);
-	void cloudResourceOnResponse(File eventDetial, int requestType, int returnCode);
+	void cloudResourceOnResponse(File eventDetail, int requestType, int returnCode);
 	void cloudEventResourceOnResponse(CloudResourceInfo resourceInfo, int requestType, int returnCode);
 	void cloudBindInfoOnResponse(int requestType, int returnCode, CloudDeviceBindInfo bindInfo );
 	/**
