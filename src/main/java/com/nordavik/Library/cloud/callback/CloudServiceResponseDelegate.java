@@ -68,7 +68,7 @@ public abstract class CloudServiceResponseDelegate implements ICloudServiceRespo
 	}
 
 	@Override
-	public void onResponse(int requestType, int returnCode, String devide_uid,
+	public void onResponse(int requestType, int returnCode, String deviceUid,
 			String resource_id, JsonObject object) {
 		
 	}

@@ -28,6 +28,6 @@ public interface ICloudServiceResponseListen {
 	void onResponse(int requestType, int returnCode, String uuid );
 	void onResponse(List<CloudDeviceInfo> cloudDeviceInfo, int requestType, int returnCode);
 	void onResponse(int requestType, int returnCode);
-	void onResponse(int requestType, int returnCode, String devide_uid, String resource_id, JsonObject object);
+	void onResponse(int requestType, int returnCode, String deviceUid, String resource_id, JsonObject object);
 	void cloudEventOnResponse(List<CloudGroupEvent> groupEvent, int requestType, int returnCode);
 }
