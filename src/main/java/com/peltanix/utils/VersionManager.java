@@ -174,13 +174,13 @@ public class VersionManager
     private void parseVersion(String notes)
     {
         // The version is the text between the first ">v" and the first "</h3>", for example
-        // "<h3>v1.4.2</h3>" gives "1.4.2". When ">v" is missing, ver1 is -1 and the check below
+        // "<h3>v1.4.2</h3>" gives "1.4.2". When ">v" is missing, versionStart is -1 and the check below
         // still passes whenever "</h3>" is found after index 1.
-        int ver1 = notes.indexOf(">v");
-        int ver2 = notes.indexOf("</h3>");
-        if (ver2 > ver1+2)
+        int versionStart = notes.indexOf(">v");
+        int versionEnd = notes.indexOf("</h3>");
+        if (versionEnd > versionStart+2)
         {
-            version = notes.substring(ver1+2, ver2);
+            version = notes.substring(versionStart+2, versionEnd);
         }
     }
 }
