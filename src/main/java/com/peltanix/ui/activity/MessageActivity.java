@@ -243,9 +243,9 @@ public class MessageActivity extends BaseActivity implements
 			}
 			lastClickTime = cur;
 		}
-		// cloudMode is true in local mode, so this branch opens a cloud event. Local events go to
+		// localMode is false in cloud mode, so this branch opens a cloud event. Local events go to
 		// openEventRecord instead.
-		if (!mIsSelectedMode && !cloudMode){
+		if (!mIsSelectedMode && !localMode){
 			Bundle bundle = new Bundle();
 			bundle.putString("UID", eventList.get(position).getmUID());
 			bundle.putString("EVENT_ID", eventList.get(position).getEventID());
@@ -364,8 +364,8 @@ public class MessageActivity extends BaseActivity implements
 	 */
 	private void loadLocalMessages() {
 		mTextListHint.setText(R.string.list_has_no_message);
-		// Setting this flag marks local mode, even though the name says cloud.
-		cloudMode = true;
+		// Setting this flag marks local mode.
+		localMode = true;
 		//  恢复本地数据轮询
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -434,7 +434,7 @@ public class MessageActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (cloudMode){
+						if (localMode){
 							deleteLocalMessages(pendingDeletes);
 						}else {
 							deleteCloudEvents(pendingDeletes);
@@ -624,7 +624,7 @@ public class MessageActivity extends BaseActivity implements
 	public void updateEventMessageList(
 			NewNotificationEvent newNotificationEvent) {
 		// New notifications only refresh the list in local mode; cloud lists ignore them.
-		if (cloudMode){
+		if (localMode){
 			String uid = newNotificationEvent.getUid();
 			if (camUid.equals(uid)) {
 				replaceMessages(messageManager.queryMessagesByUid(camUid));
@@ -672,7 +672,7 @@ public class MessageActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		// The timer is stopped here and started again in onResume, but only in local mode.
-		if (cloudMode){
+		if (localMode){
 			stopTimer();
 		}
 	}
@@ -682,7 +682,7 @@ public class MessageActivity extends BaseActivity implements
 		super.onResume();
 		// Nothing reloads until pollingReady is true, which loadLocalMessages sets 500 ms after
 		// loading.
-		if (cloudMode && pollingReady){
+		if (localMode && pollingReady){
 			reloadMessages();
 			if (eventList.size() > 0){
 				if (getDeviceStatus().equals(DEVICE_STATUS[0])){
@@ -696,7 +696,7 @@ public class MessageActivity extends BaseActivity implements
 	private CloudDeviceManager cloudDeviceManager;
 	private CloudEventManager cloudEventManager;
 	// 是否是本地消息模式
-	private boolean cloudMode = false;
+	private boolean localMode = false;
 	// 初始化操作
 	{
 		responseHandler = new CloudResponseHandler();
@@ -743,7 +743,7 @@ public class MessageActivity extends BaseActivity implements
 					if (camUid.equals(deviceInfoList.get(i).uid)){
 						// 云服务开启，设备已激活
 						mTextListHint.setText(R.string.list_has_no_message);
-						cloudMode = false;
+						localMode = false;
 						long begin = Util.getTimesOneDay(- 7)/1000;
 						long end = Util.getTimesOneDay(0)/1000;
 						Log.i("CloudService","begin = "+ begin+", end = "+ end);
