@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity implements
 	private boolean mIsSelectedMode = false;
 	private boolean isSelectAll = false;
 	private TextView mDeleteSelectedBtn;
-	private TextView mTextCenter;
+	private TextView selectAllView;
 	private TextView mTextBtn;
 	private TextView mTextListHint;
 	private View mDeleteLayout;
@@ -98,10 +98,10 @@ public class MessageActivity extends BaseActivity implements
 		mLvMessage.setEmptyView(mTextListHint);
 		mTextBtn = (TextView) findViewById(R.id.edit_message);
 		mDeleteSelectedBtn = (TextView) findViewById(R.id.img_delete_select);
-		mTextCenter = (TextView) findViewById(R.id.img_select_all);
+		selectAllView = (TextView) findViewById(R.id.img_select_all);
 		mDeleteLayout = findViewById(R.id.delete_layout);
 		mTextBtn.setOnClickListener(this);
-		mTextCenter.setOnClickListener(this);
+		selectAllView.setOnClickListener(this);
 		mDeleteSelectedBtn.setOnClickListener(this);
 		mLvMessage.setOnItemClickListener(this);
 	}
@@ -402,9 +402,9 @@ public class MessageActivity extends BaseActivity implements
 
 	private void changeImgSelectBtnState() {
 		if (mIsSelectedCount < eventList.size()) {
-			mTextCenter.setSelected(false);
+			selectAllView.setSelected(false);
 		} else {
-			mTextCenter.setSelected(true);
+			selectAllView.setSelected(true);
 		}
 	}
 
