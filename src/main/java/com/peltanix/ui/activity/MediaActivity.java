@@ -166,7 +166,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     private long talkPressTime = 0L;
     private long lastTalkStartTime = 0L;
 
-    private LinearLayout pointTrackLayout;
+    private LinearLayout ptzUpDownLayout;
 
     private RelativeLayout locationLayout;
     private int[] locationParams = {0, 0};
@@ -359,7 +359,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         locationLayout = findViewById(R.id.ly_location);
         bottomMenu = findViewById(R.id.ly_bottom_menu);
         pointCruiseLayout = findViewById(R.id.ly_point_cruise);
-        pointTrackLayout = findViewById(R.id.ly_ptz_up_down);
+        ptzUpDownLayout = findViewById(R.id.ly_ptz_up_down);
         deleteLayout = findViewById(R.id.rl_delete);
         ctrlLayout = findViewById(R.id.rl_ctrl);
 
@@ -465,7 +465,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         backgroundSurface.setOnTouchListener(this);
         hardwareSurface.setOnTouchListener(this);
         talkButtonLand.setOnTouchListener(this);
-        pointTrackLayout.setOnTouchListener(this);
+        ptzUpDownLayout.setOnTouchListener(this);
         panTiltLand.setOnTouchListener(this);
         ctrlLeftButtonLand.setOnTouchListener(this);
         ctrlUpButtonLand.setOnTouchListener(this);
@@ -2077,7 +2077,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
     private void updatePanTiltVisibility() {
         if ((devInfo.devType == 1) && devInfo.isHost) {
 
-            pointTrackLayout.setVisibility(View.GONE);
+            ptzUpDownLayout.setVisibility(View.GONE);
 
             if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 panTiltLayout.setVisibility(View.GONE);
@@ -2098,7 +2098,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         } else {
             panTiltLayout.setVisibility(View.GONE);
             panTiltLand.setVisibility(View.GONE);
-            pointTrackLayout.setVisibility(View.GONE);
+            ptzUpDownLayout.setVisibility(View.GONE);
         }
     }
 
