@@ -1852,8 +1852,8 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             for (int i = 0; i < (locations.size() - 1); i++) {
                 if (locationAdapter.getIsSelected().get(i)) {
                     deleteLocations.add(locations.get(i));
-                    int selectName = locations.get(i).getmDevLocation();
-                    location.add(selectName);
+                    int locationId = locations.get(i).getmDevLocation();
+                    location.add(locationId);
                 }
             }
             // Warns with a different message when fewer than 2 locations would remain, the minimum
