@@ -733,8 +733,8 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 }
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("index", deviceIndex);
-                int s = toLocationBitmask(selectLocations);
-                mBundle.putInt("location", s);
+                int locationMask = toLocationBitmask(selectLocations);
+                mBundle.putInt("location", locationMask);
                 startActivity(PointTrackActivity.class, mBundle);
                 break;
             case R.id.txt_location_edit:
@@ -1873,8 +1873,8 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 reloadDevice = true;
-                int s = toLocationBitmask(location);
-                controlManager.controlFunction(15, s);
+                int locationMask = toLocationBitmask(location);
+                controlManager.controlFunction(15, locationMask);
                 exitLocationEditMode();
             }
         });
