@@ -651,19 +651,19 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 ctrlLayout.setVisibility(View.VISIBLE);
                 locationLayout.setVisibility(View.GONE);
                 locationRadioButton.setChecked(false);
-                TextView textView2 = findViewById(R.id.tv_radio_btn_ctrl);
-                textView2.setTextColor(ContextCompat.getColor(this, R.color.color_4D95FF));
-                TextView textView = findViewById(R.id.tv_radio_btn_location);
-                textView.setTextColor(ContextCompat.getColor(this, R.color.color_999999));
+                TextView shownCtrlTabText = findViewById(R.id.tv_radio_btn_ctrl);
+                shownCtrlTabText.setTextColor(ContextCompat.getColor(this, R.color.color_4D95FF));
+                TextView hiddenLocationTabText = findViewById(R.id.tv_radio_btn_location);
+                hiddenLocationTabText.setTextColor(ContextCompat.getColor(this, R.color.color_999999));
                 break;
             case R.id.radio_btn_location:
                 ctrlLayout.setVisibility(View.GONE);
                 locationLayout.setVisibility(View.VISIBLE);
                 ctrlRadioButton.setChecked(false);
-                TextView textView3 = findViewById(R.id.tv_radio_btn_ctrl);
-                textView3.setTextColor(ContextCompat.getColor(this, R.color.color_999999));
-                TextView textView4 = findViewById(R.id.tv_radio_btn_location);
-                textView4.setTextColor(ContextCompat.getColor(this, R.color.color_4D95FF));
+                TextView hiddenCtrlTabText = findViewById(R.id.tv_radio_btn_ctrl);
+                hiddenCtrlTabText.setTextColor(ContextCompat.getColor(this, R.color.color_999999));
+                TextView shownLocationTabText = findViewById(R.id.tv_radio_btn_location);
+                shownLocationTabText.setTextColor(ContextCompat.getColor(this, R.color.color_4D95FF));
                 break;
             case R.id.img_ctrl_talk:
             case R.id.img_ctrl_talk_land:
