@@ -36,19 +36,19 @@ public class SetAboutActivity extends BaseActivity {
     public void findViewById() {
         backButton = (ImageView) this.findViewById(R.id.img_title_back);
         versionText = (TextView) this.findViewById(R.id.txt_app_version);
-        TextView text_who = (TextView) this.findViewById(R.id.text_user_agreement);
+        TextView userAgreementText = (TextView) this.findViewById(R.id.text_user_agreement);
         SpannableString xSpan = new SpannableString(getString(R.string.camera_setting_user_agreement));
         // Underlines the whole label so it reads as a link.
         xSpan.setSpan(new UnderlineSpan(), 0, xSpan.length(), 0);
-        text_who.setText(xSpan);
+        userAgreementText.setText(xSpan);
 
-        TextView text_what = (TextView) this.findViewById(R.id.text_privacy_policy);
+        TextView privacyPolicyText = (TextView) this.findViewById(R.id.text_privacy_policy);
         SpannableString ySpan = new SpannableString(getString(R.string.camera_setting_privacy_policy));
         ySpan.setSpan(new UnderlineSpan(), 0, ySpan.length(), 0);
-        text_what.setText(ySpan);
+        privacyPolicyText.setText(ySpan);
 
-        text_who.setOnClickListener(this);
-        text_what.setOnClickListener(this);
+        userAgreementText.setOnClickListener(this);
+        privacyPolicyText.setOnClickListener(this);
         backButton.setOnClickListener(this);
     }
 
