@@ -26,11 +26,11 @@ public class AddCamSelectCamTypeActivity2 extends BaseActivity{
         View miniLayout=  findViewById(R.id.ly_mini_cube_ip_cam);
         miniLayout.setOnClickListener(this);
 
-        View padLayout=findViewById(R.id.ly_pan_tilt_ip_cam);
-        padLayout.setOnClickListener(this);
+        View panTiltLayout=findViewById(R.id.ly_pan_tilt_ip_cam);
+        panTiltLayout.setOnClickListener(this);
 
-        View unpadLayout=findViewById(R.id.ly_bullet_ip_cam_500w);
-        unpadLayout.setOnClickListener(this);
+        View bullet500wLayout=findViewById(R.id.ly_bullet_ip_cam_500w);
+        bullet500wLayout.setOnClickListener(this);
         RelativeLayout m103Ly= (RelativeLayout) findViewById(R.id.ly_mini_cube_ip_m103);
         // The M103 option is shown only on manual entry; from a QR scan, M103 models were already
         // routed by their tag.
