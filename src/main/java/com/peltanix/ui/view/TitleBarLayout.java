@@ -68,11 +68,11 @@ public class TitleBarLayout extends LinearLayout implements View.OnClickListener
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleBarLayout);
 		if (ta != null) {
-			boolean visibility = ta.getBoolean(0, true);
-			backButton.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+			boolean backVisible = ta.getBoolean(0, true);
+			backButton.setVisibility(backVisible ? View.VISIBLE : View.INVISIBLE);
 
-			String userName = ta.getString(4);
-			camNameText.setText(userName);
+			String titleText = ta.getString(4);
+			camNameText.setText(titleText);
 			// A value of -1 from getResourceId means the attribute was not set.
 			int drawableRid = ta.getResourceId(3, -1);
 			if (drawableRid != -1) {
@@ -87,18 +87,18 @@ public class TitleBarLayout extends LinearLayout implements View.OnClickListener
 				camNameText.setCompoundDrawables(null, null, null, null);
 			}
 
-			int setCam = ta.getResourceId(1, -1);
-			if (setCam != -1) {
-				setCamButton.setImageResource(setCam);
+			int camSetIconRes = ta.getResourceId(1, -1);
+			if (camSetIconRes != -1) {
+				setCamButton.setImageResource(camSetIconRes);
 			} else {
 				// INVISIBLE rather than GONE keeps the button's space, so the title keeps its
 				// position when the icon is left out.
 				setCamButton.setVisibility(View.INVISIBLE);
 			}
 
-			int full = ta.getResourceId(2, -1);
-			if (full != -1) {
-				fullScreenButton.setImageResource(full);
+			int fullScreenIconRes = ta.getResourceId(2, -1);
+			if (fullScreenIconRes != -1) {
+				fullScreenButton.setImageResource(fullScreenIconRes);
 			} else {
 				fullScreenButton.setVisibility(View.INVISIBLE);
 			}
