@@ -419,13 +419,13 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         // Appending "000" turns the event time from seconds into milliseconds, so that it uses the
         // same unit as requestTime. For example, "1700000000" becomes 1700000000000. A non-numeric
         // event time throws NumberFormatException here.
-        long getmTimeStamp = Long.parseLong(eventMessage.getmEventTime() + "000");
+        long eventTimeMs = Long.parseLong(eventMessage.getmEventTime() + "000");
 
-        L.i(TAG, "Msg getmTimeStamp  " + getmTimeStamp + " " + Util.getFormatDateWithTimezone(getmTimeStamp, "HH:mm:ss", devInfo.timeZone));
+        L.i(TAG, "Msg getmTimeStamp  " + eventTimeMs + " " + Util.getFormatDateWithTimezone(eventTimeMs, "HH:mm:ss", devInfo.timeZone));
         L.i(TAG, "Record getmTimeStamp  " + requestTime + " " + Util.getFormatDateWithTimezone(requestTime, "HH:mm:ss", devInfo.timeZone));
         // This is the gap in milliseconds between the event and the recording start. A gap under
         // 10000, or a negative gap, leaves playback at requestTime.
-        long Tis = getmTimeStamp - requestTime;
+        long Tis = eventTimeMs - requestTime;
 
         // 按事件与录像起点的间隔，以10秒为步长向后定位，最多50秒
         long time = requestTime;
