@@ -425,22 +425,22 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         L.i(TAG, "Record getmTimeStamp  " + requestTime + " " + Util.getFormatDateWithTimezone(requestTime, "HH:mm:ss", devInfo.timeZone));
         // This is the gap in milliseconds between the event and the recording start. A gap under
         // 10000, or a negative gap, leaves playback at requestTime.
-        long Tis = eventTimeMs - requestTime;
+        long eventOffsetMs = eventTimeMs - requestTime;
 
         // 按事件与录像起点的间隔，以10秒为步长向后定位，最多50秒
         long time = requestTime;
         // The gap is floored to whole 10-second steps and capped at 50000. A gap of 27500 ms
         // starts playback at requestTime + 20000, and a gap of 90000 ms starts it at requestTime +
         // 50000.
-        if (Tis >= 10000 && Tis < 20000) {
+        if (eventOffsetMs >= 10000 && eventOffsetMs < 20000) {
             time = requestTime + 10000;
-        } else if (Tis >= 20000 && Tis < 30000) {
+        } else if (eventOffsetMs >= 20000 && eventOffsetMs < 30000) {
             time = requestTime + 20000;
-        } else if (Tis >= 30000 && Tis < 40000) {
+        } else if (eventOffsetMs >= 30000 && eventOffsetMs < 40000) {
             time = requestTime + 30000;
-        } else if (Tis >= 40000 && Tis < 50000)
+        } else if (eventOffsetMs >= 40000 && eventOffsetMs < 50000)
             time = requestTime + 40000;
-        else if (Tis >= 50000)
+        else if (eventOffsetMs >= 50000)
             time = requestTime + 50000;
 
         recordManager.startRecord(time);
