@@ -98,12 +98,12 @@ public class CloudService extends AsyncTask<JSONObject, Integer, Object>
             requestData(conn, strPost);
         }
         // responseData is also where a request with no body actually connects.
-        Object localObject = responseData(conn);
+        Object response = responseData(conn);
 
         if (conn != null) {
             conn.disconnect();
         }
-        return localObject;
+        return response;
     }
 
     protected Object getResponse( Object responseData )
@@ -169,9 +169,9 @@ public class CloudService extends AsyncTask<JSONObject, Integer, Object>
             out.flush();
             out.close();
         }
-        catch (SSLHandshakeException gsse)
+        catch (SSLHandshakeException e)
         {
-            Log.e("CloudService Out", gsse.toString());
+            Log.e("CloudService Out", e.toString());
             return false;
         }
         catch (Exception e)
@@ -218,27 +218,27 @@ public class CloudService extends AsyncTask<JSONObject, Integer, Object>
                     sbr.append(line);
                 }
             }
-            catch (IOException localIOException2)
+            catch (IOException e)
             {
-                String str = localIOException2.toString();
+                String str = e.toString();
                 Log.e("CloudService Read", str);
             }
             try
             {
                 is.close();
             }
-            catch (IOException localIOException3)
+            catch (IOException e)
             {
-                String str = localIOException3.toString();
+                String str = e.toString();
                 Log.e("CloudService  close", str);
             }
             try
             {
                 br.close();
             }
-            catch (IOException localIOException1)
+            catch (IOException e)
             {
-                String str = localIOException1.toString();
+                String str = e.toString();
                 Log.e("CloudService close", str);
             }
         }
