@@ -685,8 +685,8 @@ public class MediaManager {
 		}
 
 		@Override
-		public void receiveIOCtrlData(Camera paramCamera, int paramInt1,
-				int paramInt2, byte[] paramArrayOfByte) {}
+		public void receiveIOCtrlData(Camera camera, int avChannel,
+				int avIOCtrlMsgType, byte[] data) {}
 	}
 
 }
