@@ -168,8 +168,8 @@ public class MediaManager {
 	 */
 	private DeviceManager deviceManager = DeviceManager.getDeviceManager();
 
-	public MediaManager(int theIndexOfDevice, Handler handler,Context ctx) {
-		this(theIndexOfDevice, handler,ctx, false);
+	public MediaManager(int deviceIndex, Handler handler,Context ctx) {
+		this(deviceIndex, handler,ctx, false);
 	}
 	
 	public Bitmap getCurrentBitmap() {
@@ -321,8 +321,8 @@ public class MediaManager {
 				@Override
 				public void run() {
 					camera.setRecordingStatus(true);
-					boolean bret = camera.startRecording(recordFileFullName, true);
-					if (bret) {
+					boolean ok = camera.startRecording(recordFileFullName, true);
+					if (ok) {
 						// Saves a snapshot of the recording's preview next to the video file.
 						savePreview(snapshotPathName);
 						handler.sendEmptyMessage(7);
@@ -370,10 +370,10 @@ public class MediaManager {
 	/**
 	 * 功能描述： 停止摄像头录像
 	 *
-	 * @param ppath 摄像头录像存储地址
+	 * @param path 摄像头录像存储地址
 	 */
-	public void stopRecord(String ppath) {
-		recordPath = ppath;
+	public void stopRecord(String path) {
+		recordPath = path;
 		stopRecord();
 	}
 	
@@ -393,9 +393,9 @@ public class MediaManager {
 		}
 	}
 	
-	public MediaManager(int theIndexOfDevice, Handler handler, Context ctx, boolean noAudio) {
+	public MediaManager(int deviceIndex, Handler handler, Context ctx, boolean noAudio) {
 		// Throws if the index is outside the device list; assumes the entry is a MyCamera.
-		camera = (MyCamera)deviceManager.getDevices().get(theIndexOfDevice);
+		camera = (MyCamera)deviceManager.getDevices().get(deviceIndex);
 		initialize(handler, ctx, noAudio);	
 	}
 
@@ -418,16 +418,16 @@ public class MediaManager {
 	 * @return 返回说话是否开启
 	 */
 	public Boolean startSpeak() {
-		Boolean bret = false;
+		Boolean ok = false;
 			
 		if (camera != null) {
 			// Mutes local playback while talking; stopSpeak restores the isMute setting.
 			camera.setClientMute(0, true);
 			camera.startSpeaking(0);
-			bret = true;
+			ok = true;
 		}
 		
-		return bret;
+		return ok;
 	}
 	
 	/**
@@ -436,16 +436,16 @@ public class MediaManager {
 	 * @return 返回播放视频是否开启
 	 */
 	public Boolean startVideo(IFrameDataListen listen) {
-		boolean bret = false;
+		boolean ok = false;
 
 		if (camera != null) {
 			frameDataListener = listen;
 			camera.startListening(0, true);
 			camera.setClientMute(0, isMute);
 			showStream(true);
-			bret = true;
+			ok = true;
 		}
-		return bret;
+		return ok;
 	}
 	
 	
@@ -455,15 +455,15 @@ public class MediaManager {
 	 * @return 返回说话是否停止
 	 */
 	public Boolean stopSpeak() {
-		Boolean bret = false;
+		Boolean ok = false;
 
 		if (camera != null) {
 			camera.stopSpeaking(0);
 			camera.setClientMute(0, isMute);
-			bret = true;
+			ok = true;
 		}
 		
-		return bret;
+		return ok;
 	}
 	
 	/**
@@ -472,16 +472,16 @@ public class MediaManager {
 	 * @return 视频停止是否成功 
 	 */
 	public Boolean stopVideo() {
-		boolean bret = false;
+		boolean ok = false;
 		
 		if (camera != null) {
 			camera.stopSpeaking(0);
 			camera.stopListening(0);
 			camera.stopShow(0);
-			bret = true;
+			ok = true;
 		}
 		
-		return bret;
+		return ok;
 	}
 
 	private void initialize(Handler handler, Context ctx, boolean noAudio) {
