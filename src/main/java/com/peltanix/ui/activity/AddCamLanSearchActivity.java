@@ -68,11 +68,11 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 	private ControlManager controlManager;
 	
 	@Override
-	protected void getParams(Bundle paramBundle) {
-		if (paramBundle == null) {
+	protected void getParams(Bundle bundle) {
+		if (bundle == null) {
 			return;
 		}
-		wiredLostUid = paramBundle.getBoolean("wired_lost_uid");
+		wiredLostUid = bundle.getBoolean("wired_lost_uid");
 	}
 
 	@Override

@@ -52,12 +52,12 @@ public class NetworkInfoActivity extends BaseActivity {
         this.macText = (TextView) findViewById(R.id.text_network_mac);
     }
 
-    protected void getParams(Bundle paramBundle) {
-        if (paramBundle == null)
+    protected void getParams(Bundle bundle) {
+        if (bundle == null)
             return;
         // An index of -1 marks a missing index. It is used only when no shared ControlManager
         // exists yet.
-        this.deviceIndex = paramBundle.getInt("index", -1);
+        this.deviceIndex = bundle.getInt("index", -1);
         controlManage = ControlManager.getControlManager();
 
         if (controlManage == null) {
@@ -137,8 +137,8 @@ public class NetworkInfoActivity extends BaseActivity {
         controlManage.controlFunction(24, "");
     }
 
-    public void onSingleClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onSingleClick(View view) {
+        switch (view.getId()) {
             case R.id.img_title_back:
                 onBackPressed();
                 return;

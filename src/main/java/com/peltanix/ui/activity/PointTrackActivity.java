@@ -49,10 +49,10 @@ public class PointTrackActivity extends BaseActivity {
         switchLayout.setOnClickListener(this);
     }
 
-    protected void getParams(Bundle paramBundle) {
-        if (paramBundle == null)
+    protected void getParams(Bundle bundle) {
+        if (bundle == null)
             return;
-        this.deviceIndex = paramBundle.getInt("index", -1);
+        this.deviceIndex = bundle.getInt("index", -1);
         controlManager = ControlManager.getControlManager();
 
         if (controlManager == null){
@@ -119,8 +119,8 @@ public class PointTrackActivity extends BaseActivity {
         refreshTrackUi();
     }
 
-    public void onSingleClick(View paramView) {
-        int id = paramView.getId();
+    public void onSingleClick(View view) {
+        int id = view.getId();
         switch (id) {
             case R.id.ly_point_track_switch:
                 Bundle localBundle = getIntent().getExtras();

@@ -164,12 +164,12 @@ public class AddCameraConnectM103ApActivity extends BaseActivity {
 	 * empty, and the UID is then searched on the LAN.
 	 */
 	@Override
-	protected void getParams(Bundle paramBundle) {
-		if (paramBundle == null) {
+	protected void getParams(Bundle bundle) {
+		if (bundle == null) {
 			return;
 		}
 
-		qrResult = paramBundle.getString("QR_RESULT","");
+		qrResult = bundle.getString("QR_RESULT","");
 		String[] results = qrResult.split("_");
 		if (results.length == 2) {
 			devUid = results[0];

@@ -131,12 +131,12 @@ public class AddCameraConnectM301ApActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void getParams(Bundle paramBundle) {
-		if (paramBundle == null) {
+	protected void getParams(Bundle bundle) {
+		if (bundle == null) {
 			return;
 		}
 
-		qrResult = paramBundle.getString("QR_RESULT","");
+		qrResult = bundle.getString("QR_RESULT","");
 		// Exactly two "_" parts are needed to take the first part as the UID. Otherwise the LAN
 		// search supplies it.
 		String[] results = qrResult.split("_");
