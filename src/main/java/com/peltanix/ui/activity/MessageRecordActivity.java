@@ -89,8 +89,8 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
 
 
     @Override
-    public void onSingleClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onSingleClick(View view) {
+        switch (view.getId()) {
             case R.id.img_title_back:
             case R.id.img_title_back_land:
                 onBackPressed();
@@ -122,23 +122,23 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        int i = paramView.getId();
+    public boolean onTouch(View view, MotionEvent event) {
+        int i = view.getId();
         if ((i == R.id.monitor_record_video) || (i == R.id.hardwareSurfaceMonitor)
                 || (i == R.id.backgroundSurfaceView)) {
-            handleTouchGesture(paramMotionEvent);
+            handleTouchGesture(event);
             if (useHardwareSurface)
-                this.hardwareSurface.onTouchEvent(paramMotionEvent);
+                this.hardwareSurface.onTouchEvent(event);
             else
-                this.monitorView.onTouchEvent(paramMotionEvent);
+                this.monitorView.onTouchEvent(event);
         }
         return true;
     }
 
 
     @SuppressLint("InlinedApi")
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Value 2 is Configuration.ORIENTATION_LANDSCAPE. Full-screen landscape hides the system
         // bars again whenever focus returns.
         if (this.mScreenOrientation == 2) {
@@ -199,10 +199,10 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         }
     }
 
-    private void showMessageDialog(String paramString) {
-        CamAlertDialog.Builder localBuilder = new CamAlertDialog.Builder(this);
-        localBuilder.setMessage(paramString);
-        localBuilder.setPositiveButton(R.string.addcamera_ok,
+    private void showMessageDialog(String message) {
+        CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.addcamera_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -212,13 +212,13 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
                         onBackPressed();
                     }
                 });
-        localBuilder.setNegativeButton(R.string.my_cancle,
+        builder.setNegativeButton(R.string.my_cancle,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        localBuilder.show();
+        builder.show();
     }
 
     /**
@@ -312,16 +312,16 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
 
     @SuppressLint({"InlinedApi", "NewApi"})
     @Override
-    public void getParams(Bundle paramBundle) {
-        if (paramBundle == null)
+    public void getParams(Bundle bundle) {
+        if (bundle == null)
             return;
         // The decoder MIME type is set globally before any surface is created.
         ISurfaceView.MIME = "video/avc";
-        this.deviceIndex = paramBundle.getInt("index");
-        this.deviceUid = paramBundle.getString("cam_uid");
-        eventMessage = (EventMsg) paramBundle
+        this.deviceIndex = bundle.getInt("index");
+        this.deviceUid = bundle.getString("cam_uid");
+        eventMessage = (EventMsg) bundle
                 .getSerializable("eventMessage");
-        requestTime = paramBundle.getLong("clickItemTimestamp");
+        requestTime = bundle.getLong("clickItemTimestamp");
         // devInfo comes from the host device list by the passed index. A missing "index" extra
         // yields 0, not -1.
         this.devInfo = (DevBasicInfo) DeviceManager.getDeviceManager().getHostDeviceBasicInfo()
@@ -457,8 +457,8 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // Sensor rotation stays off for 500 ms after a configuration change. It is turned back on
         // only if system auto-rotate is enabled, so the change just applied is not immediately
         // undone.
