@@ -40,11 +40,11 @@ public class CloudPlatform {
 
     private class PlatformResponseListener implements ICloudRequestListener{
         @Override
-        public void onRequestResponse(String s, Object o, int i, int i1) {
+        public void onRequestResponse(String uid, Object result, int responseCode, int requestId) {
             if (responseListener != null) {
                 // Only the status code and request ID are forwarded; the response body is
                 // discarded.
-                responseListener.onResponse(i1, i);
+                responseListener.onResponse(requestId, responseCode);
             }
         }
     }
