@@ -192,8 +192,8 @@ public class SetCamActivity extends BaseActivity {
         cloudLoginRegister = new CloudLoginRegister(this);
         controlManager.setSetDeviceListen(new ControlManager.ISetDeviceListen() {
             @Override
-            public void setDevice(int arg0, boolean ret) {
-                switch (arg0) {
+            public void setDevice(int flag, boolean success) {
+                switch (flag) {
                     case 0:
                         mHandler.sendEmptyMessage(65617);
                         break;
@@ -218,9 +218,9 @@ public class SetCamActivity extends BaseActivity {
             }
 
             @Override
-            public void setDevice(int arg0, boolean arg1, FuncFlagBean.FuncFlag arg2) {
-                if (arg0 == 21) {
-                    if (FuncFlagBean.FuncFlag.FUNC_GET == arg2 && arg1) {
+            public void setDevice(int flag, boolean success, FuncFlagBean.FuncFlag funcFlag) {
+                if (flag == 21) {
+                    if (FuncFlagBean.FuncFlag.FUNC_GET == funcFlag && success) {
                         mHandler.sendEmptyMessage(65625);
                     }
                 }
@@ -384,7 +384,7 @@ public class SetCamActivity extends BaseActivity {
             deviceManager.setShareDeviceListen(new IShareDeviceListen() {
 
                 @Override
-                public void revokeShare(boolean arg0) {
+                public void revokeShare(boolean success) {
                     // Stops the retry loop. Without this, a queued 1049680 would call revokeShare
                     // again, or call unbindDevice a second time after this one.
                     mHandler.removeMessages(1049680);
@@ -399,7 +399,7 @@ public class SetCamActivity extends BaseActivity {
                 }
 
                 @Override
-                public void shareSuccess(String arg0) {
+                public void shareSuccess(String shareCode) {
                 }
             });
         } else {
