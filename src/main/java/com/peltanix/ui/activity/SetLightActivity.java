@@ -160,7 +160,7 @@ public class SetLightActivity extends BaseActivity {
 		}
 
 		@Override
-		public void setDevice(int i, boolean b, FuncFlagBean.FuncFlag flag) {
+		public void setDevice(int flag, boolean success, FuncFlagBean.FuncFlag funcFlag) {
 
 		}
 	};

@@ -81,8 +81,8 @@ public class SetScreenActivity extends BaseActivity {
 		// result flag reports success.
 		controlManager.setSetDeviceListen(new ControlManager.ISetDeviceListen() {
 			@Override
-			public void setDevice(int i, boolean b) {
-				if (i == 4 && b) {
+			public void setDevice(int flag, boolean success) {
+				if (flag == 4 && success) {
 					controlManager.adjustParameter(4, rotateToggle.isChecked());
 					mHandler.sendEmptyMessage(65620);
 				}
@@ -91,14 +91,14 @@ public class SetScreenActivity extends BaseActivity {
 			// Control 72 is auto bitrate. A successful GET only refreshes the row, while a
 			// successful SET also shows the success toast.
 			@Override
-			public void setDevice(int i, boolean b, FuncFlagBean.FuncFlag flag) {
+			public void setDevice(int flag, boolean success, FuncFlagBean.FuncFlag funcFlag) {
 				devInfo = controlManager.prepareDevice();
-				if (i == 72) {
-					if (FuncFlagBean.FuncFlag.FUNC_GET == flag) {
-						if (b) {
+				if (flag == 72) {
+					if (FuncFlagBean.FuncFlag.FUNC_GET == funcFlag) {
+						if (success) {
 							mHandler.sendEmptyMessage(72);
 						}
-					} else if (b) {
+					} else if (success) {
 						mHandler.sendEmptyMessage(72);
 						mHandler.sendEmptyMessage(65620);
 					}
