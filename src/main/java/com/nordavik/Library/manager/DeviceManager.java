@@ -577,9 +577,9 @@ public class DeviceManager implements MyCamera.ICamreaRespListen {
      * 根据UID删除设备
      */
     public void deleteDevice(String uid) {
-        MyCamera cc = getDeviceByUidFromList(uid);
-        if (cc != null) {
-            removeDevice(cc);
+        MyCamera camera = getDeviceByUidFromList(uid);
+        if (camera != null) {
+            removeDevice(camera);
         }
     }
 
@@ -804,9 +804,9 @@ public class DeviceManager implements MyCamera.ICamreaRespListen {
                     camera.unregisterIOTCListener(bindDelegate);
                     // A little-endian value of 1 means the revoke succeeded. Any other value is
                     // reported as false.
-                    boolean isSuccess_rv = Packet.byteArrayToInt_Little(data) == 1;
+                    boolean revokeSucceeded = Packet.byteArrayToInt_Little(data) == 1;
                     if (shareListen != null) {
-                        shareListen.revokeShare(isSuccess_rv);
+                        shareListen.revokeShare(revokeSucceeded);
                     }
                     break;
                 default:
