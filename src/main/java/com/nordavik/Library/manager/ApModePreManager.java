@@ -76,13 +76,13 @@ public class ApModePreManager implements MyCamera.ICamreaRespListen {
 	/**
 	 * The request is dropped without any callback while channel 0 is not connected.
 	 */
-	public void controlFunction(int type,byte[] ssid, byte[] psw, byte mode,byte auth){
+	public void controlFunction(int type,byte[] ssid, byte[] pwd, byte mode,byte auth){
 		if(m_myCamera.isChannelConnected(0)==false){
 			return;
 		}
 		switch(type){
 		case FLAG_DEV_NETWORK_SWITCH:
-			sendWifiSettings(ssid, psw, mode, auth);
+			sendWifiSettings(ssid, pwd, mode, auth);
 			break;
 		}
 	}
@@ -141,9 +141,9 @@ public class ApModePreManager implements MyCamera.ICamreaRespListen {
 		m_myCamera.sendIOCtrl(0, 944, btSendWifi);
 	}
 	
-	private void sendWifiSettings(byte[] ssid, byte[] psw, byte mode,byte auth) {
+	private void sendWifiSettings(byte[] ssid, byte[] pwd, byte mode,byte auth) {
 		if(m_myCamera == null) return;
-		byte[] btSendWifi = AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, psw, mode, auth);
+		byte[] btSendWifi = AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, pwd, mode, auth);
 		m_myCamera.sendIOCtrl(0 , 834, btSendWifi);
 	}
 	
