@@ -186,13 +186,13 @@ public class ApModePreManager implements MyCamera.ICamreaRespListen {
 			onResolutionChanged(bmp.getWidth(), bmp.getHeight(), Reso_Changed);
 		}
 		
-		private void onResolutionChanged(int newwidth, int newheight, boolean Reso_Changed) {
-			if (newwidth == 0 || newheight == 0)
+		private void onResolutionChanged(int newWidth, int newHeight, boolean Reso_Changed) {
+			if (newWidth == 0 || newHeight == 0)
 				return;
 
-			if (newwidth != width || newheight != height) {
-				width = newwidth;
-				height = newheight;
+			if (newWidth != width || newHeight != height) {
+				width = newWidth;
+				height = newHeight;
 			}
 			// Each frame resets a 5 second timer: message 5 is posted only if no new frame arrives
 			// within that window.
