@@ -176,17 +176,17 @@ public class ApModePreManager implements MyCamera.ICamreaRespListen {
 		}
 
 		@Override
-		public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp, boolean Reso_Changed) {
+		public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp, boolean isIFrame) {
 			// This increments the delegate's own counter, while receiveFrameInfo overwrites it
 			// with the SDK's count.
 			frameCount += 1;
 			if (frameListener != null) {
 				frameListener.receiveBitmap(bmp);
 			}
-			onResolutionChanged(bmp.getWidth(), bmp.getHeight(), Reso_Changed);
+			onResolutionChanged(bmp.getWidth(), bmp.getHeight(), isIFrame);
 		}
 		
-		private void onResolutionChanged(int newWidth, int newHeight, boolean Reso_Changed) {
+		private void onResolutionChanged(int newWidth, int newHeight, boolean isIFrame) {
 			if (newWidth == 0 || newHeight == 0)
 				return;
 
