@@ -89,7 +89,7 @@ public class CamAlertDialog extends Dialog
         private RadioButton foreignRadio;
         
         private boolean blswidth = false;
-    private boolean bshow = false;
+    private boolean showing = false;
         
         /**
          * pos is what the positive listener receives as its "which" argument in select mode.
@@ -353,7 +353,7 @@ public class CamAlertDialog extends Dialog
             Log.i("devlog", "showPwdErrorDialog camDialog: "+ camDialog);
             camDialog = create();
             // Showing on a finishing Activity can fail with a window token error, so the call is
-            // skipped; bshow is still set true even then.
+            // skipped; showing is still set true even then.
             if (context instanceof Activity && !((Activity) context).isFinishing()) 
             {
                 camDialog.show();
@@ -364,17 +364,17 @@ public class CamAlertDialog extends Dialog
         
         public boolean isShowing()
         {
-            return bshow;
+            return showing;
         }
         
         public void setDialogShowing(boolean bs)
         {
-            bshow = bs;
+            showing = bs;
         }
         
         /**
          * The dialog is only dismissed while the Activity is alive, so on a finishing Activity
-         * camDialog is kept, yet bshow is always cleared.
+         * camDialog is kept, yet showing is always cleared.
          */
         public void dismiss() 
         {
