@@ -88,7 +88,7 @@ public class CamAlertDialog extends Dialog
         
         private RadioButton foreignRadio;
         
-        private boolean blswidth = false;
+        private boolean isFullscreen = false;
     private boolean showing = false;
         
         /**
@@ -134,7 +134,7 @@ public class CamAlertDialog extends Dialog
         }
         public void setIsFullscreen(boolean isFull)
         {
-            blswidth = isFull;
+            isFullscreen = isFull;
         }
 
         /**
@@ -151,7 +151,7 @@ public class CamAlertDialog extends Dialog
             Log.i("devlog", "showPwdErrorDialog mCamAlertDialog: "+ dialog);
             if(dialog== null)
             {
-            	dialog = new CamAlertDialog(context, R.style.Dialog_General,blswidth);
+            	dialog = new CamAlertDialog(context, R.style.Dialog_General,isFullscreen);
             	// The select layout has radio buttons instead of a message view, so messageView is
             	// only looked up, and only used, when bsSelectType is false.
             	View layout = LayoutInflater.from(context).inflate(bsSelectType ? R.layout.dialog_alert_general_select :R.layout.dialog_alert_general, null);
@@ -393,7 +393,7 @@ public class CamAlertDialog extends Dialog
         
         public boolean isIsFullscreen()
         {
-            return blswidth;
+            return isFullscreen;
         }
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
