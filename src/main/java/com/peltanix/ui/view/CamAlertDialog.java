@@ -115,9 +115,9 @@ public class CamAlertDialog extends Dialog
            
         }
 
-        public Builder setCancelable(boolean bscancel)
+        public Builder setCancelable(boolean cancelable)
         {
-            cancelable = bscancel;
+            this.cancelable = cancelable;
             return this;
         }
         
