@@ -32,14 +32,14 @@ public class CamProgressDialog extends ProgressDialog
     public static CamProgressDialog createProgressDialog(Context context, int theme, CharSequence message, OnTimeOutListener timeOutListener)
     {        
         // A theme of zero or below uses the default dialog theme.
-        CamProgressDialog dic =  (theme >0) ? new CamProgressDialog(context, theme, message) : new CamProgressDialog(context,  message);
+        CamProgressDialog dialog =  (theme >0) ? new CamProgressDialog(context, theme, message) : new CamProgressDialog(context,  message);
 
         if (null != timeOutListener)
         {
-            dic.timeOutListener = timeOutListener;
+            dialog.timeOutListener = timeOutListener;
         }
         
-        return dic;
+        return dialog;
     }
     
     @SuppressWarnings("deprecation")
