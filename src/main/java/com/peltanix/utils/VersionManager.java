@@ -109,12 +109,12 @@ public class VersionManager
         for (int i=0; i<length; i++)
         {
             try {
-                int serv = Integer.valueOf(newVer[i]);
-                int curv = Integer.valueOf(curVer[i]);
-                Log.i("WL", i+":"+serv+"-"+curv);
-                if (serv < curv)
+                int newPart = Integer.valueOf(newVer[i]);
+                int curPart = Integer.valueOf(curVer[i]);
+                Log.i("WL", i+":"+newPart+"-"+curPart);
+                if (newPart < curPart)
                     return false;
-                if (serv > curv)
+                if (newPart > curPart)
                     return true;
             } catch (Exception e) {}
         }
@@ -124,24 +124,24 @@ public class VersionManager
     private void requestReleaseNote()
     {
         Locale locale = Locale.getDefault();
-        String vn = getAppname()+"_Android_AllVer";
+        String verName = getAppname()+"_Android_AllVer";
         String lang = locale.getLanguage();
         String country = locale.getCountry();
         if (lang.equals("zh")) {
             if (country.equals("CN")) {
-                vn += "_CN";
+                verName += "_CN";
             } else {
                 // zh_TW, zh_HK ...
-                vn += "_TW";
+                verName += "_TW";
             }
         }
 
-        Log.i("WL", "VerName : " + vn);
+        Log.i("WL", "VerName : " + verName);
 
         JSONObject jo = new JSONObject();
         try {
             jo.put("TYPE", "app");
-            jo.put("VerName", vn);
+            jo.put("VerName", verName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
