@@ -778,7 +778,7 @@ public class AddApSetWifiActivity extends BaseActivity implements AdapterView.On
 
     public boolean is5GHzWIFI() {
         int freq = -1;
-        boolean b = false;
+        boolean is5GHz = false;
         String ssid = wifiNameView.getText().toString();
         if (ssid == null || ssid.length() <= 2) {
             freq = -1;
@@ -794,9 +794,9 @@ public class AddApSetWifiActivity extends BaseActivity implements AdapterView.On
         // Frequencies strictly between 4900 and 5900 MHz count as 5 GHz. A name of two characters
         // or fewer, or a name with no match in the scan, gives -1 and is treated as not 5 GHz.
         if (freq > 4900 && freq < 5900) {
-            b = true;
+            is5GHz = true;
         }
-        return b;
+        return is5GHz;
     }
 
     private void releaseControlManager() {
