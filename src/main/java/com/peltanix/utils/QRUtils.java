@@ -44,10 +44,10 @@ public class QRUtils {
 
     private static String bytesToHex(byte[] bytes) {
         String hex = "";
-        String stmp;
+        String hexByte;
         for (int n = 0; n < bytes.length; n++) {
-            stmp = (java.lang.Integer.toHexString(bytes[n] & 0XFF));
-            hex = hex + ((stmp.length() == 1) ? "0" + stmp : stmp);
+            hexByte = (java.lang.Integer.toHexString(bytes[n] & 0XFF));
+            hex = hex + ((hexByte.length() == 1) ? "0" + hexByte : hexByte);
         }
         return hex;
     }

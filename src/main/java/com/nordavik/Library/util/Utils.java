@@ -215,14 +215,14 @@ public class Utils
 	 * @param b
 	 */
 	public static String byteToHex(byte[] b) {
-		String hs = "";
-		String stmp = "";
+		String hex = "";
+		String hexByte = "";
 		StringBuilder strHex = new StringBuilder("");
 		strHex.append("[");
 		for (int n = 0; n < b.length; n++) {
-			stmp = (Integer.toHexString(b[n] & 0xFF));
-			hs = (stmp.length() == 1) ? ("0" + stmp) : (stmp);
-			strHex.append(hs).append(" ");
+			hexByte = (Integer.toHexString(b[n] & 0xFF));
+			hex = (hexByte.length() == 1) ? ("0" + hexByte) : (hexByte);
+			strHex.append(hex).append(" ");
 		}
 		strHex.append("]");
 		return strHex.toString().trim();
