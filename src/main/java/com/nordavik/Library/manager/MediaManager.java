@@ -394,8 +394,8 @@ public class MediaManager {
 	}
 	
 	public MediaManager(int deviceIndex, Handler handler, Context ctx, boolean noAudio) {
-		// Throws if the index is outside the device list; assumes the entry is a MyCamera.
-		camera = (MyCamera)deviceManager.getDevices().get(deviceIndex);
+		// Throws if the index is outside the device list.
+		camera = deviceManager.getDevices().get(deviceIndex);
 		initialize(handler, ctx, noAudio);	
 	}
 

@@ -287,12 +287,12 @@ public class SDRecordManager {
 	}
 
 	public SDRecordManager(final int index, Handler handler, Context context) {
-		camera = (MyCamera) DeviceManager.getDeviceManager().getDevices().get(index);
+		camera = DeviceManager.getDeviceManager().getDevices().get(index);
 		init(handler, context, false);
 	}
 	
 	public SDRecordManager(final int index, Handler handler, Context context,boolean muted) {
-		camera = (MyCamera) DeviceManager.getDeviceManager().getDevices().get(index);
+		camera = DeviceManager.getDeviceManager().getDevices().get(index);
 		init(handler, context,muted);
 	}
 	

@@ -646,7 +646,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnTouchListen
             return;
         }
         deviceIndex = bundle.getInt("index", -1);
-        camera = (MyCamera) DeviceManager.getDeviceManager().getDevices().get(deviceIndex);
+        camera = DeviceManager.getDeviceManager().getDevices().get(deviceIndex);
         // The hardware surface is used only for type flag 6 when H.265 hardware decoding is
         // enabled.
         if (camera.getDevTypeFlag() == 6) {

@@ -773,7 +773,7 @@ public class SDRecordM301Activity extends BaseActivity implements TouchFrameLayo
         }
         cameraIndex = extras.getInt("index", -1);
         camUid = extras.getString("cam_uid", "");
-        camera = (MyCamera) DeviceManager.getDeviceManager().getDevices().get(cameraIndex);
+        camera = DeviceManager.getDeviceManager().getDevices().get(cameraIndex);
         if (camUid.equals("")) {
             camUid = camera.getUID();
         }

@@ -29,7 +29,6 @@ import com.nordavik.Library.manager.MessageManager;
 import com.nordavik.Library.manager.MyWiFiManager;
 import com.nordavik.Library.model.DevBasicInfo;
 import com.nordavik.Library.model.FuncFlagBean;
-import com.nordavik.Library.model.MyCamera;
 import com.nordavik.Library.util.L;
 import com.nordavik.Library.util.NetUtils;
 import com.nordavik.Library.util.ToastUtils;
@@ -125,7 +124,7 @@ public class SetCamActivity extends BaseActivity {
         //已登录云账号时查询设备的云服务权限
         cloudDeviceManager = new CloudDeviceManager(SetCamActivity.this, responseDelegate);
         if (new CloudLoginRegister(this).checkBeforeLogin()) {
-            cloudDeviceManager.getCloudDeviceAccess(((MyCamera) deviceManager.getDevices().get(deviceIndex)).getUID());
+            cloudDeviceManager.getCloudDeviceAccess(deviceManager.getDevices().get(deviceIndex).getUID());
         }
     }
 
@@ -282,7 +281,7 @@ public class SetCamActivity extends BaseActivity {
                         if (cloudLoginRegister != null && cloudLoginRegister.checkBeforeLogin()) {
                             // The answer arrives in cloudBindInfoOnResponse with requestType 5.
                             // That decides whether deletion may continue.
-                            cloudDeviceManager.selectDeviceAssociate(((MyCamera) deviceManager.getDevices().get(deviceIndex)).getUID());
+                            cloudDeviceManager.selectDeviceAssociate(deviceManager.getDevices().get(deviceIndex).getUID());
                         } else {
                             revokeShareOrUnbind();
                         }
@@ -550,7 +549,7 @@ public class SetCamActivity extends BaseActivity {
                 } else if (responseCode == 200 && accountId.equals(accountInfo)) {
                     // Kept so the push-status reply (requestType 7) can remove this same UID from
                     // the cloud service.
-                    cloudDeviceUid = ((MyCamera) deviceManager.getDevices().get(deviceIndex)).getUID();
+                    cloudDeviceUid = deviceManager.getDevices().get(deviceIndex).getUID();
                     cloudDeviceManager.cloudServicePushControl(false, cloudDeviceUid);
                 } else if (responseCode == 404) {
                     // 该设备不存在云服务中，直接进行删除操作

@@ -18,7 +18,6 @@ import com.nordavik.Library.cloud.bean.CloudGroupEventDate;
 import com.nordavik.Library.cloud.bean.CloudGroupEventMonth;
 import com.nordavik.Library.cloud.callback.CloudServiceResponseDelegate;
 import com.nordavik.Library.manager.DeviceManager;
-import com.nordavik.Library.model.MyCamera;
 import com.nordavik.Library.util.L;
 import com.nordavik.Library.util.NetUtils;
 import com.nordavik.Library.util.ToastUtils;
@@ -87,7 +86,7 @@ public class CloudEventActivity extends BaseActivity {
         timeZone = bundle.getString("TIME_ZONE");
         // The camera is looked up by the position passed in "index" against the DeviceManager
         // list. The index must still be valid in that list when this activity starts.
-        cameraUid = ((MyCamera) DeviceManager.getDeviceManager().getDevices().get(nIndex)).getUID();
+        cameraUid = DeviceManager.getDeviceManager().getDevices().get(nIndex).getUID();
     }
 
     @Override

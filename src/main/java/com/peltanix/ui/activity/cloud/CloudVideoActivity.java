@@ -63,7 +63,7 @@ public class CloudVideoActivity extends BaseActivity {
     @Override
     protected void initAction() {
         deviceManager = DeviceManager.getDeviceManager();
-        MyCamera camera = (MyCamera) deviceManager.getDevices().get(cameraIndex);
+        MyCamera camera = deviceManager.getDevices().get(cameraIndex);
         cameraUid = camera.getUID();
         //初始化控制
         cloudControlManager = new CloudControlManager(cameraUid, this, configListener);
