@@ -385,7 +385,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             // Collects the selected real locations, skipping the trailing placeholder. The ids go
             // to the device as a bitmask through command 15.
             for (int i = 0; i < locationInfos.size() - 1; i++) {
-                if ((Boolean) locationAdapter.getIsSelected().get(i)) {
+                if (locationAdapter.getIsSelected().get(i)) {
                     selectedLocations.add(locationInfos.get(i));
                     deleteIds.add(locationInfos.get(i).getmDevLocation());
                 }
@@ -1412,7 +1412,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             // In edit mode, the add cell (the last child) cannot be selected. Only real locations
             // toggle their selection.
             if (position < parent.getChildCount() - 1) {
-                if ((Boolean) locationAdapter.getIsSelected().get(position)) {
+                if (locationAdapter.getIsSelected().get(position)) {
                     locationAdapter.getIsSelected().put(position, false);
                     allSelected = false;
                     selectedCount--;

@@ -328,7 +328,7 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
 
             // count tracks how many grid items are selected. The select-all state flips on when
             // count reaches the size of the visible list and off on any deselect.
-            if((Boolean) mDeviceEventAdapter.getIsSelected().get(position)){
+            if(mDeviceEventAdapter.getIsSelected().get(position)){
                 mDeviceEventAdapter.getIsSelected().put(position, false);
                 isAllCheck = false;
                 count--;
@@ -791,7 +791,7 @@ public class ManageFragment extends BaseFragment implements AdapterView.OnItemCl
         String message ="";
         if (isEdit) {
             for (int i = 0; i < mEventInfoList.size(); i++) {
-                if((Boolean) mDeviceEventAdapter.getIsSelected().get(i)){
+                if(mDeviceEventAdapter.getIsSelected().get(i)){
                     eventInfoList.add(mEventInfoList.get(i));
                 }
             }
