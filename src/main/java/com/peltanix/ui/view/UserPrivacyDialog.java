@@ -217,7 +217,7 @@ public class UserPrivacyDialog extends Dialog {
          * Resolves the message resource; the message is not shown
          */
         public Builder setMessage(int message) {
-            String messageText = (String) context.getString(message);
+            String messageText = context.getString(message);
             return this;
         }
 
@@ -227,7 +227,7 @@ public class UserPrivacyDialog extends Dialog {
          */
         public Builder setNegativeButton(int negativeButtonText,
                 DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = (String) context.getString(negativeButtonText);
+            this.negativeButtonText = context.getString(negativeButtonText);
             this.negativeListener = listener;
             return this;
         }
@@ -244,7 +244,7 @@ public class UserPrivacyDialog extends Dialog {
          */
         public Builder setPositiveButton(int positiveButtonText,
                 DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = (String) context.getString(positiveButtonText);
+            this.positiveButtonText = context.getString(positiveButtonText);
             this.positiveListener = listener;
             return this;
         }
@@ -273,7 +273,7 @@ public class UserPrivacyDialog extends Dialog {
          * Resolves the title resource; the title is not shown
          */
         public Builder setTitle(int title) {
-            String titleText = (String) context.getString(title);
+            String titleText = context.getString(title);
             return this;
         }
 
