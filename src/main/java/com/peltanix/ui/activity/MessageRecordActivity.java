@@ -324,7 +324,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         requestTime = bundle.getLong("clickItemTimestamp");
         // devInfo comes from the host device list by the passed index. A missing "index" extra
         // yields 0, not -1.
-        this.devInfo = (DevBasicInfo) DeviceManager.getDeviceManager().getHostDeviceBasicInfo()
+        this.devInfo = DeviceManager.getDeviceManager().getHostDeviceBasicInfo()
                 .get(deviceIndex);
         setKeepOn(true);
         setScreenRotate(true);
