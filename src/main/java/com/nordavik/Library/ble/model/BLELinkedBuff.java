@@ -66,7 +66,7 @@ public class BLELinkedBuff {
 
             L.i("BLELinkedBuff", "dataLen = " + dataLen);
 
-            System.arraycopy(Packet.shortToByteArray_Big((short) dataLen), 0, packageData, 1, dataLenSize);
+            System.arraycopy(Packet.shortToByteArray_Big(dataLen), 0, packageData, 1, dataLenSize);
             subInfo.setDataLen(dataLen);
 
             //flag
