@@ -318,7 +318,7 @@ public class Utils
 		ver[1] = (byte) (version >>> 16);  
 		ver[0] = (byte) (version >>> 24); 
 		
-		versionsb.append((int)(ver[0]&0xFF)).append('.').append((int)(ver[1]&0xFF)).append('.').append((int)(ver[2]&0xFF)).append('.').append((int)(ver[3]&0xFF));	
+		versionsb.append(ver[0]&0xFF).append('.').append(ver[1]&0xFF).append('.').append(ver[2]&0xFF).append('.').append(ver[3]&0xFF);	
 		return versionsb.toString();
 	}
 	

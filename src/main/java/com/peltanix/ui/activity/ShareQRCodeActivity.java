@@ -131,8 +131,8 @@ public class ShareQRCodeActivity extends BaseActivity{
             @Override
             public void onGlobalLayout() {
                // The smaller side keeps the square code inside the view, e.g. 600x480 gives 480.
-               int qrCodeDimen = (int) (qrCodeImageView.getHeight() < qrCodeImageView.getWidth() ?
-                        qrCodeImageView.getHeight() : qrCodeImageView.getWidth());
+               int qrCodeDimen = qrCodeImageView.getHeight() < qrCodeImageView.getWidth() ?
+                        qrCodeImageView.getHeight() : qrCodeImageView.getWidth();
                 QRUtils.EncodeQRCode(shareDeviceUid, qrCodeDimen, mHandler);
             }
         });

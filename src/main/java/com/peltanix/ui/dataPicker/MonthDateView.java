@@ -35,12 +35,12 @@ public class MonthDateView extends View {
 	private int weekNumber;
 
 	// 月视图 天数字颜色
-	private int dayColor = (int) 0xFF000000;
+	private int dayColor = 0xFF000000;
 
 	// 月视图 选中圆底色
-	private int selectBGColor = (int) 0xffffffff;
+	private int selectBGColor = 0xffffffff;
 
-	private int currentDayColor = (int) 0xffff0000;
+	private int currentDayColor = 0xffff0000;
 
 	// 月视图 字体大小
 	private int daySize = 18;

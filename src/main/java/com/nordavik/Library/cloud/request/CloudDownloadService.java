@@ -56,7 +56,7 @@ public class CloudDownloadService extends CloudService
                     // The percentage is only logged. With all at 0 this throws
                     // ArithmeticException, which neither catch handles. With all at -1 it goes
                     // negative. size*100 overflows int past about 21 MB.
-                    int progress = (int) (size * 100 / all);
+                    int progress = size * 100 / all;
                     Log.i("CloudService", "size = " + len + ", 下载了= " + progress + "%\n");
                 }
                 // The streams are closed only on success; an IOException leaves the file output

@@ -52,7 +52,7 @@ public class CloudUploadService extends CloudService
                 out.write(buffer, 0, len);
                 size += len;
                 // size*100 overflows int once the body passes about 21 MB.
-                int progress = (int)(size * 100 / all);
+                int progress = size * 100 / all;
                 L.i("CloudUploadService", progress + "% , len = " + len + " , sum = " + size + " , total = " + all);
             }
             out.flush();
