@@ -13,7 +13,6 @@ public class CloudEventDetailInfo {
 	public String msg;
 	@Override
 	public String toString() {
-		String str = "@ summary = "+summary+" , read_time = "+read_time+" , event_level = "+event_level+" , event_id = "+event_id+" , title = "+title+" , msg = "+msg;
-		return str;
+		return "@ summary = "+summary+" , read_time = "+read_time+" , event_level = "+event_level+" , event_id = "+event_id+" , title = "+title+" , msg = "+msg;
 	}
 }

@@ -21,7 +21,6 @@ public class CloudEventInfo {
 
 	@Override
 	public String toString() {
-		String str = "@ timestamp = "+timestamp+" , event_level = "+event_level+" , event_id = "+event_id+" , title = "+title+" , is_read = "+is_read;
-		return str;
+		return "@ timestamp = "+timestamp+" , event_level = "+event_level+" , event_id = "+event_id+" , title = "+title+" , is_read = "+is_read;
 	}
 }

@@ -10,7 +10,6 @@ public class CloudResourceInfo {
 	
 	@Override
 	public String toString() {
-		String str = "eventID = "+eventID+", imageResourceID = "+imageResourceID+", videoResourceID = "+videoResourceID;
-		return str;
+		return "eventID = "+eventID+", imageResourceID = "+imageResourceID+", videoResourceID = "+videoResourceID;
 	}
 }
