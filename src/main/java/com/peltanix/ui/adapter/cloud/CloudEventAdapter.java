@@ -142,8 +142,7 @@ public class CloudEventAdapter extends BaseAdapter {
 		// reaching finally.
 		FileInputStream inputStream = new FileInputStream(file);
 		try {
-			Bitmap bp = BitmapFactory.decodeStream(inputStream, null, opt);
-			return bp;
+			return BitmapFactory.decodeStream(inputStream, null, opt);
 		} finally {
 			try {
 				inputStream.close();

@@ -130,8 +130,7 @@ public class CloudEventInfoAdapter extends BaseAdapter {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		FileInputStream inputStream = new FileInputStream(file);
 		try {
-			Bitmap bp = BitmapFactory.decodeStream(inputStream, null, opt);
-			return bp;
+			return BitmapFactory.decodeStream(inputStream, null, opt);
 		} finally {
 			try {
 				inputStream.close();
