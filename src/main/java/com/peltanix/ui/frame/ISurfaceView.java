@@ -82,8 +82,7 @@ public class ISurfaceView extends SurfaceView implements SurfaceHolder.Callback 
             while ((len = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, len);
             }
-            byte[] fromFile = byteArrayOutputStream.toByteArray();
-            return fromFile;
+            return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
