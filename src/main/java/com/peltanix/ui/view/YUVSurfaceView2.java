@@ -120,8 +120,7 @@ public class YUVSurfaceView2 extends GLSurfaceView implements IFrameDataListen {
 
     public double getFps() {
         // If no frame has been timed yet, decode_one_frame_time is 0 and the result is Infinity.
-        double ret = 1000.0 / (decode_one_frame_time * 1.0);
-        return ret;
+        return 1000.0 / (decode_one_frame_time * 1.0);
     }
 
     /**
