@@ -242,9 +242,7 @@ public class Util {
 	public static String getEventUid(String name) {
 
 		// Throws if the name contains no '_'.
-		String fileName = name.substring(0, name.indexOf("_"));
-
-		return fileName;
+		return name.substring(0, name.indexOf("_"));
 	}
 
 	public static String getFormatDate(long time, String format) {
