@@ -109,8 +109,7 @@ public class QRUtils {
 		Pattern pattern = Pattern.compile(patternString);
 		// The pattern is matched against the full input, not the split ysxUid.
 		Matcher matcher = pattern.matcher(thisYsxUid);
-		boolean isFomart = matcher.matches();
-		return isFomart;
+		return matcher.matches();
 	}
 
 	/**
