@@ -288,8 +288,7 @@ public class TimePanel extends View implements View.OnTouchListener {
         // zone on null.
         Calendar cal=Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         cal.setTimeInMillis(minutesMillis);
-        int minute= cal.get(Calendar.HOUR_OF_DAY)*60+cal.get(Calendar.MINUTE);
-        return minute;
+        return cal.get(Calendar.HOUR_OF_DAY)*60+cal.get(Calendar.MINUTE);
     }
 
 
