@@ -34,7 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import io.zendavel.joylite.R;
 import io.zendavel.joylite.SplashActivity;
 
-/** J52: a motion alert is stored, lights the list's message icon and posts a notification that opens the app. */
+/** A motion alert is stored, lights the list's message icon and posts a notification that opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionAlertTest {
 

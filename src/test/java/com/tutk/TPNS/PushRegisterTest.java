@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import stubs.server.TpnsServer;
 
-/** J51: the main screen registers for push by the chosen region and maps each camera. */
+/** The main screen registers for push by the chosen region and maps each camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegisterTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import io.zendavel.joylite.R;
 import stubs.server.ReleaseNotesServer;
 
-/** J49: about shows the version and opens its pages; the new-version badge follows the release notes. */
+/** About shows the version and opens its pages; the new-version badge follows the release notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

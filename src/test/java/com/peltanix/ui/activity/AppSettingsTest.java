@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
 
-/** J47: the app settings' notification switch is stored and push reads it. */
+/** The app settings' notification switch is stored and push reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 

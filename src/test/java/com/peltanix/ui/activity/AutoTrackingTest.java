@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J24: turn the camera's auto tracking on and off from the live screen. */
+/** Turn the camera's auto tracking on and off from the live screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTrackingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J36: a camera's motion messages are listed newest first and deleted on request. */
+/** A camera's motion messages are listed newest first and deleted on request. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseMessagesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J20: switch the live stream between its two resolutions. */
+/** Switch the live stream between its two resolutions. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeStreamResolutionTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J23: let the camera patrol its saved positions, always or once, between two hours. */
+/** Let the camera patrol its saved positions, always or once, between two hours. */
 @RunWith(RobolectricTestRunner.class)
 public class CruiseBetweenPositionsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
 
-/** J48: help lists the questions and each opens its own answer. */
+/** Help lists the questions and each opens its own answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J21: night-vision and light mode, and the fill lamp, from the live screen. */
+/** Night-vision and light mode, and the fill lamp, from the live screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NightVisionLightModeTest {
 

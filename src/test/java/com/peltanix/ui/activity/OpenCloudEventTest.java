@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J38: logged in, a camera's messages come from the cloud; an event opens, plays and is deleted. */
+/** Logged in, a camera's messages come from the cloud; an event opens, plays and is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCloudEventTest {
 

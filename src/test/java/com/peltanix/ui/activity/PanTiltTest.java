@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
 
-/** J19: aim a pan/tilt camera with the arrows of the live screen. */
+/** Aim a pan/tilt camera with the arrows of the live screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PanTiltTest {
 

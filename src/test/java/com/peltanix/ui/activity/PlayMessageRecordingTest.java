@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J37: a message opens the camera's SD recording of that moment; the message can be deleted there. */
+/** A message opens the camera's SD recording of that moment; the message can be deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMessageRecordingTest {
 

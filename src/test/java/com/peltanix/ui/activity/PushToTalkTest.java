@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J16: hold the talk button to speak through the camera. */
+/** Hold the talk button to speak through the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PushToTalkTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J18: record the live video to an MP4 on the phone. */
+/** Record the live video to an MP4 on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordToPhoneTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J39: the day's SD recordings on the timeline; dragging it plays the chosen minute; snapshots go to the phone. */
+/** The day's SD recordings on the timeline; dragging it plays the chosen minute; snapshots go to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SDCardTimelineTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J22: save the camera's aim with a name, go back to it, delete it. */
+/** Save the camera's aim with a name, go back to it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPositionsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J50: share a camera as a QR code that another phone adds (J05), and revoke all shares. */
+/** Share a camera as a QR code that another phone adds, and revoke all shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCameraTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J17: save a still of the live picture on the phone. */
+/** Save a still of the live picture on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotToPhoneTest {
 

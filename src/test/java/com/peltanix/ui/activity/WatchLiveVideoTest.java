@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J15: watch live video with sound, from the camera list's live button. */
+/** Watch live video with sound, from the camera list's live button. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveVideoTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
 
-/** J53: browse the snapshots and recordings kept on the phone by camera, type and date. */
+/** Browse the snapshots and recordings kept on the phone by camera, type and date. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseLocalMediaTest {
 

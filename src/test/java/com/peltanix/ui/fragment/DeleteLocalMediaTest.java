@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.zendavel.joylite.R;
 
-/** J56: delete kept snapshots and recordings. */
+/** Delete kept snapshots and recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteLocalMediaTest {
 

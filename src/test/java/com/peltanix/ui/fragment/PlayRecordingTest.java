@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import io.zendavel.joylite.R;
 
-/** J55: play a recording kept on the phone. */
+/** Play a recording kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecordingTest {
 

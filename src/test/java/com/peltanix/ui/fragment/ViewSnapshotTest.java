@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.zendavel.joylite.R;
 
-/** J54: open a kept snapshot full screen and share it. */
+/** Open a kept snapshot full screen and share it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewSnapshotTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J46: the cloud auto-record switch of a camera. */
+/** The cloud auto-record switch of a camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAutoRecordTest {
 

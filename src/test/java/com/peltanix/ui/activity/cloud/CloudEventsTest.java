@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J45: a camera's cloud events by day: play, download, delete. */
+/** A camera's cloud events by day: play, download, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudEventsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J42: resetting a forgotten password with a mailed code. */
+/** Resetting a forgotten password with a mailed code. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudForgotPasswordTest {
 

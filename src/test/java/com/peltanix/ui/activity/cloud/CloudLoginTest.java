@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J40: the cloud home, logging in and logging out. */
+/** The cloud home, logging in and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J44: opening cloud recording for a camera (free trial). */
+/** Opening cloud recording for a camera (free trial). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudOpenRecordingTest {
 

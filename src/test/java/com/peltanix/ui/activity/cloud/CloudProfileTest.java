@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.zendavel.joylite.R;
 
-/** J43: the cloud profile: nickname, avatar and a new password. */
+/** The cloud profile: nickname, avatar and a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudProfileTest {
 

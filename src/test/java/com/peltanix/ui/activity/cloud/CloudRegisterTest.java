@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.zendavel.joylite.R;
 import stubs.server.CloudServer;
 
-/** J41: registering a cloud account. */
+/** Registering a cloud account. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRegisterTest {
 
