@@ -319,7 +319,7 @@ public class AddApSetWifiActivity extends BaseActivity implements AdapterView.On
         commandType = 1;
         // Type 23 here matches the type checked in the device listener set in initAction, which
         // drives the phone-side switch.
-        controlManager.controlFunction(23, ssidBytes, passwordBytes, commandType, authType);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_SWITCH, ssidBytes, passwordBytes, commandType, authType);
         Log.i(TAG, "send switch wifi ok");
     }
 
@@ -372,7 +372,7 @@ public class AddApSetWifiActivity extends BaseActivity implements AdapterView.On
         controlManager.setSetDeviceListen(new ControlManager.ISetDeviceListen() {
             @Override
             public void setDevice(int type, boolean result) {
-                if (type == 23) {
+                if (type == ControlManager.FLAG_DEV_NETWORK_SWITCH) {
                     L.i(TAG, "dev rec switch command, phone switch wifi");
                     switchPhoneWifi();
                     if (deviceManager != null) {

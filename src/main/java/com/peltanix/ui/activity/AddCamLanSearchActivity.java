@@ -202,7 +202,7 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 
 
 	/**
-	 * Runs on the UI thread and blocks it: up to 6 × 500 ms for controlFunction(24) and up to 50 ×
+	 * Runs on the UI thread and blocks it: up to 6 × 500 ms for controlFunction(ControlManager.FLAG_DEV_NETWORK_GET) and up to 50 ×
 	 * 200 ms for the Wi-Fi info, about 13 s at most.
 	 */
 	private void bindDevice() {
@@ -225,7 +225,7 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			boolean ret=controlManager.controlFunction(24,"");
+			boolean ret=controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET,"");
 			Log.i("hktest","controlFunction ret ="+ret);
 			if(ret){
 				break;

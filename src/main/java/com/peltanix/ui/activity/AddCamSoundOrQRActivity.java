@@ -335,7 +335,7 @@ public class AddCamSoundOrQRActivity extends BaseActivity {
             }
             // Command 24 is tried up to 6 times, 500 ms apart, so this waits at most about 3 s. It
             // runs on the thread handling the message.
-            flag = controlManager.controlFunction(24, "");
+            flag = controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
             Log.i("hktest", "controlFunction ret =" + flag);
             if (flag) {
                 break;

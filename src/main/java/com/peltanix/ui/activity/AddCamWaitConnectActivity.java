@@ -208,7 +208,7 @@ public class AddCamWaitConnectActivity extends BaseActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            flag = controlManager.controlFunction(24, "");
+            flag = controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
             Log.i("hktest", "controlFunction ret =" + flag);
             if (flag) {
                 break;

@@ -193,13 +193,13 @@ public class AddNetworkChangeActivity extends BaseActivity implements AdapterVie
                     // The callback runs with the command code from controlManager. Each case only
                     // forwards to mHandler or schedules work, so the UI changes happen in
                     // handleMessage.
-                    case 24:
+                    case ControlManager.FLAG_DEV_NETWORK_GET:
                         mHandler.sendEmptyMessage(65633);
                         break;
-                    case 22:
+                    case ControlManager.FLAG_DEV_NETWORK_LIST:
                         mHandler.sendEmptyMessage(65634);
                         break;
-                    case 23:
+                    case ControlManager.FLAG_DEV_NETWORK_SWITCH:
                         L.i("AddNetworkChange", "dev rec switch command, phone switch wifi");
                         // After the camera accepts the switch command, the phone's Wi-Fi is
                         // expected to change. The 5 s delay gives it time before polling begins.
@@ -228,7 +228,7 @@ public class AddNetworkChangeActivity extends BaseActivity implements AdapterVie
         });
         // Asks the device at start-up. The reply arrives as cmd 24 and leads to prepareDevice in
         // handleMessage.
-        controlManager.controlFunction(24, "");
+        controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
         L.i("AddNetworkChange", "initaction...");
     }
 
@@ -536,7 +536,7 @@ public class AddNetworkChangeActivity extends BaseActivity implements AdapterVie
         // For open networks this is the empty string, so an empty array is sent.
         passwordBytes = encodePassword(inputPwd);
         switchMode = 1;
-        controlManager.controlFunction(23, ssidBytes, passwordBytes, switchMode, wifiAuthType);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_SWITCH, ssidBytes, passwordBytes, switchMode, wifiAuthType);
         Log.i("AddNetworkChange", "send switch wifi ok");
     }
 

@@ -599,8 +599,8 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         deviceListener = new DeviceSettingListener();
         controlManager.setSetDeviceListen(deviceListener);
         // Function 37 asks for resolution info; its callback posts 65639 to refresh the icon.
-        controlManager.controlFunction(37, deviceIndex);
-        controlManager.controlFunction(0, "");
+        controlManager.controlFunction(ControlManager.FLAG_DEV_CURRENT_RESOLUTION, deviceIndex);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_INFO, "");
 
         // Starts the first-frame watchdogs before video is started in onResume.
         setLoadingState(-12345678);
@@ -762,9 +762,9 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             case R.id.toggle_btn_motion_track:
                 reloadDevice = true;
                 if (autoTrackButton.isChecked()) {
-                    controlManager.controlFunction(16, true);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_TRACK, true);
                 } else {
-                    controlManager.controlFunction(16, false);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_TRACK, false);
                 }
                 break;
             case R.id.img_select_all:
@@ -790,13 +790,13 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 dismissInfraredPopup();
                 requestedInfraredMode = infraredOption1;
                 setInfraredMode(requestedInfraredMode);
-                controlManager.controlFunction(3, requestedInfraredMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, requestedInfraredMode);
                 break;
             case R.id.img_ctrl_infrared_2:
                 dismissInfraredPopup();
                 requestedInfraredMode = infraredOption2;
                 setInfraredMode(requestedInfraredMode);
-                controlManager.controlFunction(3, requestedInfraredMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, requestedInfraredMode);
                 break;
             case R.id.img_ctrl_lamp:
             case R.id.img_ctrl_lamp_land:
@@ -809,28 +809,28 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 setLampState(!lampButtonSelected);
                 // The new lamp state is sent as the inverse of the shown state, which is already
                 // flipped above; the callback reads the button back.
-                controlManager.controlFunction(7, !lampButtonSelected);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_LAMP, !lampButtonSelected);
                 break;
             case R.id.img_ctrl_light_common:
                 // 10 to 12 are light modes sent through the same function 3 as the infrared modes;
                 // the device callback saves requestedInfraredMode.
                 requestedInfraredMode = 11;
                 setLightMode(requestedInfraredMode);
-                controlManager.controlFunction(3, requestedInfraredMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, requestedInfraredMode);
                 dismissLightPopup();
                 ToastUtils.showShort(this, R.string.list_normal_light_mode);
                 break;
             case R.id.img_ctrl_light_color:
                 requestedInfraredMode = 12;
                 setLightMode(requestedInfraredMode);
-                controlManager.controlFunction(3, requestedInfraredMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, requestedInfraredMode);
                 dismissLightPopup();
                 ToastUtils.showShort(this, R.string.list_fullcolor_light_mode);
                 break;
             case R.id.img_ctrl_light_auto:
                 requestedInfraredMode = 10;
                 setLightMode(requestedInfraredMode);
-                controlManager.controlFunction(3, requestedInfraredMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, requestedInfraredMode);
                 dismissLightPopup();
                 ToastUtils.showShort(this, R.string.list_smartcolor_light_mode);
                 break;
@@ -1083,7 +1083,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         devInfo = controlManager.prepareDevice();
         checkDeviceModel();
         if (devInfo.devType == 1) {
-            controlManager.controlFunction(25, "");
+            controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
         }
         if (isHwSurfaceMode) {
             refreshRealSurface();
@@ -1597,7 +1597,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         devInfo = controlManager.prepareDevice();
         controlManager.setSetDeviceListen(deviceListener);
         if (devInfo.devType == 1) {
-            controlManager.controlFunction(25, "");
+            controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
         }
         rotationObserver.startObserver();
         NetworkChangeCallback.getInstance().addObserver(networkObserver);
@@ -1834,7 +1834,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 public void run() {
                     ptzStopped = true;
                     if (orient == 5) {
-                        controlManager.controlFunction(25, "");
+                        controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
                     }
                 }
             }, orient == 5 ? 3000L : 1000L);
@@ -1874,7 +1874,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             public void onClick(DialogInterface dialog, int which) {
                 reloadDevice = true;
                 int locationMask = toLocationBitmask(location);
-                controlManager.controlFunction(15, locationMask);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_LOCATION, locationMask);
                 exitLocationEditMode();
             }
         });
@@ -2462,7 +2462,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         locationParams[0] = 0;
         int index = nextLocationIndex();
         locationParams[1] = index;
-        controlManager.controlFunction(15, locationParams);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_LOCATION, locationParams);
     }
 
     /**
@@ -2526,7 +2526,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         // The first value is the bitmask with a single location bit; the other three are sent as
         // zero.
         int[] operation = new int[]{toLocationBitmask(location), 0, 0, 0};
-        controlManager.controlFunction(17, operation);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_POINT_TRACK, operation);
     }
 
     private void loadLocationList() {
@@ -2744,7 +2744,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         // fails the request if the device has not answered in 30 s
         mHandler.sendEmptyMessageDelayed(65604, 30 * 1000);
         Log.i(TAG, "分辨率切换: ");
-        controlManager.controlFunction(64, resolutionMode);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_SET_RESOLUTION, resolutionMode);
     }
 
     private void dismissProgressDialog() {
@@ -3055,7 +3055,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             case 65537:
                 ToastUtils.showShort(this, devInfo.autoTrack != 0 ? R.string.list_open_move_track : R.string.list_close_move_track);
                 autoTrackButton.setChecked(devInfo.autoTrack != 0);
-                controlManager.adjustParameter(16, autoTrackButton.isChecked());
+                controlManager.adjustParameter(ControlManager.FLAG_DEV_AUTO_TRACK, autoTrackButton.isChecked());
                 updatePointTrackingText();
                 break;
             case 65538:
@@ -3082,7 +3082,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                 // Fewer than 2 locations left: sends function 17 with an empty argument, matching
                 // the 2-location minimum for cruise.
                 if ((locations.size() - 1) < 2) {
-                    controlManager.controlFunction(17, "");
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_POINT_TRACK, "");
                 }
                 locationEditText.setVisibility(locations.size() - 1 > 0 ? View.VISIBLE : View.INVISIBLE);
                 ToastUtils.showShort(this, R.string.list_delete_success);
@@ -3367,27 +3367,27 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
         @Override
         public void setDevice(int method, boolean isSuccess) {
             switch (method) {
-                case 0:
+                case ControlManager.FLAG_DEV_INFO:
                     mHandler.sendEmptyMessage(65617);
                     break;
-                case 3:
+                case ControlManager.FLAG_DEV_INFRARED:
                     if (isSuccess) {
                         // Stores the mode that was requested, not a value read back, so
                         // requestedInfraredMode must not change while a request is pending.
-                        controlManager.adjustParameter(3, requestedInfraredMode);
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_INFRARED, requestedInfraredMode);
                         mHandler.sendEmptyMessage(65620);
                     } else {
                         mHandler.sendEmptyMessage(65621);
                     }
                     break;
-                case 7:
+                case ControlManager.FLAG_DEV_LAMP:
                     if (isSuccess) {
                         // Uses the button state of the current orientation, which onSingleClick
                         // already flipped before sending function 7.
                         if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            controlManager.adjustParameter(7, lampButtonLand.isSelected());
+                            controlManager.adjustParameter(ControlManager.FLAG_DEV_LAMP, lampButtonLand.isSelected());
                         } else {
-                            controlManager.adjustParameter(7, lampButton.isSelected());
+                            controlManager.adjustParameter(ControlManager.FLAG_DEV_LAMP, lampButton.isSelected());
                         }
 
                         mHandler.sendEmptyMessage(65620);
@@ -3395,10 +3395,10 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                         mHandler.sendEmptyMessage(65621);
                     }
                     break;
-                case 37:
+                case ControlManager.FLAG_DEV_CURRENT_RESOLUTION:
                     mHandler.sendEmptyMessage(65639);
                     break;
-                case 64:
+                case ControlManager.FLAG_DEV_SET_RESOLUTION:
                     // Works out the resolution mode again for the value saved with
                     // adjustParameter. It must match the choice made in switchResolution, which is
                     // why the selected popup option is stored.
@@ -3433,7 +3433,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                         else resolutionMode = 1;
                     }
                     if (isSuccess == true) {
-                        controlManager.adjustParameter(64, resolutionMode);
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_SET_RESOLUTION, resolutionMode);
                         if (isFourResolution == true) {
                             L.i(TAG, "720p switch res=" + targetResolution + ",mCrenRes=" + currentResolution);
                             // Posts message 17 only for a 720/1080 swap on four-resolution
@@ -3462,7 +3462,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             devInfo = controlManager.prepareDevice();
             if (isSuccess) {
                 switch (method) {
-                    case 15:
+                    case ControlManager.FLAG_DEV_LOCATION:
                         Log.i(TAG, "LOCATION->FuncFlag: " + funcFlag);
                         // The location list is built only on the first successful get; later gets
                         // do not add the entries a second time.
@@ -3511,7 +3511,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                         // operation again.
                         new FuncFlagBean().setLocationSave(FuncFlagBean.FuncFlag.FUNC_NONE);
                         break;
-                    case 16:
+                    case ControlManager.FLAG_DEV_AUTO_TRACK:
                         Log.i(TAG, "AUTO_TRACK->FuncFlag: " + funcFlag);
                         if (FuncFlagBean.FuncFlag.FUNC_SET == funcFlag) {
                             mHandler.sendEmptyMessage(65537);
@@ -3520,7 +3520,7 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
                         }
                         new FuncFlagBean().setAutoTrack(FuncFlagBean.FuncFlag.FUNC_NONE);
                         break;
-                    case 17:
+                    case ControlManager.FLAG_DEV_POINT_TRACK:
                         mHandler.sendEmptyMessage(65538);
                         new FuncFlagBean().setPointTrack(FuncFlagBean.FuncFlag.FUNC_NONE);
                         break;

@@ -404,7 +404,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deviceSyncEnabled = true;
-                controlManager.controlFunction(15, toBitmask(deleteIds));
+                controlManager.controlFunction(ControlManager.FLAG_DEV_LOCATION, toBitmask(deleteIds));
                 exitEditMode();
             }
         });
@@ -643,7 +643,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        controlManager.controlFunction(25, "");
+                        controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
                     }
                 }, 1500);
             }
@@ -1021,7 +1021,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                         videoSurface.setDecodePar(1, decodeType);
                         decodeLevel = 1;
                     } else {
-                        controlManager.controlFunction(37, camIndex);
+                        controlManager.controlFunction(ControlManager.FLAG_DEV_CURRENT_RESOLUTION, camIndex);
                     }
                 }
                 break;
@@ -1036,7 +1036,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                 motionTrackToggle.setChecked(devInfo.autoTrack == 0 ? false : true);
                 // The toggle follows the device's reported state, not the tap, so a refused change
                 // reverts it.
-                controlManager.adjustParameter(16, motionTrackToggle.isChecked());
+                controlManager.adjustParameter(ControlManager.FLAG_DEV_AUTO_TRACK, motionTrackToggle.isChecked());
                 updateTrackingText();
                 break;
 
@@ -1105,7 +1105,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                 locationGrid.setAdapter(locationAdapter);
                 // With fewer than two real locations left, command 17 is sent with a zero mask.
                 if (locationInfos.size() - 1 < 2) {
-                    controlManager.controlFunction(17, 0L);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_POINT_TRACK, 0L);
                 }
                 locationEditText.setVisibility(locationInfos.size() - 1 > 0 ? View.VISIBLE
                         : View.INVISIBLE);
@@ -1246,7 +1246,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
 
         setDeviceListener = new DeviceSetListener();
         controlManager.setSetDeviceListen(setDeviceListener);
-        controlManager.controlFunction(37, camIndex);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_CURRENT_RESOLUTION, camIndex);
 
         // 加载超时检测
         handleLoadingTimeout(MSG_HANDLE_VIDEO_FRAME_EXCEPTION);
@@ -1539,7 +1539,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         // 重置监听
         controlManager.setSetDeviceListen(setDeviceListener);
         if (devInfo.devType == 1) {
-            controlManager.controlFunction(25, "");
+            controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
         }
 
         // add rotation observer
@@ -1668,9 +1668,9 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             case R.id.toggle_btn_motion_track:
                 deviceSyncEnabled = true;
                 if (motionTrackToggle.isChecked()) {
-                    controlManager.controlFunction(16, true);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_TRACK, true);
                 } else {
-                    controlManager.controlFunction(16, false);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_TRACK, false);
                 }
                 break;
             case R.id.txt_location_edit:
@@ -1729,7 +1729,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             case R.id.img_ctrl_light_color:
                 lightMode = 12;
                 updateLightModeSelection(lightMode);
-                controlManager.controlFunction(3, lightMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, lightMode);
                 if (lightPopup != null && lightPopup.isShowing()) {
                     lightPopup.dismiss();
                 }
@@ -1739,7 +1739,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             case R.id.img_ctrl_light_common:
                 lightMode = 11;
                 updateLightModeSelection(lightMode);
-                controlManager.controlFunction(3, lightMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, lightMode);
                 if (lightPopup != null && lightPopup.isShowing()) {
                     lightPopup.dismiss();
                 }
@@ -1749,7 +1749,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             case R.id.img_ctrl_light_auto:
                 lightMode = 10;
                 updateLightModeSelection(lightMode);
-                controlManager.controlFunction(3, lightMode);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, lightMode);
                 if (lightPopup != null && lightPopup.isShowing()) {
                     lightPopup.dismiss();
                 }
@@ -2012,10 +2012,10 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         }
         controlManager = new ControlManager(index, this);
         controlManager.setSetDeviceListen(setDeviceListener);
-        controlManager.controlFunction(37, index);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_CURRENT_RESOLUTION, index);
         devInfo = controlManager.prepareDevice();
         if (devInfo.devType == 1) {
-            controlManager.controlFunction(25, "");
+            controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
         }
         startVideo();
     }
@@ -2122,7 +2122,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         // removes it.
         mHandler.sendEmptyMessageDelayed(65604, 30000);
         Log.i("Halden", "分辨率切换: ");
-        controlManager.controlFunction(64, resolutionMode);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_SET_RESOLUTION, resolutionMode);
     }
 
     private void switchDevice(int index) {
@@ -2226,7 +2226,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         // answer handler reads it back to name the picture file and list entry.
         controlParams[0] = 0;
         controlParams[1] = nextLocationId();
-        controlManager.controlFunction(15, controlParams);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_LOCATION, controlParams);
     }
 
     private void refreshLocationGrid() {
@@ -2853,7 +2853,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         // the location number.
         list.add(locationInfos.get(position).getmDevLocation());
         // Sends a single-bit mask for the chosen location, followed by three zero arguments.
-        controlManager.controlFunction(17, new int[]{toBitmask(list), 0, 0, 0});
+        controlManager.controlFunction(ControlManager.FLAG_DEV_POINT_TRACK, new int[]{toBitmask(list), 0, 0, 0});
     }
 
     private void updateResolutionIcon(ImageView view, int resolution, boolean save) {
@@ -2965,16 +2965,16 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         @Override
         public void setDevice(int flag, boolean success) {
             switch (flag) {
-                case 3:
+                case ControlManager.FLAG_DEV_INFRARED:
                     if (success) {
                         // The chosen mode is stored only after the device confirms it.
-                        controlManager.adjustParameter(3, lightMode);
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_INFRARED, lightMode);
                         mHandler.sendEmptyMessage(65620);
                     } else {
                         mHandler.sendEmptyMessage(65621);
                     }
                     break;
-                case 64:
+                case ControlManager.FLAG_DEV_SET_RESOLUTION:
 
                     // Starts at 5 so a device with none of the resolution flags reports level 5.
                     int resolutionLevel = 5;
@@ -3046,11 +3046,11 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                     }
                     if (success) {
                         // The stored level is updated only when the device accepted the change.
-                        controlManager.adjustParameter(64, resolutionLevel);
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_SET_RESOLUTION, resolutionLevel);
                     }
                     break;
 
-                case 37:
+                case ControlManager.FLAG_DEV_CURRENT_RESOLUTION:
 
                     mHandler.sendEmptyMessage(65639);
                     break;
@@ -3075,7 +3075,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
             }
             switch (flag) {
 
-                case 15:// 收藏点
+                case ControlManager.FLAG_DEV_LOCATION:// 收藏点
                     Log.i("Halden", "LOCATION->FuncFlag: " + flagType);
                     // Only the first successful query builds the list. Later GET replies are
                     // ignored, so locations are not appended twice.
@@ -3125,7 +3125,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                     FuncFlagBean funcState = new FuncFlagBean();
                     funcState.setLocationSave(FuncFlag.FUNC_NONE);// 恢复默认状态
                     break;
-                case 16:
+                case ControlManager.FLAG_DEV_AUTO_TRACK:
                     Log.i("Halden", "AUTO_TRACK->FuncFlag: " + flagType);
                     if (FuncFlag.FUNC_SET == flagType) {
                         mHandler.sendEmptyMessage(65537);
@@ -3136,7 +3136,7 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
                     FuncFlagBean flagBean = new FuncFlagBean();
                     flagBean.setAutoTrack(FuncFlag.FUNC_NONE);
                     break;
-                case 17:
+                case ControlManager.FLAG_DEV_POINT_TRACK:
                     mHandler.sendEmptyMessage(65538);
                     FuncFlagBean pointFlag = new FuncFlagBean();
                     pointFlag.setPointTrack(FuncFlag.FUNC_NONE);

@@ -123,7 +123,7 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
                 connectRetry--;
                 devInfo = controlManager.prepareDevice();
                 if (devInfo.isOnLine) {
-                    controlManager.controlFunction(32, "");
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_SWITCH_RESULT, "");
                 }
                 // Rescheduling happens whatever the online state is. The retry counter alone is
                 // what ends the loop.
@@ -141,7 +141,7 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
             // 0 would stop the loop at once.
             if (scanCount >= 0 && scanCount < 6) {
                 scanCount++;
-                controlManager.controlFunction(22, "");
+                controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_LIST, "");
                 mHandler.postDelayed(scanWifiTask, 2 * 1000);
             }
         }
@@ -694,7 +694,7 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
             } else {
                 scanCount = 0;
                 wifiListProgress.setVisibility(View.VISIBLE);
-                controlManager.controlFunction(22, "");
+                controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_LIST, "");
             }
             break;
         case R.id.text_rem_pwd:
@@ -746,7 +746,7 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
                 wifiMode = 1;
             }
             pwdBytes = passwordToBytes(inputPassword);
-            controlManager.controlFunction(23, ssidBytes, pwdBytes, wifiMode, encType);
+            controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_SWITCH, ssidBytes, pwdBytes, wifiMode, encType);
             break;
         case R.id.img_show_password:
             setPasswordVisible(!showPasswordIcon.isSelected());
@@ -853,7 +853,7 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
             @Override
             public void setDevice(int setType, boolean result) {
                 switch (setType) {
-                case 32: { //修改wifi
+                case ControlManager.FLAG_DEV_NETWORK_SWITCH_RESULT: { //修改wifi
                     // Once the timeout has been handled, a late result must not trigger a second
                     // toast and back navigation.
                     if (timedOut) { //不重复操作
@@ -871,14 +871,14 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
                     }
                     break;
                 }
-                case 22: //获取可用wifi
+                case ControlManager.FLAG_DEV_NETWORK_LIST: //获取可用wifi
                     mHandler.sendEmptyMessage(65634);
 
                     break;
-                case 24:
+                case ControlManager.FLAG_DEV_NETWORK_GET:
                     mHandler.sendEmptyMessage(65633);
                     break;
-                case 23:
+                case ControlManager.FLAG_DEV_NETWORK_SWITCH:
                     L.i(TAG, "dev rec switch command, phone switch wifi");
                     // If the phone is on the camera hotspot, it has to move to the chosen network,
                     // or it loses the device once the camera switches.
@@ -904,7 +904,7 @@ public class NetworkChangeActivity extends BaseActivity implements AdapterView.O
             }
 
         });
-        controlManager.controlFunction(24, "");
+        controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
     }
 
     @Override

@@ -122,7 +122,7 @@ public class NetworkInfoActivity extends BaseActivity {
             @Override
             public void setDevice(int cmdType, boolean success) {
                 switch (cmdType) {
-                    case 24:
+                    case ControlManager.FLAG_DEV_NETWORK_GET:
                         mHandler.sendEmptyMessage(65633);
                         break;
                 }
@@ -134,7 +134,7 @@ public class NetworkInfoActivity extends BaseActivity {
         });
 
         // This must run after the listener is registered, or the reply could arrive unhandled.
-        controlManage.controlFunction(24, "");
+        controlManage.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
     }
 
     public void onSingleClick(View view) {

@@ -89,13 +89,13 @@ public class PointTrackActivity extends BaseActivity {
                 // Only successful GET replies for commands 15 and 17 refresh the UI. Each is
                 // posted to the handler so the views are updated on the UI thread.
                 switch (cmdType) {
-                    case 15:
+                    case ControlManager.FLAG_DEV_LOCATION:
                         if (FuncFlagBean.FuncFlag.FUNC_GET == flag) {
                             if(success)
                             mHandler.sendEmptyMessage(65543);
                         }
                         break;
-                    case 17:
+                    case ControlManager.FLAG_DEV_POINT_TRACK:
                         if (FuncFlagBean.FuncFlag.FUNC_GET == flag) {
                             if(success)
                             mHandler.sendEmptyMessage(4099);
@@ -106,7 +106,7 @@ public class PointTrackActivity extends BaseActivity {
         });
 
         // The initial query is command 25, and its results arrive through the listener above.
-        controlManager.controlFunction(25, "");
+        controlManager.controlFunction(ControlManager.FLAG_DEV_PTZ_STATUS, "");
     }
 
     public void onBackPressed() {

@@ -117,7 +117,7 @@ public class PointTrackCountActivity extends BaseActivity implements View.OnTouc
 			@Override
 			public void setDevice(int type,boolean result,FuncFlagBean.FuncFlag funcFlag) {
 				// Only type 17 with FUNC_SET is handled here; other types and flags are ignored.
-				if(type== 17){
+				if(type== ControlManager.FLAG_DEV_POINT_TRACK){
 					if(funcFlag== FuncFlagBean.FuncFlag.FUNC_SET){
 						if(result) {
 							mHandler.sendEmptyMessage(65539);
@@ -154,7 +154,7 @@ public class PointTrackCountActivity extends BaseActivity implements View.OnTouc
 			// the radio but sends nothing.
 			trackMode = 0;
 			if(startHour!=25&&endHour!=25)
-				controlManager.controlFunction(17, new int[]{0,trackMode,startHour,endHour});
+				controlManager.controlFunction(ControlManager.FLAG_DEV_POINT_TRACK, new int[]{0,trackMode,startHour,endHour});
 			break;
 		case R.id.radio_one_cruise:
 			trackMode = 1;
@@ -179,7 +179,7 @@ public class PointTrackCountActivity extends BaseActivity implements View.OnTouc
 			if (endTimeWheel.getSelected() >= 0 && endTimeWheel.getSelected() < 24) {
 				endhour = endTimeWheel.getSelected();
 			}
-			controlManager.controlFunction(17, new int[]{devInfo.location,trackMode,starthour,endhour});
+			controlManager.controlFunction(ControlManager.FLAG_DEV_POINT_TRACK, new int[]{devInfo.location,trackMode,starthour,endhour});
 			popupWindow.dismiss();
 			break;
 		}

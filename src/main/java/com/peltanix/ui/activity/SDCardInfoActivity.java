@@ -93,7 +93,7 @@ public class SDCardInfoActivity extends BaseActivity {
                 if ((Boolean) msg.obj) {
                     // After a successful wipe, ask for the space again (type 20 comes back as
                     // 65591).
-                    controlManager.controlFunction(20, "");
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_SD_CARD_INFO, "");
                     if (!cleanTimedOut) {
                         ToastUtils.showShort(this, R.string.list_clean_success);
                     }
@@ -116,11 +116,11 @@ public class SDCardInfoActivity extends BaseActivity {
 				// handleMessage ignores.
 				Message msg = new Message();
 				switch(type){
-				case 19:
+				case ControlManager.FLAG_DEV_SD_CARD_FORMAT:
 					  msg.obj = result;
                       msg.what = 65590;
 					break;
-				case 20:
+				case ControlManager.FLAG_DEV_SD_CARD_INFO:
 					  msg.what = 65591;
 					break;
 				}
@@ -178,7 +178,7 @@ public class SDCardInfoActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        controlManager.controlFunction(19, "");
+                        controlManager.controlFunction(ControlManager.FLAG_DEV_SD_CARD_FORMAT, "");
                         cleaningText.setVisibility(View.VISIBLE);
                         cleanTimedOut = false;
                         // The timeout only hides the progress and mutes the toast; a result after

@@ -193,22 +193,22 @@ public class SetCamActivity extends BaseActivity {
             @Override
             public void setDevice(int flag, boolean success) {
                 switch (flag) {
-                    case 0:
+                    case ControlManager.FLAG_DEV_INFO:
                         mHandler.sendEmptyMessage(65617);
                         break;
-                    case 18:
+                    case ControlManager.FLAG_DEV_SD_CARD:
                         devInfo = controlManager.prepareDevice();
                         // Asks for SD card details (function 20) only when the flag is 0. The
                         // reply comes back as case 20, which posts 65623.
                         if (devInfo.flagSDCard == 0) {
                             // 请求SD卡信息
-                            controlManager.controlFunction(20, "");
+                            controlManager.controlFunction(ControlManager.FLAG_DEV_SD_CARD_INFO, "");
                         }
                         break;
-                    case 20:
+                    case ControlManager.FLAG_DEV_SD_CARD_INFO:
                         mHandler.sendEmptyMessage(65623);
                         break;
-                    case 24:
+                    case ControlManager.FLAG_DEV_NETWORK_GET:
                         mHandler.sendEmptyMessage(65633);
                         break;
                     default:
@@ -218,7 +218,7 @@ public class SetCamActivity extends BaseActivity {
 
             @Override
             public void setDevice(int flag, boolean success, FuncFlagBean.FuncFlag funcFlag) {
-                if (flag == 21) {
+                if (flag == ControlManager.FLAG_DEV_MOVE_TRACK) {
                     if (FuncFlagBean.FuncFlag.FUNC_GET == funcFlag && success) {
                         mHandler.sendEmptyMessage(65625);
                     }
@@ -227,7 +227,7 @@ public class SetCamActivity extends BaseActivity {
         });
         // Function 0 asks for the full device data. Its callback posts 65617, which drives the
         // initial visibility of the settings rows.
-        controlManager.controlFunction(0, "");
+        controlManager.controlFunction(ControlManager.FLAG_DEV_INFO, "");
     }
 
     @Override

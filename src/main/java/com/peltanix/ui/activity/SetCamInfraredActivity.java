@@ -138,9 +138,9 @@ public class SetCamInfraredActivity extends BaseActivity {
 			public void setDevice(int controlID, boolean isSuc) {
 				// Control 3 is night vision. The new mode is written into the cached device
 				// parameters only after the device confirms it.
-				if (controlID == 3) {
+				if (controlID == ControlManager.FLAG_DEV_INFRARED) {
 					if (isSuc) {
-						SetCamInfraredActivity.this.controlManager.adjustParameter(3, currentMode);
+						SetCamInfraredActivity.this.controlManager.adjustParameter(ControlManager.FLAG_DEV_INFRARED, currentMode);
 						SetCamInfraredActivity.this.mHandler.sendEmptyMessage(65620);
 					} else {
 						SetCamInfraredActivity.this.mHandler.sendEmptyMessage(65621);
@@ -172,7 +172,7 @@ public class SetCamInfraredActivity extends BaseActivity {
 				currentMode = 12;
 			}
 			checkInfraredMode(currentMode);
-			this.controlManager.controlFunction(3, currentMode);
+			this.controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, currentMode);
 			return;
 		case R.id.radio_btn_close_infrared:
 			if (this.currentLightMode.equals(this.lightModes[0])) {
@@ -181,7 +181,7 @@ public class SetCamInfraredActivity extends BaseActivity {
 				currentMode = 11;
 			}
 			checkInfraredMode(currentMode);
-			this.controlManager.controlFunction(3, currentMode);
+			this.controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, currentMode);
 			return;
 		case R.id.radio_btn_auto_infrared:
 			if (this.currentLightMode.equals(this.lightModes[0])) {
@@ -190,7 +190,7 @@ public class SetCamInfraredActivity extends BaseActivity {
 				currentMode = 10;
 			}
 			checkInfraredMode(currentMode);
-			this.controlManager.controlFunction(3, currentMode);
+			this.controlManager.controlFunction(ControlManager.FLAG_DEV_INFRARED, currentMode);
 			return;
 		}
 	}

@@ -366,12 +366,12 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
             @Override
             public void setDevice(int ctrType, boolean action, FuncFlagBean.FuncFlag flag) {
                 switch (ctrType) {
-                    case 13:
+                    case ControlManager.FLAG_DEV_MD_REGION:
                         if (FuncFlagBean.FuncFlag.FUNC_SET == flag) {
                             if (action) {
                                 // After a successful region write, the device settings are fetched
                                 // again before the success message refreshes devInfo.
-                                controlManager.controlFunction(57);
+                                controlManager.controlFunction(ControlManager.FLAG_DEV_GET_REGION);
                                 mHandler.sendEmptyMessage(65620);
                             } else {
                                 mHandler.sendEmptyMessage(65621);
@@ -380,7 +380,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                             mHandler.sendEmptyMessage(MESSAGE_GET_MD_REGION);
                         }
                         break;
-                    case 14:
+                    case ControlManager.FLAG_DEV_MD_TIME:
                         if (FuncFlagBean.FuncFlag.FUNC_SET == flag) {
                             if (action) {
                                 mHandler.sendEmptyMessage(MESSAGE_SET_MD_TIME);
@@ -392,7 +392,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                             mHandler.sendEmptyMessage(MESSAGE_GET_MD_TIME);
                         }
                         break;
-                    case 38:
+                    case ControlManager.FLAG_DEV_PUSH_SENSITIVE:
                         if (FuncFlagBean.FuncFlag.FUNC_SET == flag) {
                             if (action) {
                                 mHandler.sendEmptyMessage(65620);
@@ -410,15 +410,15 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
             @Override
             public void setDevice(int funcType, boolean result) {
                 switch (funcType) {
-                    case 0:
+                    case ControlManager.FLAG_DEV_INFO:
                         mHandler.sendEmptyMessage(65617);
                         break;
-                    case 2:
+                    case ControlManager.FLAG_DEV_PUSH:
                         if (result) {
                             // This mirrors the toggle into the cached parameter only after the
                             // device has accepted the change. On failure the toggle is reverted to
                             // the cached devPush.
-                            controlManager.adjustParameter(2
+                            controlManager.adjustParameter(ControlManager.FLAG_DEV_PUSH
                                     , leaveHomeToggle.isChecked());
                             mHandler.sendEmptyMessage(65620);
                         } else {
@@ -426,12 +426,12 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                             leaveHomeToggle.setChecked(devInfo.devPush);
                         }
                         break;
-                    case 51:
+                    case ControlManager.FLAG_DEV_GET_ALERT_VOICE_PROMPT:
                         if (result) {
                             mHandler.sendEmptyMessage(65637);
                         }
                         break;
-                    case 52:
+                    case ControlManager.FLAG_DEV_SET_ALERT_VOICE_PROMPT:
                         if (result) {
                             mHandler.sendEmptyMessage(65620);
                         } else {
@@ -440,28 +440,28 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                             mHandler.sendEmptyMessage(65621);
                         }
                         break;
-                    case 73:
+                    case ControlManager.FLAG_DEV_GET_CROSS_LINE_ALERT:
                         if (result) {
                             mHandler.sendEmptyMessage(65664);
                         } else {
                             mHandler.sendEmptyMessage(65665);
                         }
                         break;
-                    case 80:
+                    case ControlManager.FLAG_DEV_SET_CROSS_LINE_ALERT:
                         if (result) {
                             mHandler.sendEmptyMessage(65666);
                         } else {
                             mHandler.sendEmptyMessage(65667);
                         }
                         break;
-                    case 81:
+                    case ControlManager.FLAG_DEV_GET_CROSS_LINE_ALERT_VALUE:
                         if (result) {
                             mHandler.sendEmptyMessage(65668);
                         } else {
                             mHandler.sendEmptyMessage(65669);
                         }
                         break;
-                    case 82:
+                    case ControlManager.FLAG_DEV_SET_CROSS_LINE_ALERT_VALUE:
                         if (result) {
                             mHandler.sendEmptyMessage(65670);
                         } else {
@@ -474,10 +474,10 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
 
             }
         });
-        controlManager.controlFunction(53);
-        controlManager.controlFunction(73);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_GET_LEAVE_HOME_MODE);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_GET_CROSS_LINE_ALERT);
         // 获取过线的设置
-        controlManager.controlFunction(81);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_GET_CROSS_LINE_ALERT_VALUE);
         defaultSnapshot = loadSnapshotDrawable();
     }
 
@@ -514,7 +514,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
         // On release the bar is snapped to the chosen stop, and only then is the level sent to the
         // device.
         pushSensitiveSeekBar.setProgress(sensitivityValue);
-        controlManager.controlFunction(38, sensitivityLevel);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_PUSH_SENSITIVE, sensitivityLevel);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                 break;
             case R.id.toggle_btn_leave_home_mode:
                 boolean open = leaveHomeToggle.isChecked();
-                controlManager.controlFunction(2, open);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_PUSH, open);
                 break;
             case R.id.ly_set_time:
                 showTimePopup();
@@ -569,7 +569,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                 break;
             case R.id.btn_region_sure:
                 // 设置区域
-                controlManager.controlFunction(13, regionToMask(regionSelection));
+                controlManager.controlFunction(ControlManager.FLAG_DEV_MD_REGION, regionToMask(regionSelection));
                 regionPopup.dismiss();
                 break;
             case R.id.btn_time_sure:
@@ -581,7 +581,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                 if (endTimeWheel.getSelected() >= 0 && endTimeWheel.getSelected() < 24) {
                     endHour = endTimeWheel.getSelected();
                 }
-                controlManager.controlFunction(14, new int[]{startHour, endHour});
+                controlManager.controlFunction(ControlManager.FLAG_DEV_MD_TIME, new int[]{startHour, endHour});
                 timePopup.dismiss();
                 break;
             case R.id.btn_time_cancel:
@@ -593,11 +593,11 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
                 break;
             case R.id.toggle_alert_voice_prompt:
                 boolean enable = alertVoiceToggle.isChecked();
-                controlManager.controlFunction(52, enable);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_SET_ALERT_VOICE_PROMPT, enable);
                 break;
             case R.id.toggle_cross_line:
                 boolean isCrossLineEnable = crossLineToggle.isChecked();
-                controlManager.controlFunction(80, isCrossLineEnable);
+                controlManager.controlFunction(ControlManager.FLAG_DEV_SET_CROSS_LINE_ALERT, isCrossLineEnable);
                 break;
             case R.id.text_cross_line_desc:
                 showCrossLinePopup();
@@ -779,7 +779,7 @@ public class SetCamLeaveHomeModeActivity extends BaseActivity implements View.On
             values[2] = (short) maxX;
             values[3] = (short) (maxY / 2);
         }
-        controlManager.controlFunction(82, crossLinePointCount, values);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_SET_CROSS_LINE_ALERT_VALUE, crossLinePointCount, values);
     }
 
     private void showCrossLinePopup() {

@@ -89,7 +89,7 @@ public class SetCamNameActivity extends BaseActivity {
 						} else {
 							Toast.makeText(this, getString(R.string.addcamera_can_notbeempty), Toast.LENGTH_SHORT).show();
 						}
-					} else if (this.controlManager.controlFunction(12, name)) {
+					} else if (this.controlManager.controlFunction(ControlManager.FLAG_DEV_NAME_ALTER, name)) {
 						ToastUtils.showShort(this, R.string.setting_set_success);
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();

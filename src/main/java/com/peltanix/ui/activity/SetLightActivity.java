@@ -128,9 +128,9 @@ public class SetLightActivity extends BaseActivity {
 			if (viewId != R.id.ly_infrared_mode_set) {
 				if (viewId == R.id.toggle_btn_cam_cue_light) {
 					if (cueLightToggle.isChecked()) {
-						this.controlManager.controlFunction(7, true);
+						this.controlManager.controlFunction(ControlManager.FLAG_DEV_LAMP, true);
 					} else {
-						this.controlManager.controlFunction(7, false);
+						this.controlManager.controlFunction(ControlManager.FLAG_DEV_LAMP, false);
 					}
 				}
 			} else {
@@ -153,8 +153,8 @@ public class SetLightActivity extends BaseActivity {
 	ControlManager.ISetDeviceListen listener = new ControlManager.ISetDeviceListen() {
 		@Override
 		public void setDevice(int controlID, boolean isSuc) {
-			if (controlID == 7 && isSuc) {
-				controlManager.adjustParameter(7, cueLightToggle.isChecked());
+			if (controlID == ControlManager.FLAG_DEV_LAMP && isSuc) {
+				controlManager.adjustParameter(ControlManager.FLAG_DEV_LAMP, cueLightToggle.isChecked());
 				mHandler.sendEmptyMessage(65620);
 			}
 		}

@@ -82,8 +82,8 @@ public class SetScreenActivity extends BaseActivity {
 		controlManager.setSetDeviceListen(new ControlManager.ISetDeviceListen() {
 			@Override
 			public void setDevice(int flag, boolean success) {
-				if (flag == 4 && success) {
-					controlManager.adjustParameter(4, rotateToggle.isChecked());
+				if (flag == ControlManager.FLAG_DEV_ROTATE && success) {
+					controlManager.adjustParameter(ControlManager.FLAG_DEV_ROTATE, rotateToggle.isChecked());
 					mHandler.sendEmptyMessage(65620);
 				}
 			}
@@ -93,7 +93,7 @@ public class SetScreenActivity extends BaseActivity {
 			@Override
 			public void setDevice(int flag, boolean success, FuncFlagBean.FuncFlag funcFlag) {
 				devInfo = controlManager.prepareDevice();
-				if (flag == 72) {
+				if (flag == ControlManager.FLAG_DEV_AUTO_BITRATE_CONTROL) {
 					if (FuncFlagBean.FuncFlag.FUNC_GET == funcFlag) {
 						if (success) {
 							mHandler.sendEmptyMessage(72);
@@ -107,7 +107,7 @@ public class SetScreenActivity extends BaseActivity {
 		});
 		// Requests the current auto bitrate; the reply arrives through the listener set just
 		// above.
-		controlManager.controlFunction(72);
+		controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_BITRATE_CONTROL);
 	}
 
 	@Override
@@ -123,15 +123,15 @@ public class SetScreenActivity extends BaseActivity {
 			if (viewId != R.id.toggle_auto_bitrate) {
 				if (viewId == R.id.toggle_btn_rotate) {
 					if (rotateToggle.isChecked()) {
-						controlManager.controlFunction(4, true);
+						controlManager.controlFunction(ControlManager.FLAG_DEV_ROTATE, true);
 					} else {
-						controlManager.controlFunction(4, false);
+						controlManager.controlFunction(ControlManager.FLAG_DEV_ROTATE, false);
 					}
 				}
 			} else if (autoBitrateToggle.isChecked()) {
-				controlManager.controlFunction(72, true);
+				controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_BITRATE_CONTROL, true);
 			} else {
-				controlManager.controlFunction(72, false);
+				controlManager.controlFunction(ControlManager.FLAG_DEV_AUTO_BITRATE_CONTROL, false);
 			}
 		} else {
 			onBackPressed();

@@ -130,7 +130,7 @@ public class SetSdcardResolutionActivity extends BaseActivity {
 			public void setDevice(int paramsType, boolean isResultSuccess, FuncFlagBean.FuncFlag flag) {
 				// Only set results for parameter 69 are handled; get results and other parameters
 				// are ignored here.
-				if (paramsType == 69 && FuncFlagBean.FuncFlag.FUNC_SET == flag) {
+				if (paramsType == ControlManager.FLAG_DEV_STORAGE_RESOLUTION && FuncFlagBean.FuncFlag.FUNC_SET == flag) {
 					if (isResultSuccess) {
 						mHandler.sendEmptyMessage(65620);
 						// Queued after the success toast so the toast shows before the buttons are
@@ -167,13 +167,13 @@ public class SetSdcardResolutionActivity extends BaseActivity {
 				// a toast and does not undo the check.
 				selectedResolution = 2;
 				selectResolution(selectedResolution);
-				controlManager.controlFunction(69, selectedResolution);
+				controlManager.controlFunction(ControlManager.FLAG_DEV_STORAGE_RESOLUTION, selectedResolution);
 				break;
 			case R.id.radio_btn_res_low:
 				selectedResolution = 1;
 
 				selectResolution(selectedResolution);
-				controlManager.controlFunction(69, selectedResolution);
+				controlManager.controlFunction(ControlManager.FLAG_DEV_STORAGE_RESOLUTION, selectedResolution);
 				break;
 
 		}

@@ -91,7 +91,7 @@ public class SetSmartActivity extends BaseActivity {
             public void setDevice(int paramsType, boolean isResultSuccess, FuncFlagBean.FuncFlag flag) {
                 // A failed set sends nothing, so the toggle keeps showing the state the user
                 // clicked.
-                if (paramsType == 21 && FuncFlagBean.FuncFlag.FUNC_SET == flag) {
+                if (paramsType == ControlManager.FLAG_DEV_MOVE_TRACK && FuncFlagBean.FuncFlag.FUNC_SET == flag) {
                     if (isResultSuccess) {
                         mHandler.sendEmptyMessage(65620);
                         mHandler.sendEmptyMessage(21);
@@ -120,10 +120,10 @@ public class SetSmartActivity extends BaseActivity {
             case R.id.toggle_btn_move_track:
                 if (moveTrackToggle.isChecked()) {
                     Log.i("trackdev", "onClick: 开");
-                    controlManager.controlFunction(21, true);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_MOVE_TRACK, true);
                 } else {
                     Log.i("trackdev", "onClick: 关");
-                    controlManager.controlFunction(21, false);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_MOVE_TRACK, false);
                 }
                 break;
 

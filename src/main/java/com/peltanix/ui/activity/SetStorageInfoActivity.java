@@ -133,7 +133,7 @@ public class SetStorageInfoActivity extends BaseActivity {
                 devInfo = controlManager.prepareDevice();
 
                 switch (paramsType) {
-                    case 69: {
+                    case ControlManager.FLAG_DEV_STORAGE_RESOLUTION: {
                         // Only a successful get of parameter 69 reveals the resolution row; set
                         // results do nothing here.
                         if (isResultSuccess && FuncFlagBean.FuncFlag.FUNC_GET == flag) {
@@ -149,7 +149,7 @@ public class SetStorageInfoActivity extends BaseActivity {
 
         // Asks the device for the current resolution; the reply comes through the listener
         // registered above.
-        controlManager.controlFunction(69);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_STORAGE_RESOLUTION);
     }
 
 

@@ -96,18 +96,18 @@ public class SetVoiceActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 // current widget state, not from the device reply.
                 if (!isSuccess) return;
                 switch (paramsType) {
-                    case 5:
-                        controlManager.adjustParameter(5, microphoneToggle.isChecked());
+                    case ControlManager.FLAG_DEV_MICROPHONE:
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_MICROPHONE, microphoneToggle.isChecked());
                         mHandler.sendEmptyMessage(65620);
                         break;
-                    case 6:
-                        controlManager.adjustParameter(6, voicePromptToggle.isChecked());
+                    case ControlManager.FLAG_DEV_VOICE:
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_VOICE, voicePromptToggle.isChecked());
                         mHandler.sendEmptyMessage(65620);
                         break;
-                    case 9:
+                    case ControlManager.FLAG_DEV_VOLUME:
                         // volume holds the last progress value seen, so the stored value is the
                         // one at the moment the callback arrives.
-                        controlManager.adjustParameter(9, volume);
+                        controlManager.adjustParameter(ControlManager.FLAG_DEV_VOLUME, volume);
                         mHandler.sendEmptyMessage(65620);
                         break;
                 }
@@ -135,17 +135,17 @@ public class SetVoiceActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 break;
             case R.id.toggle_btn_cam_microphone:
                 if (microphoneToggle.isChecked()) {
-                    controlManager.controlFunction(5, true);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_MICROPHONE, true);
                 } else {
-                    controlManager.controlFunction(5, false);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_MICROPHONE, false);
                 }
                 break;
 
             case R.id.toggle_btn_cam_voice_prompt:
                 if (voicePromptToggle.isChecked()) {
-                    controlManager.controlFunction(6, true);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_VOICE, true);
                 } else {
-                    controlManager.controlFunction(6, false);
+                    controlManager.controlFunction(ControlManager.FLAG_DEV_VOICE, false);
                 }
                 break;
             default:
@@ -169,7 +169,7 @@ public class SetVoiceActivity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // One command per drag, with the final position, not one per progress step.
-        controlManager.controlFunction(9, volume);
+        controlManager.controlFunction(ControlManager.FLAG_DEV_VOLUME, volume);
     }
 
 
