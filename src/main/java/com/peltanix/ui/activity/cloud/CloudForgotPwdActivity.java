@@ -189,7 +189,7 @@ public class CloudForgotPwdActivity extends BaseActivity {
         progressDialog.showProgress(10000, 65570);
         // Request type 19 marks a password reset; ForgotPwdResponseDelegate routes replies of type
         // 19 back to handleResetPasswordResult.
-        loginRegister.setAccountPwd(19, email, verifyCode, confirmPassword);
+        loginRegister.setAccountPwd(CloudLoginRegister.FLAG_SET_PWD_EMAIL_CODE, email, verifyCode, confirmPassword);
     }
 
     private void requestVerifyCode() {
@@ -212,7 +212,7 @@ public class CloudForgotPwdActivity extends BaseActivity {
         progressDialog.showProgress(10000, 65570);
         // Request type 17 marks a verification-code request; its replies go to
         // handleVerifyCodeResult.
-        loginRegister.getVerificationCode(17, email);
+        loginRegister.getVerificationCode(CloudLoginRegister.FLAG_EMAIL_CODE_SET_PWD, email);
     }
 
     private void clearAccountInput() {
@@ -257,11 +257,11 @@ public class CloudForgotPwdActivity extends BaseActivity {
         public void onResponse(int responseType, int responseCode) {
 
             switch (responseType) {
-                case 17:
+                case CloudLoginRegister.FLAG_EMAIL_CODE_SET_PWD:
                     handleVerifyCodeResult(responseCode);
                     break;
 
-                case 19:
+                case CloudLoginRegister.FLAG_SET_PWD_EMAIL_CODE:
                     handleResetPasswordResult(responseCode);
                     break;
 

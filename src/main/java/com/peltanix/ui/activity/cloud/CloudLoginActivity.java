@@ -180,7 +180,7 @@ public class CloudLoginActivity extends BaseActivity {
         if (NetUtils.getNetworkStatus(this) == 1 || NetUtils.getNetworkStatus(this) == 0) {
             // Request id 2 must match the case that LoginResponseDelegate switches on, or the
             // response is ignored.
-            loginRegister.loginCloudService(2, email, password);
+            loginRegister.loginCloudService(CloudLoginRegister.FLAG_LOGIN_EMAIL_PWD, email, password);
             // The 10000 ms value is the timeout after which the listener from initAction fires.
             progressDialog.showProgress(10000L, 65570);
         } else {
@@ -220,7 +220,7 @@ public class CloudLoginActivity extends BaseActivity {
         builder.setPositiveButton(R.string.addcamera_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                loginRegister.registerCloudService(6, email, password);
+                loginRegister.registerCloudService(CloudLoginRegister.FLAG_REGISTER_EMAIL_PWD, email, password);
                 dialog.dismiss();
             }
         });
@@ -253,7 +253,7 @@ public class CloudLoginActivity extends BaseActivity {
         @Override
         public void onResponse(int requestId, int responseCode) {
             switch (requestId) {
-                case 2:
+                case CloudLoginRegister.FLAG_LOGIN_EMAIL_PWD:
                     switch (responseCode) {
                         case 201:
                             ToastUtils.showShort(CloudLoginActivity.this, getString(R.string.setting_cloud_login_success));

@@ -175,7 +175,7 @@ public class CloudModifyPwdActivity extends BaseActivity {
         // Progress is shown before the request is sent, and request id 20 is the one the delegate
         // checks for.
         progressDialog.showProgress(10000L, 65570);
-        loginRegister.setAccountPwd(20, null, oldPwd, newPwd);
+        loginRegister.setAccountPwd(CloudLoginRegister.FLAG_SET_PWD_OLD_PWD, null, oldPwd, newPwd);
     }
 
     /**
@@ -236,9 +236,9 @@ public class CloudModifyPwdActivity extends BaseActivity {
             }
             // A 200 reply to request 20 means the password changed. Value 20 then makes OK log out
             // and send the user to log in with the new password.
-            if (requestId == 20 && responseCode == 200) {
+            if (requestId == CloudLoginRegister.FLAG_SET_PWD_OLD_PWD && responseCode == 200) {
                 showResultDialog(getString(R.string.setting_setpwdok_gotologin_tips), 20);
-            } else if (requestId == 20 && responseCode == android.R.attr.defaultToDeviceProtectedStorage) {
+            } else if (requestId == CloudLoginRegister.FLAG_SET_PWD_OLD_PWD && responseCode == android.R.attr.defaultToDeviceProtectedStorage) {
                 // numeric response code for a wrong old password
                 ToastUtils.showShort(CloudModifyPwdActivity.this,
                         getString(R.string.setting_setpwdok_oldpwderror_tips));

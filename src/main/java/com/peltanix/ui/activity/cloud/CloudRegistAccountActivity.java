@@ -191,7 +191,7 @@ public class CloudRegistAccountActivity extends BaseActivity {
         if (NetUtils.getNetworkStatus(this) == ConnectivityManager.TYPE_WIFI
                 || NetUtils.getNetworkStatus(this) == ConnectivityManager.TYPE_MOBILE) {
             // 6 is the register request id; ResponseHandler reacts only to responseId 6.
-            cloudLogin.registerCloudService(6, username, password);
+            cloudLogin.registerCloudService(CloudLoginRegister.FLAG_REGISTER_EMAIL_PWD, username, password);
 
             // The dialog times out after 10000 ms and then shows the connection-timeout toast
             // unless a response hides it first.
@@ -294,7 +294,7 @@ public class CloudRegistAccountActivity extends BaseActivity {
         public void onResponse(int responseId, int errorCode) {
             // The progress dialog is hidden for every response, including ones from other
             // requests.
-            if (responseId == 6) {
+            if (responseId == CloudLoginRegister.FLAG_REGISTER_EMAIL_PWD) {
                 handleResponseCode(errorCode);
             }
 
