@@ -476,7 +476,7 @@ public class SetCamActivity extends BaseActivity {
         public void cloudServiceAccessOnResponse(CloudDeviceAction action, int requestType, int responseCode) {
             // Reply to the push control request. An unset or false "motion_event" attribute counts
             // as push disabled, which triggers removing the device from the cloud.
-            if (requestType == 7) {
+            if (requestType == CloudDeviceManager.FLAG_CLOUD_SERVICE_PUSH) {
                 // 云推送状态响应
                 boolean isAuthorized = false;
                 if (responseCode == 200) {
@@ -502,7 +502,7 @@ public class SetCamActivity extends BaseActivity {
                         showAlertDialog(String.format(getString(R.string.setting_unbind_device_service_no_response), String.valueOf(responseCode)));
                     }
                 }
-            } else if (requestType == 8) {
+            } else if (requestType == CloudDeviceManager.FLAG_CLOUD_SERVICE_ACCESS) {
                 // 请求查询该设备是否可以开通云服务
                 if (progressDialog != null) {
                     progressDialog.hideProgress();
@@ -528,7 +528,7 @@ public class SetCamActivity extends BaseActivity {
             // Result of the binding lookup. An empty account id or a 404 means no cloud owner
             // blocks deletion. A different account id stops deletion and shows the owner's email.
             // The same account first turns cloud push off.
-            if (requestType == 5) {
+            if (requestType == CloudDeviceManager.FLAG_SELECT_ASSOCIATE_DATA) {
                 /*
                  * 请求查询该设备绑定信息
                  * 是否允许继续删除操作：200-Success ，404-No Resource)
@@ -570,7 +570,7 @@ public class SetCamActivity extends BaseActivity {
             }
             // Reply to removeCloudDevice. Only a 200 with a non-empty body goes on to revoke and
             // unbind. An expired login (401002) logs out and sends the user to sign in again.
-            if (requestType == 4) {
+            if (requestType == CloudDeviceManager.FLAG_DEL_ASSOCIATE_DATA) {
                 L.i("SetCamActivity", message);
                 if (responseCode == 200 && !TextUtils.isEmpty(message)) {
                     revokeShareOrUnbind();

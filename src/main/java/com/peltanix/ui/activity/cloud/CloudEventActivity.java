@@ -234,7 +234,7 @@ public class CloudEventActivity extends BaseActivity {
         @Override
         public void cloudBindInfoOnResponse(int responseType, int resultState, CloudDeviceBindInfo info) {
             if (resultState == 200
-                    && responseType == 5){
+                    && responseType == CloudDeviceManager.FLAG_SELECT_ASSOCIATE_DATA){
                 //判断当前设备的绑定信息  1.未绑定 2.已绑定至其他账号下 3.已绑定至当前账号
                 String currentAccount = CloudLoginRegister.getAccountInfo(CloudEventActivity.this,
                         "ACCOUNT_ID");

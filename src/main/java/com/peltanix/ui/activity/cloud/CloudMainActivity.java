@@ -192,7 +192,7 @@ public class CloudMainActivity extends BaseActivity {
         @Override
         public void onResponse(List<CloudDeviceInfo> devices, int requestId, int responseCode) {
             switch (requestId) {
-                case 3:
+                case CloudDeviceManager.FLAG_GET_ASSOCIATE_LIST:
                     for (int i = 0; i < devices.size(); i++) {
                         CloudDeviceInfo device = devices.get(i);
                         List<CloudDeviceAction> actions = device.actions;

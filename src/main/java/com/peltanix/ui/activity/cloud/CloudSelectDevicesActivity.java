@@ -225,7 +225,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
         @Override
         public void cloudBindInfoOnResponse(int signal, int retCode, final CloudDeviceBindInfo info) {
             // Only association queries (signal 5) are handled here.
-            if (signal != 5) return;
+            if (signal != CloudDeviceManager.FLAG_SELECT_ASSOCIATE_DATA) return;
 
             String uid = info.uid;
             int code = info.code;
@@ -247,7 +247,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
 
         @Override
         public void onResponse(int signal, int retCode) {
-            if (signal == 6) {
+            if (signal == CloudDeviceManager.FLAG_GET_CLOUD_SERVICE) {
                     cloudDeviceUid = deviceAdapter.getJoinCloudServiceDevices();
                     cloudDeviceName = deviceAdapter.getJoinCloudServiceDevicesName();
                     // Opening is treated as successful for 200, and for 403002 and 403. In all
@@ -280,7 +280,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
             // req 1 is the add-device reply. Push control is enabled only for the device whose uid
             // matches the one just opened. req 3 is a device-list refresh, which triggers a new
             // round of association queries.
-            if (req == 1) {
+            if (req == CloudDeviceManager.FLAG_ASSOCIATE_DEVICE) {
                 if (retCode == 200) {
                     for (int i = 0; i < listCloudDevice.size(); i++) {
                         CloudDeviceInfo info = listCloudDevice.get(i);
@@ -296,7 +296,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
                     }
                     ToastUtils.showShort(CloudSelectDevicesActivity.this, getString(R.string.setting_open_cloud_fail_tips));
                 }
-            } else if (req == 3) {
+            } else if (req == CloudDeviceManager.FLAG_GET_ASSOCIATE_LIST) {
                 deviceAdapter.updateData(listCloudDevice);
                 associateUnknownDevices();
             }
@@ -308,7 +308,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
             // Only push-control replies (req 7) are handled. Success is confirmed only when the
             // motion_event attribute parses as true. Any other value leaves the list as it was,
             // but the progress dialog is still hidden.
-            if (req != 7) return;
+            if (req != CloudDeviceManager.FLAG_CLOUD_SERVICE_PUSH) return;
             if(retCode == 200 ) {
                 boolean  autoRecordEnabled  = false;
                 List<CloudDeviceAttribute> attributes = action.attributes;

@@ -171,11 +171,11 @@ public class CloudVideoActivity extends BaseActivity {
                 return;
             }
             switch (req) {
-                case 7:
+                case CloudDeviceManager.FLAG_CLOUD_SERVICE_PUSH:
                     //handle set auto record service
                     handleRecordSwitchResult(action, retCode);
                     break;
-                case 8:
+                case CloudDeviceManager.FLAG_CLOUD_SERVICE_ACCESS:
                     //handle access result
                     handleAccessResult(action,retCode);
                     break;
