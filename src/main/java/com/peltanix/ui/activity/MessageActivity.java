@@ -771,7 +771,7 @@ public class MessageActivity extends BaseActivity implements
 			progressDialog.hideProgress();
 			// Tags 5 and 6 are the replies to single and batch event deletes. Only 202 removes the
 			// pending rows from the list.
-			if (optionalTag == 5 || optionalTag == 6){
+			if (optionalTag == CloudEventManager.FLAG_DEL_DEVICE_EVENT || optionalTag == CloudEventManager.FLAG_DEL_DEVICE_PART_EVENTS){
 				// refresh eventList
 				if (statusCode == 202){
 					eventList.removeAll(pendingDeletes);

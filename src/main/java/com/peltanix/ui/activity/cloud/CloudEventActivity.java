@@ -269,7 +269,7 @@ public class CloudEventActivity extends BaseActivity {
             }
             L.i(TAG,"cloudEventOnResponse: " + response + ", "+ responseType + ", " + resultState);
             if(resultState == 200 && response != null
-                    && responseType == 8) {
+                    && responseType == CloudEventManager.FLAG_DEVICE_GROUP_EVENTS) {
 
                 // The whole list is rebuilt on every successful reply. Clearing first prevents
                 // days from being duplicated when the retry path runs again.

@@ -463,7 +463,7 @@ public class CloudEventPlaybackActivity extends BaseActivity  {
             L.i(TAG , "onResponse: " + eventId + ", "  + response);
             // Only a 202 reply to request type 5 or 6 closes the screen, returning result code 2
             // with the original position.
-            if((eventId == 5 || eventId == 6) && response == 202)
+            if((eventId == CloudEventManager.FLAG_DEL_DEVICE_EVENT || eventId == CloudEventManager.FLAG_DEL_DEVICE_PART_EVENTS) && response == 202)
             {
 
                 Intent data = new Intent();
