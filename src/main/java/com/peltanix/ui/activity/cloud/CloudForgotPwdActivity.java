@@ -75,7 +75,7 @@ public class CloudForgotPwdActivity extends BaseActivity {
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 111:
+            case Reminder.HANDLE_MESSAGE_FLAG:
                 updateCountdownButton(msg.arg1);
                 break;
         }

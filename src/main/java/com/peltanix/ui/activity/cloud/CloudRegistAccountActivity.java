@@ -91,7 +91,7 @@ public class CloudRegistAccountActivity extends BaseActivity {
     @Override
     protected void handleMessage(Message msg) {
         // 111 is the countdown tick; arg1 carries the seconds left.
-        if (msg.what == 111) {
+        if (msg.what == Reminder.HANDLE_MESSAGE_FLAG) {
             updateCountdown(msg.arg1);
         }
     }
