@@ -170,7 +170,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// An online camera seen while the phone is not on a camera hotspot no longer needs its
 		// AP-direct record, so the record is dropped. This must run before hasApDirectEntry below
 		// so the row reflects the removal.
-		if(status == 2 && !isOnApWifi()){		
+		if(status == MyCamera.CAMERA_STATUS_ONLINE && !isOnApWifi()){		
 			PrefUtil.removeData(context, "AP_DIRECT_WIFI", uid);
 		}
 		
@@ -184,7 +184,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		deviceHolder.cloudText.setVisibility(View.VISIBLE);			
 		deviceHolder.playbackText.setVisibility(View.VISIBLE);
 		
-		if(isAdmin && status == 2){
+		if(isAdmin && status == MyCamera.CAMERA_STATUS_ONLINE){
 			deviceHolder.shareIcon.setVisibility(View.VISIBLE);
 			deviceHolder.playbackText.setEnabled(true);
 			deviceHolder.playbackText.setTextColor(ContextCompat.getColor(context, R.color.color_333333));
@@ -212,14 +212,14 @@ public class DeviceListAdapter extends BaseAdapter {
 		// reached through its hotspot, cloud stays disabled.
 		if(cloudBindPrefs.contains(uid) && cloudBindPrefs.getInt(uid, 200) == 200
 				&& YsxCamApplication.enableCloudService){
-			if(status == 2){
+			if(status == MyCamera.CAMERA_STATUS_ONLINE){
 				deviceHolder.cloudText.setEnabled(hasAPEntry? false : true);
 			}else{
 				deviceHolder.cloudText.setEnabled(true);
 			}
 		}	
 		
-		deviceHolder.lineStateApText.setVisibility(status == 2 && hasAPEntry
+		deviceHolder.lineStateApText.setVisibility(status == MyCamera.CAMERA_STATUS_ONLINE && hasAPEntry
 				? View.VISIBLE : View.GONE);
 		
 		// In AP-direct mode the share slot turns into a Wi-Fi setup entry, using the same view and
@@ -235,7 +235,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		
 		// Only status 2 (online) gets the online icon; connecting, offline and wrong password all
 		// use the offline icon.
-		if(status == 2){
+		if(status == MyCamera.CAMERA_STATUS_ONLINE){
 			imageid = R.drawable.list_icon_home_camera_online;
 		}else{
 			imageid = R.drawable.list_icon_home_camera_offline;
@@ -250,24 +250,24 @@ public class DeviceListAdapter extends BaseAdapter {
 		// These enabled flags are set after the admin check above and override it.
 		if(camera.isCamToggle() != 0){
 			switch(status){
-				case 0:
+				case MyCamera.CAMERA_STATUS_CONNECTING:
 					setConnectingState(deviceHolder.lineStateIcon, deviceHolder.lineStateText);		
 					deviceHolder.shareIcon.setEnabled(false);
 					deviceHolder.playbackText.setEnabled(false);
 					break;
 		
-				case 2:
+				case MyCamera.CAMERA_STATUS_ONLINE:
 					setOnlineState(deviceHolder.lineStateIcon, deviceHolder.lineStateText);	
 					deviceHolder.shareIcon.setEnabled(true);
 					break;
 					
-				case 1:
+				case MyCamera.CAMERA_STATUS_OFFLINE:
 					setOfflineState(deviceHolder.lineStateIcon, deviceHolder.lineStateText);
 					deviceHolder.shareIcon.setEnabled(false);
 					deviceHolder.playbackText.setEnabled(false);
 					break;
 					
-				case 3:
+				case MyCamera.CAMERA_STATUS_PWD_ERR:
 					setWrongPasswordState(deviceHolder.lineStateIcon, deviceHolder.lineStateText);
 					deviceHolder.shareIcon.setEnabled(false);
 					deviceHolder.playbackText.setEnabled(false);
