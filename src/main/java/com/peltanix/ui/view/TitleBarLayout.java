@@ -63,18 +63,18 @@ public class TitleBarLayout extends LinearLayout implements View.OnClickListener
 		super(context, attrs);
 		initView(context);
 
-		// Attribute values are read by index 0 to 4, so the order of the TitleBarLayout styleable
-		// entries decides which value lands where.
+		// Attribute values are read through the R.styleable.TitleBarLayout_ indices that aapt
+		// generates from the TitleBarLayout styleable entries.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleBarLayout);
 		if (ta != null) {
-			boolean backVisible = ta.getBoolean(0, true);
+			boolean backVisible = ta.getBoolean(R.styleable.TitleBarLayout_titleBackVisible, true);
 			backButton.setVisibility(backVisible ? View.VISIBLE : View.INVISIBLE);
 
-			String titleText = ta.getString(4);
+			String titleText = ta.getString(R.styleable.TitleBarLayout_titleNameText);
 			camNameText.setText(titleText);
 			// A value of -1 from getResourceId means the attribute was not set.
-			int drawableRid = ta.getResourceId(3, -1);
+			int drawableRid = ta.getResourceId(R.styleable.TitleBarLayout_titleNameDrawable, -1);
 			if (drawableRid != -1) {
 				// setCompoundDrawables draws nothing if the drawable has no bounds set, unlike
 				// setCompoundDrawablesWithIntrinsicBounds.
@@ -87,7 +87,7 @@ public class TitleBarLayout extends LinearLayout implements View.OnClickListener
 				camNameText.setCompoundDrawables(null, null, null, null);
 			}
 
-			int camSetIconRes = ta.getResourceId(1, -1);
+			int camSetIconRes = ta.getResourceId(R.styleable.TitleBarLayout_titleCamSetIcon, -1);
 			if (camSetIconRes != -1) {
 				setCamButton.setImageResource(camSetIconRes);
 			} else {
@@ -96,7 +96,7 @@ public class TitleBarLayout extends LinearLayout implements View.OnClickListener
 				setCamButton.setVisibility(View.INVISIBLE);
 			}
 
-			int fullScreenIconRes = ta.getResourceId(2, -1);
+			int fullScreenIconRes = ta.getResourceId(R.styleable.TitleBarLayout_titleFullScreenIcon, -1);
 			if (fullScreenIconRes != -1) {
 				fullScreenButton.setImageResource(fullScreenIconRes);
 			} else {
