@@ -236,7 +236,7 @@ public class PushControl
       intent.addFlags(268435456);
       // The seconds-based request code gives each push its own PendingIntent, but two pushes
       // within the same second share one and the later extras replace the earlier ones.
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)(now / 1000L), intent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)(now / 1000L), intent, PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
       // From API 26 on a channel must exist before notify; creating it again with the same id is
       // harmless.

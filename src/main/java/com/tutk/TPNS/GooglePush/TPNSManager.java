@@ -112,7 +112,7 @@ public class TPNSManager
       intent.addFlags(536870912);
       // Fixed request code and notification id 0, so each new notification replaces the last and
       // its extras.
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       Notification.Builder builder = new Notification.Builder(context);
       builder.setContentIntent(pendingIntent).setSmallIcon(io.zendavel.joylite.R.drawable.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), io.zendavel.joylite.R.drawable.ic_launcher)).setAutoCancel(true).setDefaults(-1).setTicker(message).setContentTitle(context.getText(R.string.app_name)).setContentText(message);
       Notification notification;
