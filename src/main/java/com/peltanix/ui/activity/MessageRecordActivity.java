@@ -139,9 +139,8 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
     @SuppressLint("InlinedApi")
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE. Full-screen landscape hides the system
-        // bars again whenever focus returns.
-        if (this.mScreenOrientation == 2) {
+        // Full-screen landscape hides the system bars again whenever focus returns.
+        if (this.mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideSystemUi();
             return;
         }
@@ -541,7 +540,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
         // Landscape letterboxes to 16:9. Screens narrower than 16:9 fit to the width, and wider
         // screens fit to the height. For example, a 2400x1080 screen gives a 1920x1080 view,
         // centred.
-        if (this.mScreenOrientation == 2) {
+        if (this.mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (r < 1.7777778F) {
                 layoutParams.width = this.mScreenRealWidth;
                 layoutParams.height = (9 * layoutParams.width / 16);
