@@ -226,13 +226,13 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
      * value is always false after a completed tap, because tapPending is cleared before returning.
      */
     private boolean handleTouchGesture(MotionEvent motionEvent) {
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.downX = motionEvent.getX();
             this.downY = motionEvent.getY();
             this.tapPending = true;
-        } else if (motionEvent.getActionMasked() == 5) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             this.tapPending = false;
-        } else if (motionEvent.getActionMasked() == 2) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
             if (motionEvent.getPointerCount() == 1) {
                 this.moveX = motionEvent.getX();
                 this.moveY = motionEvent.getY();
@@ -245,7 +245,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnTouchL
                 else
                     this.tapPending = true;
             }
-        } else if (motionEvent.getActionMasked() == 1) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             this.moveX = motionEvent.getX();
             this.moveY = motionEvent.getY();
             double d = Math.sqrt(Math.pow(this.downX - this.moveX, 2.0D)
