@@ -320,14 +320,14 @@ public class CloudForgotPwdActivity extends BaseActivity {
                             getString(R.string.setting_setpwdok_gotologin_tips));
                     finish();
                     break;
-                // These cases match server codes against framework attribute ids, so each label
-                // must keep its exact int value.
-                case android.R.attr.preferenceFragmentStyle:
-                case android.R.attr.canControlMagnification:
+                // Besides HTTP statuses, these cases match the server's own error codes, as in
+                // handleVerifyCodeResult.
+                case 16844038:
+                case 16844039:
                     ToastUtils.showLong(CloudForgotPwdActivity.this,
                             getString(R.string.setting_setpwdok_vercodeemail_notmatch_tips));
                     break;
-                case android.R.attr.contextPopupMenuStyle:
+                case 16844033:
                     ToastUtils.showLong(CloudForgotPwdActivity.this,
                             getString(R.string.setting_finpwd_email_not_register));
                     break;
@@ -336,7 +336,7 @@ public class CloudForgotPwdActivity extends BaseActivity {
                     ToastUtils.showShort(CloudForgotPwdActivity.this,
                             getString(R.string.setting_cloud_login_nuknow_error));
                     break;
-                case android.R.attr.languageTag:
+                case 16844040:
                     ToastUtils.showLong(CloudForgotPwdActivity.this,
                             getString(R.string.setting_finpwd_ver_experive));
                     break;

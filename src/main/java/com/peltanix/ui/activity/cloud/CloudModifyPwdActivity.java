@@ -238,7 +238,7 @@ public class CloudModifyPwdActivity extends BaseActivity {
             // and send the user to log in with the new password.
             if (requestId == CloudLoginRegister.FLAG_SET_PWD_OLD_PWD && responseCode == 200) {
                 showResultDialog(getString(R.string.setting_setpwdok_gotologin_tips), 20);
-            } else if (requestId == CloudLoginRegister.FLAG_SET_PWD_OLD_PWD && responseCode == android.R.attr.defaultToDeviceProtectedStorage) {
+            } else if (requestId == CloudLoginRegister.FLAG_SET_PWD_OLD_PWD && responseCode == 16844036) {
                 // numeric response code for a wrong old password
                 ToastUtils.showShort(CloudModifyPwdActivity.this,
                         getString(R.string.setting_setpwdok_oldpwderror_tips));

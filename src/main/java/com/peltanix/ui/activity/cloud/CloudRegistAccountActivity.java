@@ -312,9 +312,8 @@ public class CloudRegistAccountActivity extends BaseActivity {
                     showMessageDialog(getString(R.string.setting_register_link_to_email));
                     break;
 
-                // This case compares against the framework's attribute id for "checked", not a
-                // numeric HTTP code.
-                case android.R.attr.checked:
+                // 16843014 is the server's own code for an email that is already registered.
+                case 16843014:
                     ToastUtils.showShort(CloudRegistAccountActivity.this, getString(R.string.email_is_already_exist));
                     break;
                 case 403:
