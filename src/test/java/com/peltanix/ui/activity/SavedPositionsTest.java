@@ -74,16 +74,7 @@ public class SavedPositionsTest {
         FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         GridView grid = fx.openPositions(media);
-        for (String name : new String[]{"P1", "P2", "P3"}) {
-            fx.addPosition(grid, name);
-        }
-
-        click(media.findViewById(R.id.txt_location_edit));
-        tapItem(grid, 0);
-        tapItem(grid, 2);
-        click(media.findViewById(R.id.img_delete_select));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
-        settle();
+        addThreeAndDelete(media, grid, 0, 2);
 
         List<FakeDevice.Msg> deletes = sent(door, LOCATION);
         assertEquals(0b101, Packet.byteArrayToInt_Little(deletes.get(deletes.size() - 1).data, 0));
@@ -96,14 +87,7 @@ public class SavedPositionsTest {
         FakeDevice door = saveCamera("Door", LiveViewFixture.UID);
         MediaActivity media = fx.openLive(0);
         GridView grid = fx.openPositions(media);
-        for (String name : new String[]{"P1", "P2", "P3"}) {
-            fx.addPosition(grid, name);
-        }
-        click(media.findViewById(R.id.txt_location_edit));
-        tapItem(grid, 1);
-        click(media.findViewById(R.id.img_delete_select));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
-        settle();
+        addThreeAndDelete(media, grid, 1);
         fx.addPosition(grid, "P4");
         fx.addPosition(grid, "P5");
 
@@ -146,5 +130,19 @@ public class SavedPositionsTest {
         idleFor(2000);
         tapItem(grid, 8);
         assertEquals(media.getString(R.string.list_up_point_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves P1, P2 and P3, then picks the given cells in edit mode and deletes them. */
+    private void addThreeAndDelete(MediaActivity media, GridView grid, int... cells) {
+        for (String name : new String[]{"P1", "P2", "P3"}) {
+            fx.addPosition(grid, name);
+        }
+        click(media.findViewById(R.id.txt_location_edit));
+        for (int cell : cells) {
+            tapItem(grid, cell);
+        }
+        click(media.findViewById(R.id.img_delete_select));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+        settle();
     }
 }
