@@ -190,6 +190,13 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 		stopSearch();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the pending 60 s timeout, so it cannot fail a bind for a screen that is gone.
+		mHandler.removeMessages(65608);
+	}
+
 	public void switchUI() {
 		searchingLayout.setVisibility(View.GONE);
 		if(resultCount<=0){
@@ -202,7 +209,7 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 
 
 	/**
-	 * Runs on the UI thread and blocks it: up to 6 × 500 ms for controlFunction(ControlManager.FLAG_DEV_NETWORK_GET) and up to 50 ×
+	 * Waits on a worker thread up to 6 × 500 ms for controlFunction(ControlManager.FLAG_DEV_NETWORK_GET) and up to 50 ×
 	 * 200 ms for the Wi-Fi info, about 13 s at most.
 	 */
 	private void bindDevice() {
@@ -219,50 +226,61 @@ public class AddCamLanSearchActivity extends BaseActivity implements  OnItemClic
 			ControlManager.getControlManager().releaseManager();
 		}
 		controlManager = new ControlManager(selectedUid, this);
-		for (int i = 0; i < 6; i++) {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			boolean ret=controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET,"");
-			Log.i("hktest","controlFunction ret ="+ret);
-			if(ret){
-				break;
-			}
-		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < 6; i++) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					boolean ret=controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET,"");
+					Log.i("hktest","controlFunction ret ="+ret);
+					if(ret){
+						break;
+					}
+				}
 
-		controlManager.prepareDevice();
-		for (int i = 0; i < 50; i++) {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			// Polls until the device reports Wi-Fi info; the MAC is saved per UID only when both
-			// the MAC and the UID are non-empty.
-			DevWiFiInfo devWiFiInfo = controlManager.prepareDevice().devWiFiInfo;
-			if (devWiFiInfo == null) {
-				continue;
+				controlManager.prepareDevice();
+				for (int i = 0; i < 50; i++) {
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					// Polls until the device reports Wi-Fi info; the MAC is saved per UID only when both
+					// the MAC and the UID are non-empty.
+					DevWiFiInfo devWiFiInfo = controlManager.prepareDevice().devWiFiInfo;
+					if (devWiFiInfo == null) {
+						continue;
 
-			}
-			String devMac = Util.byteToString(devWiFiInfo.getDevMac());
-			if (!TextUtils.isEmpty(devMac) && !TextUtils.isEmpty(selectedUid)) {
-				SharedPreferences sp = getSharedPreferences("DEV_UID_MAC", Context.MODE_PRIVATE);
-				sp.edit().putString(selectedUid, devMac).commit();
-			}
-			break;
-		}
+					}
+					String devMac = Util.byteToString(devWiFiInfo.getDevMac());
+					if (!TextUtils.isEmpty(devMac) && !TextUtils.isEmpty(selectedUid)) {
+						SharedPreferences sp = getSharedPreferences("DEV_UID_MAC", Context.MODE_PRIVATE);
+						sp.edit().putString(selectedUid, devMac).commit();
+					}
+					break;
+				}
 
-		// Carries over the caller's extras so the main screen gets them along with the add result.
-		Bundle bundle = getIntent().getExtras();
-		if (bundle == null)
-			bundle = new Bundle();
-		bundle.putBoolean("add_cam_flag", addSucceeded);
-		bundle.putBoolean("send_cloud_env", addSucceeded);
-		bundle.putString("cam_uid", selectedUid);
-		waitLayout.setVisibility(View.GONE);
-		startActivity(YsxMainActivity.class,bundle);
+				// Carries over the caller's extras so the main screen gets them along with the add result.
+				Bundle bundle = getIntent().getExtras();
+				if (bundle == null)
+					bundle = new Bundle();
+				bundle.putBoolean("add_cam_flag", addSucceeded);
+				bundle.putBoolean("send_cloud_env", addSucceeded);
+				bundle.putString("cam_uid", selectedUid);
+				final Bundle mainBundle = bundle;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						waitLayout.setVisibility(View.GONE);
+						startActivity(YsxMainActivity.class, mainBundle);
+					}
+				});
+			}
+		}).start();
 	}
 	private void stopSearch() {
 		// With the counter at zero, a searchLan loop still running ends after its current try.

@@ -219,6 +219,13 @@ public class AddCamSoundOrQRActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending 60-second timeout, so it cannot fail a bind for a screen that is gone.
+        mHandler.removeMessages(0x10048);
+    }
+
+    @Override
     public void onSingleClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cam_connect_ok:
@@ -320,66 +327,77 @@ public class AddCamSoundOrQRActivity extends BaseActivity {
 
         instance.initDevByUid(uidParts[0]);
 
-        boolean flag = false;
         // Any existing ControlManager is released before a new one is made for this UID.
         if (ControlManager.getControlManager() != null) {
             ControlManager.getControlManager().releaseManager();
         }
         controlManager = new ControlManager(uidParts[0], this);
-        // retry the control command until the device accepts it
-        for (int i = 0; i < 6; i++) {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean flag = false;
+                // retry the control command until the device accepts it
+                for (int i = 0; i < 6; i++) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    // Command 24 is tried up to 6 times, 500 ms apart, so this waits at most about 3 s. It
+                    // runs on a worker thread, so the screen stays responsive.
+                    flag = controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
+                    Log.i("hktest", "controlFunction ret =" + flag);
+                    if (flag) {
+                        break;
+                    }
+                }
+
+                controlManager.prepareDevice();
+                //get mac from camera
+                for (int i = 0; i < 50; i++) {
+
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    // Polls up to 50 times, 200 ms apart (about 10 s), until Wi-Fi info arrives. The MAC
+                    // is stored per UID only when it is not empty.
+                    DevWiFiInfo devWiFiInfo = controlManager.prepareDevice().devWiFiInfo;
+
+                    if (devWiFiInfo == null) {
+                        continue;
+                    }
+                    String devMac = Util.byteToString(devWiFiInfo.getDevMac());
+                    if (!TextUtils.isEmpty(devMac) && !TextUtils.isEmpty(uidParts[0])) {
+                        getSharedPreferences("DEV_UID_MAC", MODE_PRIVATE)
+                                .edit().putString(uidParts[0], devMac).commit();
+                    }
+                    // Stops after the first non-null Wi-Fi info, even if its MAC was empty.
+                    break;
+
+                }
+
+                // The intent extras are passed on to the main screen, together with the bind result and
+                // UID.
+                Bundle bundle = getIntent().getExtras();
+
+                if (bundle == null)
+                    bundle = new Bundle();
+
+                bundle.putBoolean("add_cam_flag", bindSucceeded);
+                bundle.putBoolean("send_cloud_env", bindSucceeded);
+                bundle.putString("cam_uid", uidParts[0]);
+                final Bundle mainBundle = bundle;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        waitNetworkLayout.setVisibility(View.GONE);
+                        startActivity(YsxMainActivity.class, mainBundle);
+                    }
+                });
             }
-            // Command 24 is tried up to 6 times, 500 ms apart, so this waits at most about 3 s. It
-            // runs on the thread handling the message.
-            flag = controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
-            Log.i("hktest", "controlFunction ret =" + flag);
-            if (flag) {
-                break;
-            }
-        }
-
-        controlManager.prepareDevice();
-        //get mac from camera
-        for (int i = 0; i < 50; i++) {
-
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // Polls up to 50 times, 200 ms apart (about 10 s), until Wi-Fi info arrives. The MAC
-            // is stored per UID only when it is not empty.
-            DevWiFiInfo devWiFiInfo = controlManager.prepareDevice().devWiFiInfo;
-
-            if (devWiFiInfo == null) {
-                continue;
-            }
-            String devMac = Util.byteToString(devWiFiInfo.getDevMac());
-            if (!TextUtils.isEmpty(devMac) && !TextUtils.isEmpty(uidParts[0])) {
-                getSharedPreferences("DEV_UID_MAC", MODE_PRIVATE)
-                        .edit().putString(uidParts[0], devMac).commit();
-            }
-            // Stops after the first non-null Wi-Fi info, even if its MAC was empty.
-            break;
-
-        }
-
-        // The intent extras are passed on to the main screen, together with the bind result and
-        // UID.
-        Bundle bundle = getIntent().getExtras();
-
-        if (bundle == null)
-            bundle = new Bundle();
-
-        bundle.putBoolean("add_cam_flag", bindSucceeded);
-        bundle.putBoolean("send_cloud_env", bindSucceeded);
-        bundle.putString("cam_uid", uidParts[0]);
-        waitNetworkLayout.setVisibility(View.GONE);
-        startActivity(YsxMainActivity.class, bundle);
+        }).start();
     }
 
     private void showHelpPopup(int index) {

@@ -194,58 +194,69 @@ public class AddCamWaitConnectActivity extends BaseActivity {
 
         instance.initDevByUid(uidParts[0]);
 
-        boolean flag = false;
         if (ControlManager.getControlManager() != null) {
             ControlManager.getControlManager().releaseManager();
         }
-        // Command 24 is retried up to 6 times, 500 ms apart; all of this blocks the handler
-        // thread.
+        // Command 24 is retried up to 6 times, 500 ms apart, on a worker thread so that the
+        // handler thread is not blocked.
         controlManager = new ControlManager(uidParts[0], this);
-        // retry the control command until the device accepts it
-        for (int i = 0; i < 6; i++) {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            flag = controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
-            Log.i("hktest", "controlFunction ret =" + flag);
-            if (flag) {
-                break;
-            }
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean flag = false;
+                // retry the control command until the device accepts it
+                for (int i = 0; i < 6; i++) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    flag = controlManager.controlFunction(ControlManager.FLAG_DEV_NETWORK_GET, "");
+                    Log.i("hktest", "controlFunction ret =" + flag);
+                    if (flag) {
+                        break;
+                    }
+                }
 
-        controlManager.prepareDevice();
-        //get mac from camera
-        for (int i = 0; i < 50; i++) {
+                controlManager.prepareDevice();
+                //get mac from camera
+                for (int i = 0; i < 50; i++) {
 
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // Polls up to 50 times, 200 ms apart, and stops at the first non-null Wi-Fi info. A
-            // MAC is stored only if it is not empty.
-            DevWiFiInfo devWiFiInfo = controlManager.prepareDevice().devWiFiInfo;
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    // Polls up to 50 times, 200 ms apart, and stops at the first non-null Wi-Fi info. A
+                    // MAC is stored only if it is not empty.
+                    DevWiFiInfo devWiFiInfo = controlManager.prepareDevice().devWiFiInfo;
 
-            if (devWiFiInfo == null) {
-                continue;
-            }
-            String devMac = Util.byteToString(devWiFiInfo.getDevMac());
-            if (!TextUtils.isEmpty(devMac) && !TextUtils.isEmpty(uidParts[0])) {
-                getSharedPreferences("DEV_UID_MAC", MODE_PRIVATE)
-                        .edit().putString(uidParts[0], devMac).commit();
-            }
-            break;
-        }
+                    if (devWiFiInfo == null) {
+                        continue;
+                    }
+                    String devMac = Util.byteToString(devWiFiInfo.getDevMac());
+                    if (!TextUtils.isEmpty(devMac) && !TextUtils.isEmpty(uidParts[0])) {
+                        getSharedPreferences("DEV_UID_MAC", MODE_PRIVATE)
+                                .edit().putString(uidParts[0], devMac).commit();
+                    }
+                    break;
+                }
 
-        Bundle bundle = getIntent().getExtras();
-        if (bundle == null)
-            bundle = new Bundle();
-        bundle.putBoolean("add_cam_flag", bindSucceeded);
-        bundle.putBoolean("send_cloud_env", bindSucceeded);
-        bundle.putString("cam_uid", uidParts[0]);
-        startActivity(YsxMainActivity.class, bundle);
+                Bundle bundle = getIntent().getExtras();
+                if (bundle == null)
+                    bundle = new Bundle();
+                bundle.putBoolean("add_cam_flag", bindSucceeded);
+                bundle.putBoolean("send_cloud_env", bindSucceeded);
+                bundle.putString("cam_uid", uidParts[0]);
+                final Bundle mainBundle = bundle;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(YsxMainActivity.class, mainBundle);
+                    }
+                });
+            }
+        }).start();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.peltanix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -107,6 +108,17 @@ class AddCamFlow extends AppRun {
     /** Waits for the next screen to be started. */
     void waitForNext() {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+    }
+
+    /**
+     * Waits until the add screen has stored uid as bound, then for the main screen it starts. The
+     * camera's network details are read on a worker thread, so the main screen is not started in
+     * the same step as the bind.
+     */
+    void waitForBind(String uid) {
+        waitFor(() -> app().getSharedPreferences("DEVICE_BIND_UID", 0).contains(uid));
+        assertNull("the main thread waited for the camera", shadowOf(app()).peekNextStartedActivity());
+        waitForNext();
     }
 
     /** Moves the clock on a second at a time, the camera stand-in answering in between, until a screen is started. */

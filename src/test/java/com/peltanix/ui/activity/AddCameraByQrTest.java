@@ -43,7 +43,7 @@ public class AddCameraByQrTest {
         DanAddCamSelectBindingTypeActivity2 chooser = open(DanAddCamSelectBindingTypeActivity2.class);
         click(chooser.findViewById(R.id.ly_wired_bind));
         open(AddCamWaitConnectActivity.class);
-        settle();
+        flow.waitForBind(UID);
         flow.backToMain();
 
         assertEquals(text(R.string.addcamera_cameratype1) + ", " + text(R.string.list_online),

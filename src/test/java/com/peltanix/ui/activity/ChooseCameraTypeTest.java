@@ -35,7 +35,7 @@ public class ChooseCameraTypeTest {
         DanAddCamSelectBindingTypeActivity2 chooser = open(DanAddCamSelectBindingTypeActivity2.class);
         click(chooser.findViewById(R.id.ly_wired_bind));
         open(AddCamWaitConnectActivity.class);
-        settle();
+        flow.waitForBind(UID);
         flow.backToMain();
 
         assertEquals(text(R.string.addcamera_cameratype2) + ", " + text(R.string.list_online), flow.row(UID));

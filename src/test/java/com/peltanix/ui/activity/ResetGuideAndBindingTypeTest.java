@@ -51,7 +51,7 @@ public class ResetGuideAndBindingTypeTest {
         click(setWifi.findViewById(R.id.btn_wifi_sure));
         AddCamSoundOrQRActivity soundOrQr = open(AddCamSoundOrQRActivity.class);
         click(soundOrQr.findViewById(R.id.btn_cam_connect_ok));
-        settle();
+        flow.waitForBind(UID);
         flow.backToMain();
 
         assertEquals(text(R.string.addcamera_cameratype5) + ", " + text(R.string.list_online), flow.row(UID));

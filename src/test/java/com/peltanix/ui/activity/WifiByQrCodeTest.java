@@ -47,7 +47,7 @@ public class WifiByQrCodeTest {
                 QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         click(soundOrQr.findViewById(R.id.btn_cam_connect_ok));
-        settle();
+        flow.waitForBind(UID);
         flow.backToMain();
 
         assertEquals(text(R.string.addcamera_cameratype1) + ", " + text(R.string.list_online), flow.row(UID));
