@@ -55,7 +55,17 @@ public class PushRegisterTest {
         PushTestSupport.chooseRegion(app, 1);
         startMainScreenOnline();
 
-        waitFor(() -> !TpnsServer.mappings().isEmpty());
+        // the cameras are mapped off the main thread, which is never held for the half second
+        // between two mappings
+        long longest = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (TpnsServer.mappings().isEmpty() && System.currentTimeMillis() < end) {
+            long start = System.nanoTime();
+            idle();
+            longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+            Thread.sleep(20);
+        }
+        assertTrue("main thread held " + longest + " ms", longest < 400);
         assertTrue(PushControl.CURRENT_JIGUANG_PUSH);
         Map<String, String> client = TpnsServer.registrations().values().iterator().next();
         assertEquals("jiguang", client.get("os"));

@@ -196,9 +196,15 @@ public class TPNSTask extends AsyncTask<String, Void, String> {
         // counts as a failure and is retried.
         if (!TextUtils.isEmpty(result) && result.contains("Success") && result.contains("200")) {
             // A successful client registration triggers a full re-sync of device mappings.
+            // syncMapping sleeps between devices, so it runs off the main thread.
             if (url.contains("client") && PushControl.mContext != null)
             {
-                GooglePush.syncMapping(PushControl.mContext);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GooglePush.syncMapping(PushControl.mContext);
+                    }
+                }).start();
             }
 
             if (PushControl.mContext != null && url.contains("mapping")) {

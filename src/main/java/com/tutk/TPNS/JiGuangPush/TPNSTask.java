@@ -129,7 +129,13 @@ public class TPNSTask  extends AsyncTask<String, Void, String> {
 
         if(this.url.contains("client")) {
             if(PushControl.mContext != null) {
-                JiGuangPush.syncMapping(PushControl.mContext);
+                // syncMapping sleeps between devices, so it runs off the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JiGuangPush.syncMapping(PushControl.mContext);
+                    }
+                }).start();
             }
         }
 
