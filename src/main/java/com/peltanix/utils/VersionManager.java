@@ -155,9 +155,9 @@ public class VersionManager
                     try {
                         data = jo.getString("Data");
                     } catch (JSONException e) {}
-                    // Responses whose Data text contains "found" or "invalid json" are treated as
-                    // errors, not release notes.
-                    if (data.length() > 0 && !data.contains("found") && !data.contains("invalid json"))
+                    // Responses whose Data text ends in "not found" or contains "invalid json" are
+                    // treated as errors, not release notes.
+                    if (data.length() > 0 && !data.endsWith("not found") && !data.contains("invalid json"))
                     {
                         releaseNote = data;
                         parseVersion(releaseNote);

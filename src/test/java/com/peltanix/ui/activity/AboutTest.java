@@ -28,7 +28,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsVersionOpensPagesAndBadgeFollowsReleaseNotes() throws Exception {
-        ReleaseNotesServer.setNote("joylite_Android_AllVer", "<h3>v9.9.9</h3><p>new</p>");
+        ReleaseNotesServer.setNote("joylite_Android_AllVer", "<h3>v9.9.9</h3><p>Fixed a crash found in playback</p>");
         // the check runs once per process
         forget(AppInfo.class, "instance");
 
