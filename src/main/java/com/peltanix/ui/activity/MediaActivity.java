@@ -2679,7 +2679,9 @@ public class MediaActivity extends BaseActivity implements View.OnTouchListener,
             return;
         }
         int cloudEnv = getSharedPreferences(Constants.FIRST_START_APP, 0).getInt(Constants.CLOUD_EVN, 0);
-        new CloudControlManager(camUid, this).setCloudDeviceState(cloudEnv);
+        CloudControlManager cloudControlManager = new CloudControlManager(camUid, this);
+        cloudControlManager.setCloudDeviceState(cloudEnv);
+        cloudControlManager.releaseManager();
     }
 
     /**

@@ -2952,7 +2952,9 @@ public class MediaM301Activity extends BaseActivity implements View.OnTouchListe
         // The cloud environment setting defaults to 0 when never stored. An empty UID skips the
         // call.
         int cloudEnv = getSharedPreferences(Constants.FIRST_START_APP, 0).getInt(Constants.CLOUD_EVN, 0);
-        new CloudControlManager(camUid, this).setCloudDeviceState(cloudEnv);
+        CloudControlManager cloudControlManager = new CloudControlManager(camUid, this);
+        cloudControlManager.setCloudDeviceState(cloudEnv);
+        cloudControlManager.releaseManager();
     }
 
     @Override

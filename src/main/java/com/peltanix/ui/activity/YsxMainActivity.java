@@ -220,6 +220,7 @@ public class YsxMainActivity extends BaseActivity {
 
                     CloudControlManager cloudControlManager = new CloudControlManager(uid , this);
                     cloudControlManager.setCloudDeviceState(cloudEnvironment);
+                    cloudControlManager.releaseManager();
                 }
                 //根据设备类型确定是否显示切换wifi提示
                 MyCamera myCamera = deviceManager.getDeviceByUidFromList(uid);

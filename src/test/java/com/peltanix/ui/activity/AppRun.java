@@ -17,11 +17,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nordavik.Library.callback.NetworkChangeCallback;
+import com.nordavik.Library.cloud.manager.CloudControlManager;
 import com.nordavik.Library.db.DeviceInfoDao;
 import com.nordavik.Library.manager.ControlManager;
 import com.nordavik.Library.manager.DeviceManager;
 import com.nordavik.Library.model.MyCamera;
 import com.nordavik.Library.util.Utils;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.fake.FakeDevice;
 import com.tutk.IOTC.fake.FakeNetwork;
 import com.tutk.TPNS.PushControl;
@@ -249,6 +251,15 @@ public class AppRun extends ExternalResource {
             }
         }
         return found;
+    }
+
+    /** How many of the app's cloud-setting managers listen to the camera of uid. */
+    public static long cloudListeners(String uid) throws ReflectiveOperationException {
+        Field field = Camera.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        MyCamera camera = DeviceManager.getDeviceManager().getDeviceByUidFromList(uid);
+        return ((List<?>) field.get(camera)).stream()
+                .filter(listener -> listener.getClass().getEnclosingClass() == CloudControlManager.class).count();
     }
 
     public static void idle() {

@@ -47,6 +47,7 @@ public class WatchLiveVideoTest {
         assertEquals(1920, shown.getWidth());
         // an own camera is told the cloud environment
         assertEquals(1, sent(door, 1682).size());
+        assertEquals(0, cloudListeners(LiveViewFixture.UID));
 
         // Leaving keeps the current frame as the list's thumbnail.
         click(media.findViewById(R.id.img_title_back));

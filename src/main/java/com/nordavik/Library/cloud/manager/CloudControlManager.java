@@ -38,6 +38,11 @@ public class CloudControlManager{
 		this.cloudConfig = cloudConfig;
 		
 	}
+	/** Unregisters the listener, so the camera stops calling back into this manager. */
+	public void releaseManager() {
+		if(camera == null) return;
+		camera.unregisterIOTCListener(ioctrlDelegate);
+	}
 	/** 获取设备端云服务配置**/
 	public void getCloudDeviceState(){
 		if(camera == null) return;

@@ -151,6 +151,7 @@ public class CloudSelectDevicesActivity extends BaseActivity {
                 // The stored cloud environment defaults to 0 when it has never been saved.
                 int env = sharedPreferences.getInt(Constants.CLOUD_EVN, 0);
                 cloudControlManager.setCloudDeviceState(env);
+                cloudControlManager.releaseManager();
                 requestOpenCloudService();
                 dialog.dismiss();
             }

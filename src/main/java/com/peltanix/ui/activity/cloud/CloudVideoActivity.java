@@ -75,6 +75,7 @@ public class CloudVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         cloudDeviceManager.setCloudServiceResponseListener(null);
+        cloudControlManager.releaseManager();
     }
 
     @Override

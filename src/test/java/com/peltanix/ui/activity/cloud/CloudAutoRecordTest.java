@@ -2,6 +2,7 @@ package com.peltanix.ui.activity.cloud;
 
 import static com.peltanix.ui.activity.AppRun.*;
 import static com.peltanix.ui.activity.cloud.CloudTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +91,10 @@ public class CloudAutoRecordTest {
         click(toggle);
         waitFor(() -> text(R.string.setting_cloud_auto_recoder_opensuccess_tips).equals(toast()));
         assertTrue(toggle.isChecked());
+
+        // a closed screen no longer hears from the camera
+        controller(screen).pause().stop().destroy();
+        assertEquals(0, cloudListeners(UID));
     }
 
     @Test
