@@ -56,7 +56,7 @@ public class PushRegisterTest {
         startMainScreenOnline();
 
         // the cameras are mapped off the main thread, which is never held for the half second
-        // between two mappings
+        // that follows each mapping
         long longest = 0;
         long end = System.currentTimeMillis() + 20000;
         while (TpnsServer.mappings().isEmpty() && System.currentTimeMillis() < end) {
